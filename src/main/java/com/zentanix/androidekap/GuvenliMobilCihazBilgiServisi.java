@@ -61,7 +61,7 @@ public class GuvenliMobilCihazBilgiServisi {
     @SneakyThrows
     private HttpsURLConnection openPostConnection(String httpPostType, String urlAppend, String StreamOutputData, SessionManager sessionManager){
         try {
-            String baseSiteUrl = "https://ekapws.kik.gov.tr/KikServisleri/GuvenliMobilCihazBilgiServisi.svc/";
+            String baseSiteUrl = GlobalVar.getGuvenliServisUrl();
             String appendedUrl = String.format("%s%s", baseSiteUrl, urlAppend);
             URL requestedURL = new URL(appendedUrl);
             // The base URL is https, so openConnection yields an HttpsURLConnection and the cast
@@ -153,7 +153,7 @@ public class GuvenliMobilCihazBilgiServisi {
             // below throws NullPointerException.
             if (httpPostType.equals("POST")) {
                 String appendedUrl;
-                appendedUrl = "https://ekapws.kik.gov.tr/KikServisleri/GuvenliMobilCihazBilgiServisi.svc/";
+                appendedUrl = GlobalVar.getGuvenliServisUrl();
 
                 String urlString = String.format("%s%s", appendedUrl, methodVarURL);
                 HttpPost function = new HttpPost(urlString);
@@ -171,7 +171,7 @@ public class GuvenliMobilCihazBilgiServisi {
 
             } else if (httpPostType.equals("GET")) {
                 String appendedUrl;
-                appendedUrl = "https://ekapws.kik.gov.tr/KikServisleri/GuvenliMobilCihazBilgiServisi.svc/";
+                appendedUrl = GlobalVar.getGuvenliServisUrl();
 
                 // In GET mode the third argument is not a body but a path segment placed before
                 // the method name.

@@ -51,7 +51,7 @@ public class MobilCihazBilgiServisi
 	
 	private String sendRequest(String methodType, String url, String parameter) throws Exception
 	{
-		url="http://ekapws.kik.gov.tr/KikServisleri/MobilCihazBilgiServisi.svc/Rest/"+url;
+		url=GlobalVar.getServisUrl()+url;
 		responseBuffer = new StringBuilder();
 		CloseableHttpResponse response=null;
 		try {
@@ -107,7 +107,7 @@ public class MobilCihazBilgiServisi
 	private URLConnection openConnection2(String methodType, String url, String parameter)
 	{
 		parameter=url+parameter;
-		url="http://ekapws.kik.gov.tr/KikServisleri/MobilCihazBilgiServisi.svc/Rest/"+parameter;
+		url=GlobalVar.getServisUrl()+parameter;
 		URLConnection con = null;
 
 		if (methodType.equals("GET"))

@@ -268,7 +268,7 @@ public class TebligatlarFragment extends Fragment {
 		});
 
 		iknAraButon.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View view) {
+			public void onClick(View v) {
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
 				// An empty IKN makes no request. The dialog is closed and a warning is shown
 				// instead.

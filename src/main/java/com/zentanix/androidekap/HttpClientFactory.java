@@ -1,0 +1,50 @@
+package com.zentanix.androidekap;
+
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import cz.msebera.android.httpclient.conn.ssl.NoopHostnameVerifier;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
+
+/**
+ * Servis cagrilari icin HTTP istemcileri; trustAll verildiginde her sertifikaya ve sunucu adina guvenir.
+ */
+public class HttpClientFactory {
+
+    private static final TrustManager[] TRUST_ALL = new TrustManager[]{new X509TrustManager() {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+
+        public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+
+        public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+    }};
+
+    public static CloseableHttpClient getThreadSafeClient(boolean trustAll) {
+        HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties();
+        if (trustAll) {
+            try {
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, TRUST_ALL, new SecureRandom());
+                builder.setSSLContext(context).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            builder.setConnectionManager(new PoolingHttpClientConnectionManager());
+        }
+        return builder.build();
+    }
+
+    public static SSLSocketFactory getSSLSocketFactory(String protocol) throws Exception {
+        SSLContext context = SSLContext.getInstance(protocol);
+        context.init(null, TRUST_ALL, new SecureRandom());
+        return context.getSocketFactory();
+    }
+}
