@@ -67,7 +67,7 @@ class AcikServis extends EkapSunucu.Servis {
             JSONArray a = new JSONArray();
             for (JSONObject d : liste(t.getJSONArray("Dokumanlar")))
                 a.put(new JSONObject().put("Id", d.getString("Id")).put("Aciklama", d.getString("Aciklama")).put("Tarih", d.getString("Tarih"))
-                        .put("DosyaAdi", dokumanAdi(t, d)).put("Boyut", dokuman(t, d).length));
+                        .put("DosyaAdi", dokumanAdi(t, d)).put("Boyut", d.has("Boyut") ? d.getLong("Boyut") : dokuman(t, d).length));
             return json(new JSONObject().put("Sonuc", bool(a.length() > 0, a.length() > 0 ? "" : "İhale dokümanı bulunmamaktadır.", "", 0)).put("Dokumanlar", a));
         }
         if (m(s, "*", "*", "*", "Stream", "IhaleDokuman")) {

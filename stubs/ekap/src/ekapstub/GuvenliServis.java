@@ -150,7 +150,8 @@ class GuvenliServis extends EkapSunucu.Servis {
             String mesaj = org.isEmpty() ? "İmza yetkilisi olmadığınız için bu ihaleye ait dokümanı e-imza ya da m-imza ile indiremezsiniz!"
                     : t.getString("Imza").equals("-") ? "Söz konusu ihale dokümanı, e-imza ya da m-imza ile indirilemez!" : indirildi(ikn, org) ? INDIRILDI
                     : metinler.get(t.getString("Imza").equals("EM") ? "msj_MimzaliEimzaliIndirilebilir" : "msj_mimzaliiIndirilebilir");
-            return json(bool(!org.isEmpty() && !t.getString("Imza").equals("-"), mesaj, ikn.replace("/", "_") + "_IhaleDokumani.pdf", paket(t, null).length > 100L * 1024 * 1024 ? 1 : 0));
+            return json(bool(!org.isEmpty() && !t.getString("Imza").equals("-"), mesaj, "EKAP_Ihale_Dokumani_" + org + "_" + t.getInt("IhaleTipi") + "_" + ikn.replace("/", "_") + ".zip",
+                    t.optBoolean("YuzMBUstu") || paket(t, null).length > 100L * 1024 * 1024 ? 1 : 0));
         }
         if (m(s, "KayitliCepTelefonu")) return json(bool(!k.getString("CepTel").isEmpty(), k.getString("CepTel"), "", 0));
         if (m(s, "MobilImzaIhaleArama")) return json(t == null ? new JSONArray() : new JSONArray().put(ihaleBilgisi(t)));

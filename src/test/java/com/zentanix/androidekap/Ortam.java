@@ -9,11 +9,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import hoststub.TakvimSaglayici;
@@ -32,6 +35,10 @@ public class Ortam {
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(TakvimSaglayici.class, "com.android.calendar");
+        // FileProvider keeps each authority's root from its first use; the host gives every test its own storage.
+        Field kok = FileProvider.class.getDeclaredField("sCache");
+        kok.setAccessible(true);
+        ((Map<?, ?>) kok.get(null)).clear();
     }
 
     /** Another app that answers the intent (a viewer, a mail app), for code that asks the package manager first. */

@@ -298,7 +298,7 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
                     builder.setMessage("Bu teklif anahtarı önceden yüklenmiş.")
                             .setPositiveButton(R.string.devamet, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    savedTeklifId  = databaseHelper.updateTeklif(teklifAnahtari, existingKey);
+                                    savedTeklifId = databaseHelper.updateTeklif(teklifAnahtari, existingKey) == 1 ? Long.parseLong(existingKey) : -1;
                                     askCalendarReminder();
                                 }
                             })

@@ -745,7 +745,7 @@ public class IhaleDetayActivity extends AppCompatActivity {
                                 Intent intent = new Intent("com.zentanix.androidekap.TEKNIK_SARTNAME");
                                 intent.putExtra("dosyaListesi", ilanList);
                                 intent.putExtra("ikn", ikn);
-                                intent.putExtra("ihaleAdi", ihaleBilgisi.getIdareAdi());
+                                intent.putExtra("ihaleAdi", ihaleBilgisi.getIhaleAdi());
                                 startActivity(intent);
                             }
 

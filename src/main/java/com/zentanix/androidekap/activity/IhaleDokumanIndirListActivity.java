@@ -57,10 +57,8 @@ public class IhaleDokumanIndirListActivity extends AppCompatActivity {
 
         ihaleList.clear();
         for (HashMap rw : ihaleListExtra) {
-            // "ihaleTipi" is read as an ordinal into Types.IhaleTipi.values(), so the enum order
-            // must match the sender's numbering. A value outside that range throws
-            // ArrayIndexOutOfBoundsException.
-            Types.IhaleTipi ihaleTipi = Types.IhaleTipi.values()[Integer.parseInt(rw.get("ihaleTipi").toString())];
+            // "ihaleTipi" is looked up by its code in Types.IhaleTipi.
+            Types.IhaleTipi ihaleTipi = Types.IhaleTipi.fromValue(Integer.parseInt(rw.get("ihaleTipi").toString()));
 
             switch (ihaleTipi) {
                 case Mal:

@@ -481,7 +481,7 @@ public class IhaleListActivity extends AppCompatActivity {
                         // "/IhaleList" literals.
                         pdfPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" +
                                     getPackageName() + "/Vatandas/" + "/IhaleList" +  "/" + "ihaleAramasonuc.pdf";
-
+                        new File(pdfPath).getParentFile().mkdirs();
 
                         // Runs on the worker thread. Sharing is attempted next whatever the
                         // outcome.

@@ -64,6 +64,33 @@ public class PrintDialogActivity extends Activity
             return Base64.encodeToString(content.getBytes(), 0);
         }
 
+        @JavascriptInterface
+        public String getType()
+        {
+            return launchIntent.getType();
+        }
+
+        @JavascriptInterface
+        public String getTitle()
+        {
+            return launchIntent.getExtras().getString("title");
+        }
+
+        @JavascriptInterface
+        public String getEncoding()
+        {
+            return "base64";
+        }
+
+        @JavascriptInterface
+        public void onPostMessage(String message)
+        {
+            if (message.startsWith("cp-dialog-on-close"))
+            {
+                finish();
+            }
+        }
+
     }
 
     private final class EkapWebViewClient extends WebViewClient

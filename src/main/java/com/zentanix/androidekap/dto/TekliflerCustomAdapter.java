@@ -101,11 +101,16 @@ public class TekliflerCustomAdapter extends ArrayAdapter<TeklifAnahtari> {
         {
             holder.messageText.setVisibility(View.VISIBLE);
         }
-        // Rows for which GonderilmesiGerekenTeklifVarmi returns true get a highlighted background.
+        else
+            holder.messageText.setVisibility(View.GONE);
+        // Rows for which GonderilmesiGerekenTeklifVarmi returns true get a highlighted background;
+        // a recycled row loses the label and highlight of the key it showed before.
         if(new EventsAndRemindersAdd().GonderilmesiGerekenTeklifVarmi(teklifAnahtari))
         {
             convertView.setBackgroundColor(Color.parseColor("#b8d8ac"));
         }
+        else
+            convertView.setBackground(null);
 
         holder.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -283,11 +283,11 @@ public class GunlukBultenlerFragment extends Fragment {
                         // the click handler reads it back with parseInt on its string form.
                         int index = 0;
                         for (BultenDosyaBilgi bulletin : bulletins) {
-                            // The server's ihaleTipi value is used as an ordinal into
-                            // Types.IhaleTipi.values(), so it must lie within that enum's range.
+                            // The server's ihaleTipi value is looked up by its code in
+                            // Types.IhaleTipi, so it must be one of that enum's codes.
                             // If two bulletins share a type and result flag, the later one
                             // overwrites the button's text and tag.
-                            switch (Types.IhaleTipi.values()[bulletin.getihaleTipi()]) {
+                            switch (Types.IhaleTipi.fromValue(bulletin.getihaleTipi())) {
                                 case Mal:
                                     if (!bulletin.getSonucMu()) {
                                         btnMal.setEnabled(true);

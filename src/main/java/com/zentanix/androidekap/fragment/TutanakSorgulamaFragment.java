@@ -111,11 +111,10 @@ public class TutanakSorgulamaFragment extends Fragment {
 									row.put("tarih", ihale.getIhaleTarihi());
 									row.put("sehir", "");
 									row.put("ihaleTipi", ihale.getIhaleTipi());
-									// ihaleTipi is parsed as an int and used as an ordinal into
-									// IhaleTipi.values(). A non-numeric or out-of-range value
-									// throws, which aborts the whole list and goes to the catch
-									// below. A type outside the four cases gets no "icon" entry.
-									Types.IhaleTipi type = Types.IhaleTipi.values()[Integer.parseInt(ihale.getIhaleTipi())];
+									// ihaleTipi is parsed as an int and looked up by its code. A non-numeric
+									// value or an unknown code throws, which aborts the whole list and goes to
+									// the catch below. A type outside the four cases gets no "icon" entry.
+									Types.IhaleTipi type = Types.IhaleTipi.fromValue(Integer.parseInt(ihale.getIhaleTipi()));
 									switch (type) {
 										case Mal:
 											row.put("icon", R.drawable.mal);

@@ -1,0 +1,487 @@
+package com.zentanix.androidekap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zentanix.androidekap.activity.IhaleBilgiActivity;
+import com.zentanix.androidekap.activity.ItirazenSikayetSorgulamaDetayActivity;
+import com.zentanix.androidekap.activity.ItirazenSikayetSorgulamaListActivity;
+import com.zentanix.androidekap.activity.KurulKararTutanakDetayActivity;
+import com.zentanix.androidekap.activity.KurulKararTutanakListActivity;
+import com.zentanix.androidekap.activity.MainActivity;
+import com.zentanix.androidekap.activity.MevzuatListActivity;
+import com.zentanix.androidekap.activity.YasakliSorgulamaSonucActivity;
+import com.zentanix.androidekap.activity.YaklasikMaliyetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Public jobs of issue 6 run from the drawer against the EKAP stand-in: what the user sees. */
+@RunWith(RobolectricTestRunner.class)
+public class KamuIsleriTest {
+
+    private static final String VATANDAS = "Android/data/com.zentanix.androidekap/Vatandas/";
+
+    @Before
+    public void setUp() throws Exception {
+        Ortam.hazirla();
+        ShadowLog.clear();
+    }
+
+    static View ac(MainActivity ana, int menu) throws Exception {
+        ana.onNavigationItemSelected(((NavigationView) ana.findViewById(R.id.nav_view)).getMenu().findItem(menu));
+        Ortam.dinlen();
+        return BaslatTest.icerik(ana).getView();
+    }
+
+    static Intent sonraki(final Activity ekran) throws Exception {
+        Ortam.bekle(() -> shadowOf(ekran).peekNextStartedActivity() != null);
+        return shadowOf(ekran).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T baslat(Class<T> sinif, Intent intent) {
+        return Robolectric.buildActivity(sinif, intent).setup().visible().get();
+    }
+
+    private static void satirTikla(ListView liste, int i) {
+        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    /** Picks the stand-in's year (the list starts at the device's year). */
+    private static void yil2026(Spinner yil) throws Exception {
+        for (int i = 0; i < yil.getCount(); i++)
+            if (yil.getItemAtPosition(i).toString().equals("2026")) yil.setSelection(i);
+        Ortam.dinlen();
+    }
+
+    private static String metin(View kok, int id) {
+        return ((TextView) kok.findViewById(id)).getText().toString();
+    }
+
+    private static String metin(Activity ekran, int id) {
+        return metin(ekran.getWindow().getDecorView(), id);
+    }
+
+    private static void sec(int secenek) throws Exception {
+        Ortam.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(secenek);
+    }
+
+    private static void toastBekle(String beklenen) throws Exception {
+        Ortam.bekle(() -> beklenen.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(beklenen, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static File dosya(String yol) {
+        return new File(Environment.getExternalStorageDirectory(), VATANDAS + yol);
+    }
+
+    /** A viewer app for this file, for code that asks the package manager before ACTION_VIEW. */
+    private static void goruntuleyici(String yetki, File f, String tur) {
+        Ortam.uygulamaEkle(new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), yetki, f), tur));
+    }
+
+    private static void gonderiKontrol(Intent gonder, String konu, File ek) {
+        assertEquals(Intent.ACTION_SEND, gonder.getAction());
+        assertEquals(konu, gonder.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(((Uri) gonder.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith(Uri.encode(ek.getName())));
+    }
+
+    @Test
+    public void kurulKarariTarihleSecilirPdfiAcilirGonderilirWebdeGosterilir() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_kurulkarar);
+        ListView tarihler = v.findViewById(R.id.tarihListview);
+        Ortam.bekle(() -> tarihler.getAdapter() != null && tarihler.getAdapter().getCount() > 0);
+        assertEquals(2, tarihler.getAdapter().getCount());
+        assertEquals("09.12.2026", tarihler.getAdapter().getItem(0).toString());
+        assertEquals("25.11.2026", tarihler.getAdapter().getItem(1).toString());
+        satirTikla(tarihler, 0);
+        v.findViewById(R.id.buttonDevam).performClick();
+
+        KurulKararTutanakListActivity liste = baslat(KurulKararTutanakListActivity.class, sonraki(ana));
+        ListView lv = liste.findViewById(R.id.kurulKararListview);
+        assertEquals(2, lv.getAdapter().getCount());
+        View satir = lv.getAdapter().getView(1, null, lv);
+        assertEquals("Temiz Hizmet Ltd. Şti.", metin(satir, R.id.textBasvuran));
+        satirTikla(lv, 0);
+
+        KurulKararTutanakDetayActivity detay = baslat(KurulKararTutanakDetayActivity.class, sonraki(liste));
+        assertEquals("09.12.2026", metin(detay, R.id.textToplantiTarih));
+        assertEquals("09.12.2026", metin(detay, R.id.textKararTarihi));
+        assertEquals("2026/UY.I-2101", metin(detay, R.id.textKararNo));
+        assertEquals("Kuzey Yapı A.Ş.", metin(detay, R.id.textSikayetci));
+        assertEquals("2026/798765", metin(detay, R.id.textIhaleKayitNo));
+        assertTrue(metin(detay, R.id.textKarar).startsWith("İtirazen şikâyet başvurusunun reddine"));
+
+        File pdf = dosya("KurulKarar/2026_UY.I-2101.pdf");
+        goruntuleyici("net.csdn.blog.sampleuser.fileprovider", pdf, "application/pdf");
+        shadowOf(detay).clickMenuItem(R.id.kurulKararMenuEkler);
+        Dialog dokumanlar = ShadowDialog.getLatestDialog();
+        dokumanlar.findViewById(R.id.btnDetayGoster).performClick();
+        Intent goster = sonraki(detay);
+        assertEquals(Intent.ACTION_VIEW, goster.getAction());
+        assertEquals("application/pdf", goster.getType());
+        assertTrue(pdf.length() > 0);
+        dokumanlar.findViewById(R.id.mailImage).performClick();
+        gonderiKontrol(sonraki(detay), "Mobil EKAP - Kurul Kararı", pdf);
+        dokumanlar.findViewById(R.id.btnWebview).performClick();
+        Intent web = sonraki(detay);
+        assertTrue(web.getStringExtra("url").endsWith("KurulKarari?KararId=48201&BGorunum=True"));
+        IhaleBilgiActivity sayfa = baslat(IhaleBilgiActivity.class, web);
+        assertEquals("Kurul Kararı", sayfa.getTitle().toString());
+        assertEquals(web.getStringExtra("url"), shadowOf((WebView) sayfa.findViewById(R.id.webViewIhaleBilgi)).getLastLoadedUrl());
+        assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
+    }
+
+    @Test
+    public void kurulKarariIknIleVeEksikGirisler() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_kurulkarar);
+        v.findViewById(R.id.buttonDevam).performClick();
+        Ortam.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Lütfen Toplantı Tarihi Seçiniz..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((TabHost) v.findViewById(R.id.tabHostKurulKarar)).setCurrentTab(1);
+        yil2026(v.findViewById(R.id.kurulKararspinnerYil));
+        v.findViewById(R.id.kurulKararIknAra).performClick();
+        toastBekle("Lütfen geçerli bir İKN giriniz.");
+        EditText ikn = v.findViewById(R.id.editTextKurulKararIKN);
+        ikn.setText("111111");
+        v.findViewById(R.id.kurulKararIknAra).performClick();
+        toastBekle("Kayıt bulunamadı.");
+        assertNull(shadowOf(ana).peekNextStartedActivity());
+        ikn.setText("798765");
+        v.findViewById(R.id.kurulKararIknAra).performClick();
+        KurulKararTutanakListActivity liste = baslat(KurulKararTutanakListActivity.class, sonraki(ana));
+        ListView lv = liste.findViewById(R.id.kurulKararListview);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Kuzey Yapı A.Ş.", metin(lv.getAdapter().getView(1, null, lv), R.id.textBasvuran));
+    }
+
+    @Test
+    public void itirazenSikayetDetayiVeAsamaKararlari() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_itirazen);
+        yil2026(v.findViewById(R.id.spinnerYilItiraz));
+        ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("798765");
+        v.findViewById(R.id.buttonSikayetAra).performClick();
+
+        ItirazenSikayetSorgulamaListActivity liste = baslat(ItirazenSikayetSorgulamaListActivity.class, sonraki(ana));
+        assertEquals("İtirazen Şikayet Sorgulama (2)", liste.getTitle().toString());
+        ListView lv = liste.findViewById(R.id.itirazenSikayetSorgulamaListview);
+        View satir = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Kuzey Yapı A.Ş.", metin(satir, R.id.textItirazenSikayetci));
+        assertEquals("18.11.2026", metin(satir, R.id.textItirazenKurumKayit));
+        satirTikla(lv, 0);
+
+        ItirazenSikayetSorgulamaDetayActivity detay = baslat(ItirazenSikayetSorgulamaDetayActivity.class, sonraki(liste));
+        assertEquals("İtirazen Şikâyet", metin(detay, R.id.itirazenBasvurununNiteligi));
+        assertEquals("10.11.2026", metin(detay, R.id.itirazenSikayetTarihi));
+        assertEquals("17.11.2026", metin(detay, R.id.itirazenDilekceTarihi));
+        assertTrue(metin(detay, R.id.itirazenYatirilanBasvuruBedeli).endsWith(" TL"));
+        assertEquals("2026/798765", metin(detay, R.id.itirazenIhaleKayitNo));
+        assertEquals("İnceleme tamamlandı.", metin(detay, R.id.itirazenIncelemeSureci));
+        ListView asamalar = detay.findViewById(R.id.KurulKararSurecList);
+        assertEquals(2, asamalar.getAdapter().getCount());
+        assertEquals("Esas İnceleme", metin(asamalar.getAdapter().getView(1, null, asamalar), R.id.kararSurecIncelemeTuru));
+
+        shadowOf(detay).clickMenuItem(R.id.itirazenSikayetMenuEkler);
+        Dialog dokumanlar = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dokumanlar.findViewById(R.id.itirazenSikayetOnInceleme).getVisibility());
+        assertEquals(View.GONE, dokumanlar.findViewById(R.id.itirazenSikayetDegerlendirme).getVisibility());
+        dokumanlar.findViewById(R.id.itirazenSikayetEsasInceleme).performClick();
+        sec(0);
+        Intent goster = sonraki(detay);
+        assertEquals(Intent.ACTION_VIEW, goster.getAction());
+        assertEquals("application/pdf", goster.getType());
+        assertTrue(goster.getData().toString().endsWith("2026_UY.I-2101.pdf"));
+        assertTrue(dosya("KurulKarar/2026_UY.I-2101.pdf").length() > 0);
+        dokumanlar.findViewById(R.id.itirazenSikayetOnInceleme).performClick();
+        sec(1);
+        gonderiKontrol(sonraki(detay), "Mobil EKAP - Kurul Kararı", dosya("KurulKarar/2026_UY.I-2050.pdf"));
+        assertTrue(dosya("KurulKarar/2026_UY.I-2050.pdf").length() > 0);
+        assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
+    }
+
+    @Test
+    public void itirazenSikayetEksikVeSonucsuzAramaVeKararsizAsama() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_itirazen);
+        yil2026(v.findViewById(R.id.spinnerYilItiraz));
+        v.findViewById(R.id.buttonSikayetAra).performClick();
+        toastBekle("Lütfen geçerli bir IKN numarası giriniz.");
+        ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("812345");
+        v.findViewById(R.id.buttonSikayetAra).performClick();
+        toastBekle("Kayıt bulunamadı.");
+        assertNull(shadowOf(ana).peekNextStartedActivity());
+
+        ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("798765");
+        v.findViewById(R.id.buttonSikayetAra).performClick();
+        ItirazenSikayetSorgulamaListActivity liste = baslat(ItirazenSikayetSorgulamaListActivity.class, sonraki(ana));
+        satirTikla((ListView) liste.findViewById(R.id.itirazenSikayetSorgulamaListview), 1);
+        ItirazenSikayetSorgulamaDetayActivity detay = baslat(ItirazenSikayetSorgulamaDetayActivity.class, sonraki(liste));
+        assertEquals("Marmara İnşaat Ltd. Şti.", metin(detay, R.id.itirazenAdiSoyadi));
+        ListView asamalar = detay.findViewById(R.id.KurulKararSurecList);
+        assertEquals("Kurul kararı yok", metin(asamalar.getAdapter().getView(0, null, asamalar), R.id.kararSurecKarar));
+        shadowOf(detay).clickMenuItem(R.id.itirazenSikayetMenuEkler);
+        Dialog dokumanlar = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dokumanlar.findViewById(R.id.itirazenSikayetDokumanMesaj).getVisibility());
+        assertEquals(View.GONE, dokumanlar.findViewById(R.id.itirazenSikayetOnInceleme).getVisibility());
+        assertEquals(View.GONE, dokumanlar.findViewById(R.id.itirazenSikayetEsasInceleme).getVisibility());
+    }
+
+    @Test
+    public void yasakliAramasiSonuclariListeler() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_yasakli);
+        ((EditText) v.findViewById(R.id.editYasakliAdi)).setText("Örnek");
+        v.findViewById(R.id.buttonYasakliAra).performClick();
+
+        YasakliSorgulamaSonucActivity sonuc = baslat(YasakliSorgulamaSonucActivity.class, sonraki(ana));
+        assertTrue(sonuc.getTitle().toString().endsWith(" (2)"));
+        ListView lv = sonuc.findViewById(R.id.yasakliSonucList);
+        assertEquals(2, lv.getAdapter().getCount());
+        View satir = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Örnek Yapı Taahhüt Ltd. Şti.", metin(satir, R.id.yasakliAdSoyadFirmaAdi));
+        assertEquals("6120458731", metin(satir, R.id.yasakliVergiNo));
+        assertEquals("Ankara Ticaret Odası", metin(satir, R.id.yasakliKayitliOda));
+        assertEquals("345812", metin(satir, R.id.yasakliKayitliOdaSicil));
+        assertEquals("15.03.2026 - 15.03.2027", metin(satir, R.id.yasakliBasBitis));
+        assertEquals("Örnek Gıda Dağıtım A.Ş.", metin(lv.getAdapter().getView(1, null, lv), R.id.yasakliAdSoyadFirmaAdi));
+
+        v.findViewById(R.id.textTemizleYaskli).performClick();
+        ((EditText) v.findViewById(R.id.editTCKN)).setText("31847266512");
+        v.findViewById(R.id.buttonYasakliAra).performClick();
+        sonuc = baslat(YasakliSorgulamaSonucActivity.class, sonraki(ana));
+        lv = sonuc.findViewById(R.id.yasakliSonucList);
+        assertEquals(1, lv.getAdapter().getCount());
+        satir = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Ali Veli Kaya", metin(satir, R.id.yasakliAdSoyadFirmaAdi));
+        assertEquals("-", metin(satir, R.id.yasakliIhaleyiYapanIdare));
+    }
+
+    @Test
+    public void yasakliAramaDenetimleri() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_yasakli);
+        EditText ad = v.findViewById(R.id.editYasakliAdi), tc = v.findViewById(R.id.editTCKN), vkn = v.findViewById(R.id.editVKN);
+        TextInputLayout tcAlan = v.findViewById(R.id.input_layout_editTCKN), vknAlan = v.findViewById(R.id.input_layout_editVKN);
+        Button ara = v.findViewById(R.id.buttonYasakliAra);
+
+        ara.performClick();
+        toastBekle("Sorgulama kriterlerinden en az bir tanesi girilmelidir");
+        tc.setText("1234567890");
+        assertEquals("TC Kimlik No Alanı 11  Haneli Olmalıdır!", tcAlan.getError().toString());
+        vkn.setText("12345678901");
+        assertEquals("Vergi No Alanı 10  Haneli Olmalıdır!", vknAlan.getError().toString());
+        ara.performClick();
+        Ortam.dinlen();
+        assertNull(shadowOf(ana).peekNextStartedActivity());
+        tc.setText("");
+        assertNull(tcAlan.getError());
+        ara.performClick();
+        Ortam.dinlen();
+        assertNull(shadowOf(ana).peekNextStartedActivity());
+
+        v.findViewById(R.id.textTemizleYaskli).performClick();
+        assertEquals("", ad.getText().toString() + tc.getText() + vkn.getText());
+        assertNull(vknAlan.getError());
+        ad.setText("Olmayan Firma");
+        ara.performClick();
+        toastBekle("Sonuç Bulunamadı");
+        assertNull(shadowOf(ana).peekNextStartedActivity());
+    }
+
+    @Test
+    public void mevzuatAramasiSayfalaniyorBelgeAcilirGonderilir() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_mevzuat);
+        ((EditText) v.findViewById(R.id.mevzuatAramaEdittext)).setText("ihale");
+        v.findViewById(R.id.mevzuatBtnArama).performClick();
+
+        MevzuatListActivity liste = baslat(MevzuatListActivity.class, sonraki(ana));
+        assertEquals("Mevzuat Arama Sonuçları (12)", liste.getTitle().toString());
+        ListView lv = liste.findViewById(R.id.mevzuatAramaListview);
+        lv.setSelection(lv.getCount() - 1);
+        Ortam.bekle(() -> lv.getAdapter().getCount() == 13);
+        assertEquals(13, lv.getAdapter().getCount());
+        View kanun = lv.getAdapter().getView(0, null, lv), word = lv.getAdapter().getView(7, null, lv);
+        assertEquals("Kamu İhale Kanunu", metin(kanun, R.id.mevzuatDokumanAdi));
+        assertEquals("4734", metin(kanun, R.id.mevzuatKanunNo));
+        assertEquals(R.drawable.compress, shadowOf(((ImageView) kanun.findViewById(R.id.mevzuatDokumanIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals("Tasarım Yarışmaları Uygulama Yönetmeliği", metin(word, R.id.mevzuatDokumanAdi));
+        assertEquals("-", metin(word, R.id.mevzuatKanunNo));
+        assertEquals(R.drawable.page_word, shadowOf(((ImageView) word.findViewById(R.id.mevzuatDokumanIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals("Eşik Değerler ve Parasal Limitler Tebliği", metin(lv.getAdapter().getView(11, null, lv), R.id.mevzuatDokumanAdi));
+
+        satirTikla(lv, 0);
+        sec(0);
+        Intent goster = sonraki(liste);
+        assertEquals(Intent.ACTION_VIEW, goster.getAction());
+        assertEquals("application/pdf", goster.getType());
+        File belge = dosya("Mevzuat/Kamu İhale Kanunu.pdf");
+        assertTrue(belge.length() > 0);
+        satirTikla(lv, 0);
+        sec(1);
+        gonderiKontrol(sonraki(liste), "Kamu İhale Kanunu", belge);
+        assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
+    }
+
+    @Test
+    public void mevzuatBosVeSonucsuzArama() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_mevzuat);
+        v.findViewById(R.id.mevzuatBtnArama).performClick();
+        Ortam.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Lütfen aramak İstediginiz kelimeyi giriniz..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) v.findViewById(R.id.mevzuatAramaEdittext)).setText("olmayan kelime");
+        v.findViewById(R.id.mevzuatBtnArama).performClick();
+        toastBekle("Kayıt bulunamadı.");
+        assertNull(shadowOf(ana).peekNextStartedActivity());
+    }
+
+    @Test
+    public void gunlukBultenIndirilirAcilirGonderilir() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_kikBulten);
+        Button mal = v.findViewById(R.id.gunlukBultenMal);
+        Ortam.bekle(mal::isEnabled);
+        assertEquals("16.12.2026 tarihli Bültenler", ana.getSupportActionBar().getTitle().toString());
+        assertTrue(mal.getText().toString().startsWith("Mal Alımı İhaleleri\n") && mal.getText().toString().endsWith(" MB"));
+        assertTrue(((Button) v.findViewById(R.id.gunlukBultenYapimSonuc)).isEnabled());
+        assertFalse(((Button) v.findViewById(R.id.gunlukBultenMalSonuc)).isEnabled());
+        assertFalse(((Button) v.findViewById(R.id.gunlukBultenDanismanlik)).isEnabled());
+
+        mal.performClick();
+        sec(0);
+        Intent goster = sonraki(ana);
+        assertEquals(Intent.ACTION_VIEW, goster.getAction());
+        assertEquals("application/pdf", goster.getType());
+        File pdf = dosya("Bultenler/16.12.2026/Mal_Bulten_16122026.pdf");
+        assertTrue(pdf.length() > 0);
+        assertTrue(goster.getData().toString().endsWith(pdf.getName()));
+        mal.performClick();
+        sec(1);
+        gonderiKontrol(sonraki(ana), "Mal_Bulten_16122026.zip", pdf);
+        assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
+    }
+
+    @Test
+    public void yaklasikMaliyetGirisEkraniVeSonucDonusleDegisir() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_ym_kural);
+        assertTrue(v.findViewById(R.id.btnYapimIhaleleri).isEnabled());
+        v.findViewById(R.id.btnMalHizmetDanIhaleleri).performClick();
+        Intent mal = sonraki(ana);
+        assertEquals(1, mal.getIntExtra("ihaleturu", 0));
+
+        YaklasikMaliyetTest.dondur(true);
+        ActivityController<YaklasikMaliyetActivity> ekran = Robolectric.buildActivity(YaklasikMaliyetActivity.class, mal).setup().visible();
+        YaklasikMaliyetActivity giris = ekran.get();
+        assertEquals("İlişkileri görmek için telefonunuzu düz konumuna getiriniz.", giris.getTitle().toString());
+        EditText tutar = giris.findViewById(R.id.editTextYaklasikMaliyet);
+        SeekBar milyon = giris.findViewById(R.id.seekBar1), bin = giris.findViewById(R.id.seekBar2), yuz = giris.findViewById(R.id.seekBar3);
+        milyon.setProgress(1);
+        bin.setProgress(5);
+        yuz.setProgress(7);
+        assertEquals("1.005.007", tutar.getText().toString());
+        tutar.setText("8.000.000");
+        assertEquals(8, milyon.getProgress());
+        assertEquals(0, bin.getProgress());
+        assertEquals(View.VISIBLE, giris.findViewById(R.id.segmentButtons).getVisibility());
+        ((RadioGroup) giris.findViewById(R.id.segment_text)).check(R.id.button_two);
+
+        YaklasikMaliyetTest.dondur(false);
+        YaklasikMaliyetActivity sonuc = ekran.configurationChange().visible().get();
+        assertEquals("Mal, Hizmet ve Danışmanlık ihaleleri", sonuc.getTitle().toString());
+        assertEquals("8.000.000 TRY", metin(sonuc, R.id.yaklasikMaliyet));
+        assertEquals("50.640 TRY", metin(sonuc, R.id.ymSikayetBedeli));
+        assertEquals("4.Adım", metin(sonuc, R.id.ymSartnameKurulAdim));
+        assertEquals("13 a (28*** -40 Gün)", metin(sonuc, R.id.ymIlanAdimlari));
+
+        YaklasikMaliyetTest.dondur(true);
+        giris = ekran.configurationChange().visible().get();
+        tutar = giris.findViewById(R.id.editTextYaklasikMaliyet);
+        assertEquals("8.000.000", tutar.getText().toString());
+        assertEquals(8, ((SeekBar) giris.findViewById(R.id.seekBar1)).getProgress());
+        assertEquals(R.id.button_two, ((RadioGroup) giris.findViewById(R.id.segment_text)).getCheckedRadioButtonId());
+        tutar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tutar.getWidth() - 1, 1, 0));
+        assertEquals("0", tutar.getText().toString());
+        assertEquals(0, ((SeekBar) giris.findViewById(R.id.seekBar1)).getProgress());
+
+        YaklasikMaliyetTest.dondur(false);
+        sonuc = ekran.configurationChange().visible().get();
+        Ortam.dinlen();
+        ImageView animasyon = sonuc.findViewById(R.id.yk_gif);
+        assertTrue(((AnimationDrawable) animasyon.getDrawable()).isRunning());
+        assertNull(sonuc.findViewById(R.id.yaklasikMaliyet));
+
+        v.findViewById(R.id.btnYapimIhaleleri).performClick();
+        Intent yapim = sonraki(ana);
+        assertEquals(2, yapim.getIntExtra("ihaleturu", 0));
+        YaklasikMaliyetTest.dondur(true);
+        giris = Robolectric.buildActivity(YaklasikMaliyetActivity.class, yapim).setup().visible().get();
+        assertEquals(View.GONE, giris.findViewById(R.id.segmentButtons).getVisibility());
+    }
+
+    @Test
+    public void hakkindaSurumVeCagriMerkezi() throws Exception {
+        MainActivity ana = BaslatTest.baslat();
+        View v = ac(ana, R.id.nav_hakkinda);
+        assertEquals("M-EKAP v1.0", metin(v, R.id.surumTextview));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        v.findViewById(R.id.callCenter).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(ana).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(ana).getNextStartedActivity();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        v.findViewById(R.id.callCenter).performClick();
+        AlertDialog ara = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ara).getMessage().toString().contains("555 0 123"));
+        ara.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent arama = sonraki(ana);
+        assertEquals(Intent.ACTION_CALL, arama.getAction());
+        assertEquals("tel: 555 0 123", arama.getDataString());
+    }
+}
