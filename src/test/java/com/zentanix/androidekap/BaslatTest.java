@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -59,7 +58,7 @@ public class BaslatTest {
 
     static List<MenuItem> cekmeceOgeleri(Activity ekran) {
         List<MenuItem> ogeler = new ArrayList<>();
-        Menu menu = ((NavigationView) ekran.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = Ortam.cekmece(ekran);
         for (int i = 0; i < menu.size(); i++) {
             SubMenu alt = menu.getItem(i).getSubMenu();
             for (int j = 0; j < alt.size(); j++) {
@@ -95,7 +94,7 @@ public class BaslatTest {
         }
 
         assertTrue(icerik(ekran) instanceof IhaleAramaFragment);
-        Menu menu = ((NavigationView) ekran.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = Ortam.cekmece(ekran);
         assertEquals(menu.findItem(R.id.nav_ihale).getTitle().toString(), baslik);
         assertTrue(menu.findItem(R.id.nav_giris).isVisible());
         assertFalse(menu.findItem(R.id.nav_username).isVisible());

@@ -18,9 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.CalendarContract;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -49,7 +47,6 @@ import com.zentanix.androidekap.fragment.KullaniciBilgilerFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,23 +92,8 @@ public class HesapIsleriTest {
         return girisli("1001", FIRMA, "Şirket Müdürü");
     }
 
-    private static Menu cekmece(Activity ana) {
-        return ((NavigationView) ana.findViewById(R.id.nav_view)).getMenu();
-    }
-
-    private static View ac(MainActivity ana, int oge) throws Exception {
-        ana.onNavigationItemSelected(cekmece(ana).findItem(oge));
-        Ortam.dinlen();
-        return BaslatTest.icerik(ana).getView();
-    }
-
-    private static Intent sonraki(final Activity ekran) throws Exception {
-        assertTrue(Ortam.bekle(() -> shadowOf(ekran).peekNextStartedActivity() != null));
-        return shadowOf(ekran).getNextStartedActivity();
-    }
-
     private static <T extends Activity> T baslat(Class<T> sinif, Intent intent) throws Exception {
-        T ekran = Robolectric.buildActivity(sinif, intent).setup().visible().get();
+        T ekran = Ortam.baslat(sinif, intent);
         Ortam.dinlen();
         return ekran;
     }
@@ -124,20 +106,8 @@ public class HesapIsleriTest {
         return ((TextView) liste.getAdapter().getView(i, null, liste).findViewById(id)).getText().toString();
     }
 
-    private static void satirTikla(ListView liste, int i) {
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
-
-    private static String metin(Activity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
-    }
-
     private static String html(Activity ekran, int id) {
         return shadowOf((WebView) ekran.findViewById(id)).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static boolean toast(String beklenen) throws Exception {
-        return Ortam.bekle(() -> beklenen.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Whether the stand-in holds this device's push token for the user (CihazGuncelle to the same token only answers true then). */
@@ -176,28 +146,28 @@ public class HesapIsleriTest {
     @Test
     public void girisKurumSecilinceOturumAcilir() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        giris(ac(ana, R.id.nav_giris), TC, SIFRE);
-        Intent kurumlar = sonraki(ana);
+        giris(Ortam.ac(ana, R.id.nav_giris), TC, SIFRE);
+        Intent kurumlar = Ortam.sonraki();
         assertTrue(ana.isFinishing());
         OrganizasyonListActivity liste = baslat(OrganizasyonListActivity.class, kurumlar);
         ListView lv = liste.findViewById(R.id.organizasyonlarlist);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(FIRMA, satir(lv, 0, R.id.textOrganizasyonAdi));
         assertEquals("Anadolu Gıda Sanayi A.Ş.", satir(lv, 1, R.id.textOrganizasyonAdi));
-        satirTikla(lv, 0);
-        MainActivity yeni = baslat(MainActivity.class, sonraki(liste));
+        Ortam.satirTikla(lv, 0);
+        MainActivity yeni = baslat(MainActivity.class, Ortam.sonraki());
         assertTrue(liste.isFinishing());
-        assertEquals("AYŞE YILMAZ", cekmece(yeni).findItem(R.id.nav_username).getTitle().toString());
-        assertTrue(cekmece(yeni).findItem(R.id.nav_username).isVisible());
-        assertFalse(cekmece(yeni).findItem(R.id.nav_giris).isVisible());
+        assertEquals("AYŞE YILMAZ", Ortam.cekmece(yeni).findItem(R.id.nav_username).getTitle().toString());
+        assertTrue(Ortam.cekmece(yeni).findItem(R.id.nav_username).isVisible());
+        assertFalse(Ortam.cekmece(yeni).findItem(R.id.nav_giris).isVisible());
         assertTrue(BaslatTest.icerik(yeni) instanceof KullaniciBilgilerFragment);
-        assertEquals(FIRMA, metin(yeni, R.id.kullaniciOrganizasyon));
+        assertEquals(FIRMA, Ortam.metin(yeni, R.id.kullaniciOrganizasyon));
     }
 
     @Test
     public void girisHatalariRetVeKurumsuzKullanici() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View ekran = ac(ana, R.id.nav_giris);
+        View ekran = Ortam.ac(ana, R.id.nav_giris);
         giris(ekran, "", SIFRE);
         assertEquals("TC Kimlik No Alanı Boş Olamaz!", hata(ekran, R.id.input_layout_kullaniciname));
         giris(ekran, "1234567890", SIFRE);
@@ -208,7 +178,7 @@ public class HesapIsleriTest {
         assertNull(shadowOf(ana).peekNextStartedActivity());
 
         giris(ekran, TC, "Yanlis.1");
-        assertTrue(toast("TC Kimlik No/EKAP Şifre Hatalı. Lütfen Kontrol Ediniz."));
+        Ortam.toastBekle("TC Kimlik No/EKAP Şifre Hatalı. Lütfen Kontrol Ediniz.");
         SessionManager oturum = new SessionManager(app);
         assertFalse(oturum.isLoggedIn());
 
@@ -216,12 +186,12 @@ public class HesapIsleriTest {
         assertTrue(Ortam.bekle(() -> "M-EKAP uygulamasına gerçek/tüzel kişiler girebilir!".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertFalse(oturum.isLoggedIn());
-        assertEquals(MainActivity.class.getName(), sonraki(ana).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Ortam.sonraki().getComponent().getClassName());
 
         giris(ekran, TC, SIFRE);
-        OrganizasyonListActivity liste = baslat(OrganizasyonListActivity.class, sonraki(ana));
-        satirTikla((ListView) liste.findViewById(R.id.organizasyonlarlist), 1);
-        assertTrue(toast("Seçtiğiniz organizasyon adına istekli beyanınız bulunmamaktadır. Beyanınızı EKAP üzerinden tamamlayınız."));
+        OrganizasyonListActivity liste = baslat(OrganizasyonListActivity.class, Ortam.sonraki());
+        Ortam.satirTikla((ListView) liste.findViewById(R.id.organizasyonlarlist), 1);
+        Ortam.toastBekle("Seçtiğiniz organizasyon adına istekli beyanınız bulunmamaktadır. Beyanınızı EKAP üzerinden tamamlayınız.");
         assertFalse(liste.isFinishing());
         assertNull(oturum.getUserDetails().get("organizas"));
     }
@@ -229,13 +199,13 @@ public class HesapIsleriTest {
     @Test
     public void kullaniciBilgileriVeKurumDegistirme() throws Exception {
         MainActivity ana = girisli();
-        ac(ana, R.id.nav_username);
+        Ortam.ac(ana, R.id.nav_username);
         assertEquals("AYŞE YILMAZ", String.valueOf(ana.getSupportActionBar().getTitle()));
-        assertEquals("AYŞE YILMAZ", metin(ana, R.id.kullaniciAdi));
-        assertEquals("Şirket Müdürü", metin(ana, R.id.kullaniciUnvan));
-        assertEquals(FIRMA, metin(ana, R.id.kullaniciOrganizasyon));
+        assertEquals("AYŞE YILMAZ", Ortam.metin(ana, R.id.kullaniciAdi));
+        assertEquals("Şirket Müdürü", Ortam.metin(ana, R.id.kullaniciUnvan));
+        assertEquals(FIRMA, Ortam.metin(ana, R.id.kullaniciOrganizasyon));
         ana.findViewById(R.id.btnkullaniciOrganizasyon).performClick();
-        OrganizasyonListActivity liste = baslat(OrganizasyonListActivity.class, sonraki(ana));
+        OrganizasyonListActivity liste = baslat(OrganizasyonListActivity.class, Ortam.sonraki());
         assertTrue(ana.isFinishing());
         ListView lv = liste.findViewById(R.id.organizasyonlarlist);
         assertEquals(2, lv.getAdapter().getCount());
@@ -253,9 +223,9 @@ public class HesapIsleriTest {
         Ortam.dinlen();
         assertFalse(new SessionManager(app).isLoggedIn());
         assertTrue(Ortam.bekle(() -> !kayitli()));
-        assertTrue(cekmece(ana).findItem(R.id.nav_giris).isVisible());
-        assertFalse(cekmece(ana).findItem(R.id.nav_username).isVisible());
-        assertFalse(cekmece(ana).findItem(R.id.nav_ajandam).isVisible());
+        assertTrue(Ortam.cekmece(ana).findItem(R.id.nav_giris).isVisible());
+        assertFalse(Ortam.cekmece(ana).findItem(R.id.nav_username).isVisible());
+        assertFalse(Ortam.cekmece(ana).findItem(R.id.nav_ajandam).isVisible());
         assertTrue(BaslatTest.icerik(ana) instanceof IhaleAramaFragment);
     }
 
@@ -264,17 +234,17 @@ public class HesapIsleriTest {
         String anahtar = GlobalVar.getUserNotificationStatusKey();
         MainActivity ana = girisli();
         assertTrue(Ortam.bekle(this::kaydedildi));
-        ToggleButton dugme = ac(ana, R.id.nav_ayarlar).findViewById(R.id.bildirimToggleButton);
+        ToggleButton dugme = Ortam.ac(ana, R.id.nav_ayarlar).findViewById(R.id.bildirimToggleButton);
         assertTrue(dugme.isChecked());
         dugme.performClick();
         assertTrue(Ortam.bekle(() -> !kayitli()));
         assertFalse(app.getSharedPreferences(GlobalVar.getUserPrefName(), 0).getBoolean(anahtar, true));
 
-        ac(ana, R.id.nav_username);
+        Ortam.ac(ana, R.id.nav_username);
         GlobalVar.setCheck(false);
         MainActivity yeniden = BaslatTest.baslat();
         assertFalse(kayitli());
-        dugme = ac(yeniden, R.id.nav_ayarlar).findViewById(R.id.bildirimToggleButton);
+        dugme = Ortam.ac(yeniden, R.id.nav_ayarlar).findViewById(R.id.bildirimToggleButton);
         assertFalse(dugme.isChecked());
         dugme.performClick();
         assertTrue(Ortam.bekle(this::kayitli));
@@ -284,23 +254,23 @@ public class HesapIsleriTest {
     @Test
     public void bildirimlerListelenirVeDetayAcilir() throws Exception {
         MainActivity ana = girisli();
-        ListView liste = ac(ana, R.id.nav_bildirimler).findViewById(R.id.ListBildirimler);
+        ListView liste = Ortam.ac(ana, R.id.nav_bildirimler).findViewById(R.id.ListBildirimler);
         assertTrue(satirlar(liste, 3));
         assertEquals("Düzeltme İlanı", satir(liste, 0, R.id.title));
         assertEquals("İzlediğiniz 2026/812345 İKN'li ihaleye düzeltme ilanı yayımlandı.", satir(liste, 0, R.id.icerik));
-        satirTikla(liste, 0);
-        BildirimDetayActivity detay = baslat(BildirimDetayActivity.class, sonraki(ana));
-        assertTrue(Ortam.bekle(() -> metin(detay, R.id.textViewBildirimTipi).equals("Düzeltme İlanı")));
-        assertEquals("15.12.2026 09:30", metin(detay, R.id.textViewOlusturmaTarihi));
-        assertEquals("2026/812345", metin(detay, R.id.textViewIKN));
-        assertEquals(FIRMA, metin(detay, R.id.textViewOrganizasyon));
+        Ortam.satirTikla(liste, 0);
+        BildirimDetayActivity detay = baslat(BildirimDetayActivity.class, Ortam.sonraki());
+        assertTrue(Ortam.bekle(() -> Ortam.metin(detay, R.id.textViewBildirimTipi).equals("Düzeltme İlanı")));
+        assertEquals("15.12.2026 09:30", Ortam.metin(detay, R.id.textViewOlusturmaTarihi));
+        assertEquals("2026/812345", Ortam.metin(detay, R.id.textViewIKN));
+        assertEquals(FIRMA, Ortam.metin(detay, R.id.textViewOrganizasyon));
         assertTrue(html(detay, R.id.webViewBildirim).contains("<b>2026/812345</b>"));
 
-        satirTikla(liste, 2);
-        BildirimDetayActivity genel = baslat(BildirimDetayActivity.class, sonraki(ana));
-        assertTrue(Ortam.bekle(() -> metin(genel, R.id.textViewBildirimTipi).equals("Genel Duyuru")));
-        assertEquals("-", metin(genel, R.id.textViewIKN));
-        assertEquals("-", metin(genel, R.id.textViewOrganizasyon));
+        Ortam.satirTikla(liste, 2);
+        BildirimDetayActivity genel = baslat(BildirimDetayActivity.class, Ortam.sonraki());
+        assertTrue(Ortam.bekle(() -> Ortam.metin(genel, R.id.textViewBildirimTipi).equals("Genel Duyuru")));
+        assertEquals("-", Ortam.metin(genel, R.id.textViewIKN));
+        assertEquals("-", Ortam.metin(genel, R.id.textViewOrganizasyon));
     }
 
     private static Integer isaret(GridView izgara, String gun) {
@@ -312,7 +282,7 @@ public class HesapIsleriTest {
     @Test
     public void ajandaAyGunEtkinlikVeTelefonTakvimi() throws Exception {
         MainActivity ana = girisli();
-        View ekran = ac(ana, R.id.nav_ajandam);
+        View ekran = Ortam.ac(ana, R.id.nav_ajandam);
         GridView izgara = ekran.findViewById(R.id.gridview);
         Calendar simdi = Calendar.getInstance();
         for (int fark = 2026 * 12 + 11 - (simdi.get(Calendar.YEAR) * 12 + simdi.get(Calendar.MONTH)); fark != 0; fark -= Integer.signum(fark))
@@ -344,7 +314,7 @@ public class HesapIsleriTest {
         assertEquals(1, etkinlikler.getAdapter().getCount());
         assertEquals("EKAP bakım çalışması", satir(etkinlikler, 0, R.id.takvimDesc));
         assertEquals("22:00", satir(etkinlikler, 0, R.id.takvimSaat));
-        satirTikla(etkinlikler, 0);
+        Ortam.satirTikla(etkinlikler, 0);
         Dialog pencere = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dyr_genel), String.valueOf(shadowOf(pencere).getTitle()));
         assertEquals("22:00 19 Aralık 2026", ((TextView) pencere.findViewById(R.id.textDateEvent)).getText().toString());
@@ -372,7 +342,7 @@ public class HesapIsleriTest {
     @Test
     public void haberSekmeleriDuyuruVeEkapTakvimi() throws Exception {
         MainActivity ana = girisli();
-        View ekran = ac(ana, R.id.nav_haberler);
+        View ekran = Ortam.ac(ana, R.id.nav_haberler);
         ListView tum = ekran.findViewById(R.id.ListTumHaberler);
         assertTrue(satirlar(tum, 6));
         assertEquals("Eşik değerler güncellendi", satir(tum, 0, R.id.rssTitle));
@@ -386,14 +356,14 @@ public class HesapIsleriTest {
             assertEquals(ilkler[i], satir(lv, 0, R.id.rssTitle));
         }
         ListView ihale = ekran.findViewById(R.id.ListIzlenenIhaleDuyurulari);
-        satirTikla(ihale, 0);
-        DuyurularActivity duyuru = baslat(DuyurularActivity.class, sonraki(ana));
-        assertEquals("Ankara'da 12 yeni ihale", metin(duyuru, R.id.duyurularTitle));
-        assertEquals(satir(ihale, 0, R.id.rssTarih), metin(duyuru, R.id.duyurularTarih));
+        Ortam.satirTikla(ihale, 0);
+        DuyurularActivity duyuru = baslat(DuyurularActivity.class, Ortam.sonraki());
+        assertEquals("Ankara'da 12 yeni ihale", Ortam.metin(duyuru, R.id.duyurularTitle));
+        assertEquals(satir(ihale, 0, R.id.rssTarih), Ortam.metin(duyuru, R.id.duyurularTarih));
         assertTrue(html(duyuru, R.id.webviewAciklma).contains("Bugün Ankara ilinde 12 ihale ilanı yayımlandı."));
 
         ekran.findViewById(R.id.buttnEkapTakvim).performClick();
-        Intent ac = sonraki(ana);
+        Intent ac = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, ac.getAction());
         File ics = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/Vatandas/Takvim/takvimEkap.ics");
         assertTrue(ac.getData().toString().endsWith("takvimEkap.ics"));
@@ -403,7 +373,7 @@ public class HesapIsleriTest {
     @Test
     public void tebligatlarIknIleVeSayfaSayfa() throws Exception {
         MainActivity ana = girisli();
-        View ekran = ac(ana, R.id.nav_tebligatlar);
+        View ekran = Ortam.ac(ana, R.id.nav_tebligatlar);
         ekran.findViewById(R.id.buttonTebligatSorgulamaIknAra).performClick();
         assertEquals(app.getString(R.string.msj_gecerliIKNgiriniz), ShadowToast.getTextOfLatestToast());
         ((EditText) ekran.findViewById(R.id.editTextTebligatSorgulamaIKN)).setText("798765");
@@ -412,8 +382,8 @@ public class HesapIsleriTest {
         assertTrue(satirlar(ikn, 2));
         assertEquals("2026/798765", satir(ikn, 0, R.id.TebligatIkn));
         assertEquals("Kesinleşen İhale Kararı", satir(ikn, 0, R.id.TebligatTuruAdi));
-        satirTikla(ikn, 1);
-        IhaleBilgiActivity bilgi = baslat(IhaleBilgiActivity.class, sonraki(ana));
+        Ortam.satirTikla(ikn, 1);
+        IhaleBilgiActivity bilgi = baslat(IhaleBilgiActivity.class, Ortam.sonraki());
         assertEquals("Tebligat", String.valueOf(bilgi.getTitle()));
         assertTrue(html(bilgi, R.id.webViewIhaleBilgi).contains("Sözleşmeye Davet"));
 
@@ -424,8 +394,8 @@ public class HesapIsleriTest {
         assertEquals("Kesinleşen İhale Kararı", satir(benim, 0, R.id.TebligatTuruAdi));
         benim.setSelection(10);
         assertTrue(Ortam.bekle(() -> benim.getAdapter().getCount() == 11 && benim.getFooterViewsCount() == 0));
-        satirTikla(benim, 10);
-        IhaleBilgiActivity son = baslat(IhaleBilgiActivity.class, sonraki(ana));
+        Ortam.satirTikla(benim, 10);
+        IhaleBilgiActivity son = baslat(IhaleBilgiActivity.class, Ortam.sonraki());
         assertTrue(html(son, R.id.webViewIhaleBilgi).contains("Aşırı Düşük Teklif Sorgusu"));
     }
 
@@ -458,17 +428,17 @@ public class HesapIsleriTest {
     @Test
     public void tutanakIknIleVeTarihiGecmemisIhaleler() throws Exception {
         MainActivity ana = girisli();
-        View ekran = ac(ana, R.id.nav_tutanakSorgulama);
+        View ekran = Ortam.ac(ana, R.id.nav_tutanakSorgulama);
         EditText ikn = ekran.findViewById(R.id.editTextTutanakSorgulamaIKN);
         ikn.setText("823456");
         ekran.findViewById(R.id.buttonTutuanakSorgulamaIknAra).performClick();
-        assertTrue(toast("Doküman indirme kaydı bulunamadı."));
+        Ortam.toastBekle("Doküman indirme kaydı bulunamadı.");
         ikn.setText("812345");
         ekran.findViewById(R.id.buttonTutuanakSorgulamaIknAra).performClick();
-        DokumanIndirmeDetaylari detay = baslat(DokumanIndirmeDetaylari.class, sonraki(ana));
-        assertEquals("AYŞE YILMAZ", metin(detay, R.id.imzalayanAdSoyad));
-        assertEquals(TC, metin(detay, R.id.imzalayanTCNO));
-        assertEquals("11.12.2026 10:42:15", metin(detay, R.id.imzalamaTarihSaat));
+        DokumanIndirmeDetaylari detay = baslat(DokumanIndirmeDetaylari.class, Ortam.sonraki());
+        assertEquals("AYŞE YILMAZ", Ortam.metin(detay, R.id.imzalayanAdSoyad));
+        assertEquals(TC, Ortam.metin(detay, R.id.imzalayanTCNO));
+        assertEquals("11.12.2026 10:42:15", Ortam.metin(detay, R.id.imzalamaTarihSaat));
         assertTrue(html(detay, R.id.dokumanIndirmeView).contains("İhale Dokümanı İndirme Tutanağı"));
 
         ((TabHost) ekran.findViewById(R.id.tabHostTutanakSorgulama)).setCurrentTab(1);
@@ -477,13 +447,13 @@ public class HesapIsleriTest {
         assertEquals(Integer.valueOf(R.drawable.mal), ikon(liste, sira(liste, "2026/812345")));
         assertEquals(Integer.valueOf(R.drawable.hizmet), ikon(liste, sira(liste, "2026/845678")));
         assertEquals(-1, sira(liste, "2026/798765"));
-        satirTikla(liste, sira(liste, "2026/845678"));
-        DokumanIndirmeDetaylari ikinci = baslat(DokumanIndirmeDetaylari.class, sonraki(ana));
-        assertEquals("12.12.2026 16:03:51", metin(ikinci, R.id.imzalamaTarihSaat));
+        Ortam.satirTikla(liste, sira(liste, "2026/845678"));
+        DokumanIndirmeDetaylari ikinci = baslat(DokumanIndirmeDetaylari.class, Ortam.sonraki());
+        assertEquals("12.12.2026 16:03:51", Ortam.metin(ikinci, R.id.imzalamaTarihSaat));
 
         yarismaIndir();
         MainActivity yarisma = girisli("1002", "Anadolu Gıda Sanayi A.Ş.", "Teklif Yetkilisi");
-        View ekran2 = ac(yarisma, R.id.nav_tutanakSorgulama);
+        View ekran2 = Ortam.ac(yarisma, R.id.nav_tutanakSorgulama);
         ((TabHost) ekran2.findViewById(R.id.tabHostTutanakSorgulama)).setCurrentTab(1);
         ListView liste2 = ekran2.findViewById(R.id.tutanakSorgulamaListview);
         assertTrue(satirlar(liste2, 1));

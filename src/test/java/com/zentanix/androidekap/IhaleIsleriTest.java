@@ -14,11 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.OpenableColumns;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.util.Base64;
@@ -80,33 +77,6 @@ public class IhaleIsleriTest {
         Ortam.hazirla();
     }
 
-    /** The next screen the app started, as the system receives it. */
-    static Intent sonraki() throws Exception {
-        final Intent[] i = new Intent[1];
-        assertTrue("ekran açılmadı " + ShadowLog.getLogsForTag("M-EKAP"),
-                Ortam.bekle(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        return i[0];
-    }
-
-    /** Starts a screen of this app as the system does: the Intent crosses a Parcel on its way. */
-    static <T extends Activity> T ac(Class<T> sinif, Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent gelen = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        gelen.setExtrasClassLoader(sinif.getClassLoader());
-        return Robolectric.buildActivity(sinif, gelen).setup().visible().get();
-    }
-
-    static void toastBekle(String metin) throws Exception {
-        assertTrue(metin + " / " + ShadowToast.getTextOfLatestToast(), Ortam.bekle(() -> metin.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    static String metin(View kok, int id) {
-        return ((TextView) kok.findViewById(id)).getText().toString();
-    }
-
     static View satir(ListView liste, int sira) {
         return liste.getAdapter().getView(sira, null, liste);
     }
@@ -115,15 +85,10 @@ public class IhaleIsleriTest {
         return shadowOf(((ImageView) satir.findViewById(R.id.ihaleTuruIcon)).getDrawable()).getCreatedFromResId();
     }
 
-    static File dosya(String yol) {
-        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.zentanix.androidekap/Vatandas/" + yol);
-    }
-
     /** The drawer's tender search. */
     static MainActivity arama() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        ana.onNavigationItemSelected(((NavigationView) ana.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_ihale));
-        Ortam.dinlen();
+        Ortam.ac(ana, R.id.nav_ihale);
         return ana;
     }
 
@@ -166,15 +131,15 @@ public class IhaleIsleriTest {
         sec(ana, R.id.spinnerIhaleSiralama, 4);
         aralik(ana, R.id.spinnerIhaleTarihi, 2027, 0, 1, 2027, 0, 31);
         ana.findViewById(R.id.buttonAra).performClick();
-        return ac(IhaleListActivity.class, sonraki());
+        return Ortam.baslat(IhaleListActivity.class, Ortam.sonraki());
     }
 
     /** From the drawer to one tender's detail: IKN search, then a tap on the row. */
     static IhaleDetayActivity detay(String sayi) throws Exception {
         iknAra(arama(), sayi);
-        IhaleListActivity liste = ac(IhaleListActivity.class, sonraki());
+        IhaleListActivity liste = Ortam.baslat(IhaleListActivity.class, Ortam.sonraki());
         shadowOf((ListView) liste.findViewById(R.id.ihalelistActivity)).performItemClick(0);
-        return ac(IhaleDetayActivity.class, sonraki());
+        return Ortam.baslat(IhaleDetayActivity.class, Ortam.sonraki());
     }
 
     static Dialog belgeler(IhaleDetayActivity detay) {
@@ -193,7 +158,7 @@ public class IhaleIsleriTest {
     /** A notice shown on the IHALE_BILGI screen: its title and the HTML it loads. */
     static String ilanEkrani(Intent i, String baslik) {
         assertEquals(EYLEM + "IHALE_BILGI", i.getAction());
-        IhaleBilgiActivity bilgi = ac(IhaleBilgiActivity.class, i);
+        IhaleBilgiActivity bilgi = Ortam.baslat(IhaleBilgiActivity.class, i);
         if (baslik != null) assertEquals(baslik, bilgi.getTitle().toString());
         return shadowOf((WebView) bilgi.findViewById(R.id.webViewIhaleBilgi)).getLastLoadDataWithBaseURL().data;
     }
@@ -234,13 +199,13 @@ public class IhaleIsleriTest {
         ListView lv = liste.findViewById(R.id.ihalelistActivity);
         assertEquals(2, lv.getCount());
         View ilk = satir(lv, 0);
-        assertEquals("2026/812345", metin(ilk, R.id.ihaleAramaIkn));
-        assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı", metin(ilk, R.id.IheleAramaAdi));
-        assertEquals("Ankara Şehir Hastanesi Başhekimliği", metin(ilk, R.id.IhaleAramaIdareAdi));
-        assertEquals("20.01.2027 10:00", metin(ilk, R.id.IhaleAramaTarih));
-        assertEquals("ANKARA", metin(ilk, R.id.IhaleAramaSehir));
+        assertEquals("2026/812345", Ortam.metin(ilk, R.id.ihaleAramaIkn));
+        assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı", Ortam.metin(ilk, R.id.IheleAramaAdi));
+        assertEquals("Ankara Şehir Hastanesi Başhekimliği", Ortam.metin(ilk, R.id.IhaleAramaIdareAdi));
+        assertEquals("20.01.2027 10:00", Ortam.metin(ilk, R.id.IhaleAramaTarih));
+        assertEquals("ANKARA", Ortam.metin(ilk, R.id.IhaleAramaSehir));
         assertEquals(R.drawable.mal, resim(ilk));
-        assertEquals("2026/823456", metin(satir(lv, 1), R.id.ihaleAramaIkn));
+        assertEquals("2026/823456", Ortam.metin(satir(lv, 1), R.id.ihaleAramaIkn));
     }
 
     @Test
@@ -250,16 +215,16 @@ public class IhaleIsleriTest {
         aralik(ana, R.id.spinnerIhaleTarihiDetay, 2027, 1, 1, 2027, 11, 31);
         ((EditText) ana.findViewById(R.id.editTextIhaleBilgiIcerik)).setText("alımı");
         ana.findViewById(R.id.buttonAraDetay).performClick();
-        ListView lv = ac(IhaleListActivity.class, sonraki()).findViewById(R.id.ihalelistActivity);
+        ListView lv = Ortam.baslat(IhaleListActivity.class, Ortam.sonraki()).findViewById(R.id.ihalelistActivity);
         assertEquals(1, lv.getCount());
-        assertEquals("2026/845678", metin(satir(lv, 0), R.id.ihaleAramaIkn));
+        assertEquals("2026/845678", Ortam.metin(satir(lv, 0), R.id.ihaleAramaIkn));
         assertEquals(R.drawable.hizmet, resim(satir(lv, 0)));
 
         iknAra(ana, "855432");
-        IhaleListActivity liste = ac(IhaleListActivity.class, sonraki());
+        IhaleListActivity liste = Ortam.baslat(IhaleListActivity.class, Ortam.sonraki());
         lv = liste.findViewById(R.id.ihalelistActivity);
         assertEquals("İhale Arama Sonuçları (1)", liste.getTitle().toString());
-        assertEquals("Karşıyaka Kent Meydanı Mimari Proje Yarışması", metin(satir(lv, 0), R.id.IheleAramaAdi));
+        assertEquals("Karşıyaka Kent Meydanı Mimari Proje Yarışması", Ortam.metin(satir(lv, 0), R.id.IheleAramaAdi));
         assertEquals(R.drawable.tasarim, resim(satir(lv, 0)));
     }
 
@@ -270,12 +235,12 @@ public class IhaleIsleriTest {
         sekme(ana, 1);
         ((EditText) ana.findViewById(R.id.editTextIhaleBilgiIcerik)).setText("ab");
         ana.findViewById(R.id.buttonAraDetay).performClick();
-        toastBekle("Lütfen aranacak kelimelerin en az 3 karakter olmasına dikkat ediniz.");
+        Ortam.toastBekle("Lütfen aranacak kelimelerin en az 3 karakter olmasına dikkat ediniz.");
 
         iknAra(ana, "");
-        toastBekle(app.getString(R.string.msj_gecerliIKNgiriniz));
+        Ortam.toastBekle(app.getString(R.string.msj_gecerliIKNgiriniz));
         iknAra(ana, "999999");
-        toastBekle(app.getString(R.string.msj_kayitBulunamadi));
+        Ortam.toastBekle(app.getString(R.string.msj_kayitBulunamadi));
 
         sekme(ana, 0);
         sec(ana, R.id.spinnerIhaleTarihi, 3);
@@ -293,17 +258,17 @@ public class IhaleIsleriTest {
         IhaleListActivity liste = temelArama(arama());
 
         shadowOf(liste).clickMenuItem(R.id.ihalelistYazdir);
-        String html = ilanEkrani(sonraki(), "İhale Arama Sonuçları");
+        String html = ilanEkrani(Ortam.sonraki(), "İhale Arama Sonuçları");
         assertTrue(html.contains("<td>2026/812345</td>\n<td>Hastane Tıbbi Sarf Malzemesi Alımı</td>"));
         assertTrue(html.contains("<td>Ankara Üniversitesi İdari ve Mali İşler Daire Başkanlığı</td>"));
 
         shadowOf(liste).clickMenuItem(R.id.ihalelistMailGonder);
-        Intent posta = sonraki();
+        Intent posta = Ortam.sonraki();
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("application/pdf", posta.getType());
         assertEquals("İhale Arama Sonuçları", posta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(((Uri) posta.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/Vatandas/IhaleList/ihaleAramasonuc.pdf"));
-        String pdf = new PdfTextExtractor(new PdfReader(dosya("IhaleList/ihaleAramasonuc.pdf").getPath())).getTextFromPage(1);
+        String pdf = new PdfTextExtractor(new PdfReader(Ortam.dosya("IhaleList/ihaleAramasonuc.pdf").getPath())).getTextFromPage(1);
         assertTrue(pdf, pdf.contains("İhale Arama") && pdf.contains("2026/823456") && pdf.contains("Kırtasiye ve Büro"));
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
     }
@@ -312,19 +277,19 @@ public class IhaleIsleriTest {
     public void satirDokunusuDetayiVeBelgeDiyalogunuAcar() throws Exception {
         IhaleDetayActivity detay = detay("812345");
         View kok = detay.getWindow().getDecorView();
-        assertEquals("2026/812345", metin(kok, R.id.textViewIKN));
-        assertEquals("İlanda (İstekli Katılımına Açık)", metin(kok, R.id.textViewIhaleDurum));
-        assertEquals("Sağlık Bakanlığı", metin(kok, R.id.textViewBagliUstIdare));
-        assertEquals("Ankara İl Sağlık Müdürlüğü", metin(kok, R.id.textViewBagliIdare));
-        assertEquals("Ankara Şehir Hastanesi Başhekimliği", metin(kok, R.id.textViewIdareAdi));
-        assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı", metin(kok, R.id.textViewIhaleAdi));
-        assertEquals("4734 / Mal / Açık", metin(kok, R.id.textViewIhaleTurUsul));
-        assertEquals("02.12.2026", metin(kok, R.id.textViewOnayTarihi));
-        assertEquals("Ulusal", metin(kok, R.id.textViewIlanSekli));
-        assertEquals("Ankara Şehir Hastanesi", metin(kok, R.id.textViewIsinYeri));
-        assertEquals("Başhekimlik İhale Salonu, Çankaya/Ankara", metin(kok, R.id.textViewIhaleYer));
-        assertEquals("ANKARA", metin(kok, R.id.textViewIdareILi));
-        assertEquals("20.01.2027 10:00", metin(kok, R.id.textViewIhaleTarihi));
+        assertEquals("2026/812345", Ortam.metin(kok, R.id.textViewIKN));
+        assertEquals("İlanda (İstekli Katılımına Açık)", Ortam.metin(kok, R.id.textViewIhaleDurum));
+        assertEquals("Sağlık Bakanlığı", Ortam.metin(kok, R.id.textViewBagliUstIdare));
+        assertEquals("Ankara İl Sağlık Müdürlüğü", Ortam.metin(kok, R.id.textViewBagliIdare));
+        assertEquals("Ankara Şehir Hastanesi Başhekimliği", Ortam.metin(kok, R.id.textViewIdareAdi));
+        assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı", Ortam.metin(kok, R.id.textViewIhaleAdi));
+        assertEquals("4734 / Mal / Açık", Ortam.metin(kok, R.id.textViewIhaleTurUsul));
+        assertEquals("02.12.2026", Ortam.metin(kok, R.id.textViewOnayTarihi));
+        assertEquals("Ulusal", Ortam.metin(kok, R.id.textViewIlanSekli));
+        assertEquals("Ankara Şehir Hastanesi", Ortam.metin(kok, R.id.textViewIsinYeri));
+        assertEquals("Başhekimlik İhale Salonu, Çankaya/Ankara", Ortam.metin(kok, R.id.textViewIhaleYer));
+        assertEquals("ANKARA", Ortam.metin(kok, R.id.textViewIdareILi));
+        assertEquals("20.01.2027 10:00", Ortam.metin(kok, R.id.textViewIhaleTarihi));
         assertNull(detay.findViewById(R.id.ihaleDetayMenuIzle));
         assertEquals("İhale İlanı|Düzeltme İlanları (2)|İdari Şartname|Teknik Şartname|İhale Dokümanları|Kapat|", gorunenler(belgeler(detay)));
 
@@ -338,41 +303,41 @@ public class IhaleIsleriTest {
     public void ilanlarBilgiEkranindaVeyaIlanListesindeAcilir() throws Exception {
         Dialog belge = belgeler(detay("760011"));
         belge.findViewById(R.id.ihaleDetayIhaleIlanlri).performClick();
-        assertTrue(ilanEkrani(sonraki(), "İhale İlanı").contains("Kentsel Ulaşım Ana Planı Danışmanlık Hizmeti"));
+        assertTrue(ilanEkrani(Ortam.sonraki(), "İhale İlanı").contains("Kentsel Ulaşım Ana Planı Danışmanlık Hizmeti"));
         belge.findViewById(R.id.ihaleDetayIptalIlanlri).performClick();
-        assertTrue(ilanEkrani(sonraki(), "İptal İlanı").contains("ön yeterlik alamadığından ihale iptal edilmiştir"));
+        assertTrue(ilanEkrani(Ortam.sonraki(), "İptal İlanı").contains("ön yeterlik alamadığından ihale iptal edilmiştir"));
 
         belge = belgeler(detay("798765"));
         belge.findViewById(R.id.ihaleDetayIhaleOnIlanlari).performClick();
-        assertTrue(ilanEkrani(sonraki(), "İhale Ön İlanı").contains("Cumhuriyet İlkokulu Güçlendirme İşi"));
+        assertTrue(ilanEkrani(Ortam.sonraki(), "İhale Ön İlanı").contains("Cumhuriyet İlkokulu Güçlendirme İşi"));
         belge.findViewById(R.id.ihaleDetaySonucIlanlari).performClick();
-        IhaleIlanListActivity sonuc = ac(IhaleIlanListActivity.class, sonraki());
+        IhaleIlanListActivity sonuc = Ortam.baslat(IhaleIlanListActivity.class, Ortam.sonraki());
         assertEquals("Sonuç İlanları (2)", sonuc.getTitle().toString().trim());
         ListView lv = sonuc.findViewById(R.id.ihaleIlanListview);
-        assertEquals("Kuzey Yapı A.Ş.", metin(satir(lv, 0), R.id.ihaleIlanAdi));
-        assertEquals("07 Aralık 2026 Pazartesi", metin(satir(lv, 0), R.id.ihaleIlanTarih));
-        assertEquals("Marmara İnşaat Ltd. Şti.", metin(satir(lv, 1), R.id.ihaleIlanAdi));
+        assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(satir(lv, 0), R.id.ihaleIlanAdi));
+        assertEquals("07 Aralık 2026 Pazartesi", Ortam.metin(satir(lv, 0), R.id.ihaleIlanTarih));
+        assertEquals("Marmara İnşaat Ltd. Şti.", Ortam.metin(satir(lv, 1), R.id.ihaleIlanAdi));
         shadowOf(lv).performItemClick(1);
-        assertTrue(ilanEkrani(sonraki(), null).contains("Yüklenici: Marmara İnşaat Ltd. Şti. (Çatı yenileme)"));
+        assertTrue(ilanEkrani(Ortam.sonraki(), null).contains("Yüklenici: Marmara İnşaat Ltd. Şti. (Çatı yenileme)"));
 
         belge = belgeler(detay("812345"));
         belge.findViewById(R.id.ihaleDetayDuzeltmeIlanlri).performClick();
-        IhaleIlanListActivity duzeltme = ac(IhaleIlanListActivity.class, sonraki());
+        IhaleIlanListActivity duzeltme = Ortam.baslat(IhaleIlanListActivity.class, Ortam.sonraki());
         assertEquals("Düzeltme İlanları", duzeltme.getTitle().toString());
         lv = duzeltme.findViewById(R.id.ihaleIlanListview);
         assertEquals(2, lv.getCount());
         shadowOf(lv).performItemClick(1);
-        assertTrue(ilanEkrani(sonraki(), "Düzeltme İlanı").contains("Serum seti miktarı 12.000 adet"));
+        assertTrue(ilanEkrani(Ortam.sonraki(), "Düzeltme İlanı").contains("Serum seti miktarı 12.000 adet"));
 
         belge = belgeler(detay("776655"));
         belge.findViewById(R.id.ihaleDetayDuzeltmeIlanlri).performClick();
-        assertTrue(ilanEkrani(sonraki(), "Düzeltme İlanı").contains("Kısım 7 için iş süresi"));
+        assertTrue(ilanEkrani(Ortam.sonraki(), "Düzeltme İlanı").contains("Kısım 7 için iş süresi"));
     }
 
     @Test
     public void sonucIlanlariKaydirildikcaSonrakiSayfaYuklenir() throws Exception {
         belgeler(detay("776655")).findViewById(R.id.ihaleDetaySonucIlanlari).performClick();
-        IhaleIlanListActivity sonuc = ac(IhaleIlanListActivity.class, sonraki());
+        IhaleIlanListActivity sonuc = Ortam.baslat(IhaleIlanListActivity.class, Ortam.sonraki());
         assertEquals("Sonuç İlanları (11)", sonuc.getTitle().toString().trim());
         ListView lv = sonuc.findViewById(R.id.ihaleIlanListview);
         assertEquals(1, lv.getFooterViewsCount());
@@ -381,28 +346,28 @@ public class IhaleIsleriTest {
         lv.setSelection(lv.getCount() - 1);
         assertTrue(Ortam.bekle(() -> lv.getFooterViewsCount() == 0));
         assertEquals(11, lv.getCount());
-        assertEquals("Lider Proje Ltd. Şti.", metin(satir(lv, 10), R.id.ihaleIlanAdi));
-        assertEquals("11 Aralık 2026 Cuma", metin(satir(lv, 10), R.id.ihaleIlanTarih));
+        assertEquals("Lider Proje Ltd. Şti.", Ortam.metin(satir(lv, 10), R.id.ihaleIlanAdi));
+        assertEquals("11 Aralık 2026 Cuma", Ortam.metin(satir(lv, 10), R.id.ihaleIlanTarih));
     }
 
     @Test
     public void ihaleDokumaniIndirilipGoruntulenirVePostalanir() throws Exception {
         belgeler(detay("812345")).findViewById(R.id.ihaleDetayIhaleDokumanlari).performClick();
-        IhaleDokumanListActivity liste = ac(IhaleDokumanListActivity.class, sonraki());
+        IhaleDokumanListActivity liste = Ortam.baslat(IhaleDokumanListActivity.class, Ortam.sonraki());
         ListView lv = liste.findViewById(R.id.ihaleDokumanilistActivity);
-        assertEquals("Sözleşme Tasarısı", metin(satir(lv, 1), R.id.ihaleDokumaniAciklama));
+        assertEquals("Sözleşme Tasarısı", Ortam.metin(satir(lv, 1), R.id.ihaleDokumaniAciklama));
 
         shadowOf(lv).performItemClick(1);
         AlertDialog secim = secimBekle();
-        File indirilen = dosya("IhaleDokumani/2026_812345_5102.pdf");
+        File indirilen = Ortam.dosya("IhaleDokumani/2026_812345_5102.pdf");
         assertTrue(new String(Files.readAllBytes(indirilen.toPath()), "ISO-8859-1").startsWith("%PDF"));
         shadowOf(secim).clickOnItem(0);
-        Intent goruntule = sonraki();
+        Intent goruntule = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goruntule.getAction());
         assertEquals("application/pdf", goruntule.getType());
         assertTrue(goruntule.getData().toString().endsWith("/Vatandas/IhaleDokumani/2026_812345_5102.pdf"));
         shadowOf(secim).clickOnItem(1);
-        Intent posta = sonraki();
+        Intent posta = Ortam.sonraki();
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("İhale Dökümanı", posta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(posta.getStringExtra(Intent.EXTRA_TEXT).startsWith("2026/812345 nolu ihalenin"));
@@ -412,18 +377,18 @@ public class IhaleIsleriTest {
     @Test
     public void yuzMBUstuIhaleDokumaniIndirilmez() throws Exception {
         belgeler(detay("776655")).findViewById(R.id.ihaleDetayIhaleDokumanlari).performClick();
-        IhaleDokumanListActivity liste = ac(IhaleDokumanListActivity.class, sonraki());
+        IhaleDokumanListActivity liste = Ortam.baslat(IhaleDokumanListActivity.class, Ortam.sonraki());
         shadowOf((ListView) liste.findViewById(R.id.ihaleDokumanilistActivity)).performItemClick(0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("İhale dokümanının boyutu 100 MB'nin üzerinde"));
-        assertFalse(dosya("IhaleDokumani/2026_776655_5801.pdf").exists());
+        assertFalse(Ortam.dosya("IhaleDokumani/2026_776655_5801.pdf").exists());
     }
 
     /** Detail → documents dialog → İdari Şartname: the file is downloaded and shown. */
     static IdariSartnameGosterimActivity idariSartname() throws Exception {
         belgeler(detay("812345")).findViewById(R.id.ihaleDetayIdariSartname).performClick();
-        Intent i = sonraki();
+        Intent i = Ortam.sonraki();
         assertEquals(EYLEM + "IHALE_IDARI", i.getAction());
-        IdariSartnameGosterimActivity ekran = ac(IdariSartnameGosterimActivity.class, i);
+        IdariSartnameGosterimActivity ekran = Ortam.baslat(IdariSartnameGosterimActivity.class, i);
         ShadowWebView web = shadowOf((WebView) ekran.findViewById(R.id.webViewIdari));
         assertTrue(Ortam.bekle(() -> web.getLastLoadDataWithBaseURL() != null));
         return ekran;
@@ -432,21 +397,21 @@ public class IhaleIsleriTest {
     @Test
     public void idariSartnameGosterilirPostalanirYazdirilir() throws Exception {
         IdariSartnameGosterimActivity ekran = idariSartname();
-        File indirilen = dosya("IdariSartname/2026_812345_IdariSartname.html");
+        File indirilen = Ortam.dosya("IdariSartname/2026_812345_IdariSartname.html");
         assertTrue(indirilen.exists());
         String html = shadowOf((WebView) ekran.findViewById(R.id.webViewIdari)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("2026/812345 Hastane Tıbbi Sarf Malzemesi Alımı - İdari Şartname"));
         assertTrue(html.contains("Kalemler: Enjektör, Steril cerrahi eldiven, Serum seti"));
 
         shadowOf(ekran).clickMenuItem(R.id.idarisartnameMailGonder);
-        Intent posta = sonraki();
+        Intent posta = Ortam.sonraki();
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("text/html", posta.getType());
         assertEquals("İdari şartname", posta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(((Uri) posta.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/Vatandas/IdariSartname/2026_812345_IdariSartname.html"));
 
         shadowOf(ekran).clickMenuItem(R.id.idarisartnameYazdir);
-        Intent yazdir = sonraki();
+        Intent yazdir = Ortam.sonraki();
         assertEquals(PrintDialogActivity.class.getName(), yazdir.getComponent().getClassName());
         assertEquals("text/html", yazdir.getType());
         assertEquals("İdari Şartname", yazdir.getStringExtra("title"));
@@ -456,22 +421,22 @@ public class IhaleIsleriTest {
     @Test
     public void teknikSartnameIndirilipGoruntulenirPostalanirYazdirilir() throws Exception {
         belgeler(detay("812345")).findViewById(R.id.ihaleDetayTeknikSartname).performClick();
-        TeknikSartnameListActivity liste = ac(TeknikSartnameListActivity.class, sonraki());
+        TeknikSartnameListActivity liste = Ortam.baslat(TeknikSartnameListActivity.class, Ortam.sonraki());
         ListView lv = liste.findViewById(R.id.tekniksartnameListview);
         assertEquals(2, lv.getCount());
-        assertEquals("Teknik Şartname.pdf", metin(satir(lv, 0), R.id.dosyaAdiTextView));
-        assertEquals("Malzeme Listesi.pdf", metin(satir(lv, 1), R.id.dosyaAdiTextView));
+        assertEquals("Teknik Şartname.pdf", Ortam.metin(satir(lv, 0), R.id.dosyaAdiTextView));
+        assertEquals("Malzeme Listesi.pdf", Ortam.metin(satir(lv, 1), R.id.dosyaAdiTextView));
 
         shadowOf(lv).performItemClick(0);
         AlertDialog secim = secimBekle();
-        File indirilen = dosya("TeknikSartname/{2026_812345}_{6101}_{20.01.2027}_Teknik Şartname.pdf");
+        File indirilen = Ortam.dosya("TeknikSartname/{2026_812345}_{6101}_{20.01.2027}_Teknik Şartname.pdf");
         assertTrue(indirilen.exists());
         shadowOf(secim).clickOnItem(0);
-        Intent goruntule = sonraki();
+        Intent goruntule = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goruntule.getAction());
         assertEquals("application/pdf", goruntule.getType());
         shadowOf(secim).clickOnItem(1);
-        Intent posta = sonraki();
+        Intent posta = Ortam.sonraki();
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı Teknik şartname", posta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(goruntule.getData(), posta.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -481,10 +446,10 @@ public class IhaleIsleriTest {
         assertEquals(indirilen.length(), ek.getLong(ek.getColumnIndex(OpenableColumns.SIZE)));
         ek.close();
         shadowOf(secim).clickOnItem(2);
-        Intent yazdir = sonraki();
+        Intent yazdir = Ortam.sonraki();
         assertEquals(PrintDialogActivity.class.getName(), yazdir.getComponent().getClassName());
         assertEquals(goruntule.getData(), yazdir.getData());
-        PrintDialogActivity baski = ac(PrintDialogActivity.class, yazdir);
+        PrintDialogActivity baski = Ortam.baslat(PrintDialogActivity.class, yazdir);
         sayfaYuklendi(baski);
         assertEquals("application/pdf", kopru(shadowOf((WebView) baski.findViewById(R.id.webview)).getJavascriptInterface("EKAPPrintDialog"), "getType"));
     }
@@ -493,7 +458,7 @@ public class IhaleIsleriTest {
     public void yazdirmaKoprusuBelgeyiVerirVeKapanisMesajiylaKapanir() throws Exception {
         IdariSartnameGosterimActivity idari = idariSartname();
         shadowOf(idari).clickMenuItem(R.id.idarisartnameYazdir);
-        PrintDialogActivity baski = ac(PrintDialogActivity.class, sonraki());
+        PrintDialogActivity baski = Ortam.baslat(PrintDialogActivity.class, Ortam.sonraki());
         ShadowWebView web = shadowOf((WebView) baski.findViewById(R.id.webview));
         assertEquals("https://www.google.com/cloudprint/dialog.html", web.getLastLoadedUrl());
         Object k = web.getJavascriptInterface("EKAPPrintDialog");
@@ -526,12 +491,12 @@ public class IhaleIsleriTest {
         MenuItem oge = izle.getItemData();
         assertEquals("+", oge.getTitle().toString());
         izle.performClick();
-        toastBekle("İhale başarıyla Ajanda'ya eklenmiştir.");
+        Ortam.toastBekle("İhale başarıyla Ajanda'ya eklenmiştir.");
         assertEquals("-", oge.getTitle().toString());
         assertEquals(R.drawable.ic_action_cikar, shadowOf(oge.getIcon()).getCreatedFromResId());
         assertTrue(servis.GetirIzlenenIhalelerByKullanciAndIhaleID(bilgi, oturum).isSonuc());
         izle.performClick();
-        toastBekle("İhale başarıyla Ajanda'dan çıkartılmıştır.");
+        Ortam.toastBekle("İhale başarıyla Ajanda'dan çıkartılmıştır.");
         assertEquals("+", oge.getTitle().toString());
         assertFalse(servis.GetirIzlenenIhalelerByKullanciAndIhaleID(bilgi, oturum).isSonuc());
 

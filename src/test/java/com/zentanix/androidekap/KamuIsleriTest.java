@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -28,7 +25,6 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.zentanix.androidekap.activity.IhaleBilgiActivity;
 import com.zentanix.androidekap.activity.ItirazenSikayetSorgulamaDetayActivity;
@@ -50,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -58,31 +53,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class KamuIsleriTest {
 
-    private static final String VATANDAS = "Android/data/com.zentanix.androidekap/Vatandas/";
-
     @Before
     public void setUp() throws Exception {
         Ortam.hazirla();
         ShadowLog.clear();
-    }
-
-    static View ac(MainActivity ana, int menu) throws Exception {
-        ana.onNavigationItemSelected(((NavigationView) ana.findViewById(R.id.nav_view)).getMenu().findItem(menu));
-        Ortam.dinlen();
-        return BaslatTest.icerik(ana).getView();
-    }
-
-    static Intent sonraki(final Activity ekran) throws Exception {
-        Ortam.bekle(() -> shadowOf(ekran).peekNextStartedActivity() != null);
-        return shadowOf(ekran).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T baslat(Class<T> sinif, Intent intent) {
-        return Robolectric.buildActivity(sinif, intent).setup().visible().get();
-    }
-
-    private static void satirTikla(ListView liste, int i) {
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
     }
 
     /** Picks the stand-in's year (the list starts at the device's year). */
@@ -92,27 +66,10 @@ public class KamuIsleriTest {
         Ortam.dinlen();
     }
 
-    private static String metin(View kok, int id) {
-        return ((TextView) kok.findViewById(id)).getText().toString();
-    }
-
-    private static String metin(Activity ekran, int id) {
-        return metin(ekran.getWindow().getDecorView(), id);
-    }
-
     private static void sec(int secenek) throws Exception {
         Ortam.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(secenek);
-    }
-
-    private static void toastBekle(String beklenen) throws Exception {
-        Ortam.bekle(() -> beklenen.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(beklenen, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static File dosya(String yol) {
-        return new File(Environment.getExternalStorageDirectory(), VATANDAS + yol);
     }
 
     /** A viewer app for this file, for code that asks the package manager before ACTION_VIEW. */
@@ -129,45 +86,45 @@ public class KamuIsleriTest {
     @Test
     public void kurulKarariTarihleSecilirPdfiAcilirGonderilirWebdeGosterilir() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_kurulkarar);
+        View v = Ortam.ac(ana, R.id.nav_kurulkarar);
         ListView tarihler = v.findViewById(R.id.tarihListview);
         Ortam.bekle(() -> tarihler.getAdapter() != null && tarihler.getAdapter().getCount() > 0);
         assertEquals(2, tarihler.getAdapter().getCount());
         assertEquals("09.12.2026", tarihler.getAdapter().getItem(0).toString());
         assertEquals("25.11.2026", tarihler.getAdapter().getItem(1).toString());
-        satirTikla(tarihler, 0);
+        Ortam.satirTikla(tarihler, 0);
         v.findViewById(R.id.buttonDevam).performClick();
 
-        KurulKararTutanakListActivity liste = baslat(KurulKararTutanakListActivity.class, sonraki(ana));
+        KurulKararTutanakListActivity liste = Ortam.baslat(KurulKararTutanakListActivity.class, Ortam.sonraki());
         ListView lv = liste.findViewById(R.id.kurulKararListview);
         assertEquals(2, lv.getAdapter().getCount());
         View satir = lv.getAdapter().getView(1, null, lv);
-        assertEquals("Temiz Hizmet Ltd. Şti.", metin(satir, R.id.textBasvuran));
-        satirTikla(lv, 0);
+        assertEquals("Temiz Hizmet Ltd. Şti.", Ortam.metin(satir, R.id.textBasvuran));
+        Ortam.satirTikla(lv, 0);
 
-        KurulKararTutanakDetayActivity detay = baslat(KurulKararTutanakDetayActivity.class, sonraki(liste));
-        assertEquals("09.12.2026", metin(detay, R.id.textToplantiTarih));
-        assertEquals("09.12.2026", metin(detay, R.id.textKararTarihi));
-        assertEquals("2026/UY.I-2101", metin(detay, R.id.textKararNo));
-        assertEquals("Kuzey Yapı A.Ş.", metin(detay, R.id.textSikayetci));
-        assertEquals("2026/798765", metin(detay, R.id.textIhaleKayitNo));
-        assertTrue(metin(detay, R.id.textKarar).startsWith("İtirazen şikâyet başvurusunun reddine"));
+        KurulKararTutanakDetayActivity detay = Ortam.baslat(KurulKararTutanakDetayActivity.class, Ortam.sonraki());
+        assertEquals("09.12.2026", Ortam.metin(detay, R.id.textToplantiTarih));
+        assertEquals("09.12.2026", Ortam.metin(detay, R.id.textKararTarihi));
+        assertEquals("2026/UY.I-2101", Ortam.metin(detay, R.id.textKararNo));
+        assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(detay, R.id.textSikayetci));
+        assertEquals("2026/798765", Ortam.metin(detay, R.id.textIhaleKayitNo));
+        assertTrue(Ortam.metin(detay, R.id.textKarar).startsWith("İtirazen şikâyet başvurusunun reddine"));
 
-        File pdf = dosya("KurulKarar/2026_UY.I-2101.pdf");
+        File pdf = Ortam.dosya("KurulKarar/2026_UY.I-2101.pdf");
         goruntuleyici("net.csdn.blog.sampleuser.fileprovider", pdf, "application/pdf");
         shadowOf(detay).clickMenuItem(R.id.kurulKararMenuEkler);
         Dialog dokumanlar = ShadowDialog.getLatestDialog();
         dokumanlar.findViewById(R.id.btnDetayGoster).performClick();
-        Intent goster = sonraki(detay);
+        Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
         assertTrue(pdf.length() > 0);
         dokumanlar.findViewById(R.id.mailImage).performClick();
-        gonderiKontrol(sonraki(detay), "Mobil EKAP - Kurul Kararı", pdf);
+        gonderiKontrol(Ortam.sonraki(), "Mobil EKAP - Kurul Kararı", pdf);
         dokumanlar.findViewById(R.id.btnWebview).performClick();
-        Intent web = sonraki(detay);
+        Intent web = Ortam.sonraki();
         assertTrue(web.getStringExtra("url").endsWith("KurulKarari?KararId=48201&BGorunum=True"));
-        IhaleBilgiActivity sayfa = baslat(IhaleBilgiActivity.class, web);
+        IhaleBilgiActivity sayfa = Ortam.baslat(IhaleBilgiActivity.class, web);
         assertEquals("Kurul Kararı", sayfa.getTitle().toString());
         assertEquals(web.getStringExtra("url"), shadowOf((WebView) sayfa.findViewById(R.id.webViewIhaleBilgi)).getLastLoadedUrl());
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
@@ -176,7 +133,7 @@ public class KamuIsleriTest {
     @Test
     public void kurulKarariIknIleVeEksikGirisler() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_kurulkarar);
+        View v = Ortam.ac(ana, R.id.nav_kurulkarar);
         v.findViewById(R.id.buttonDevam).performClick();
         Ortam.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Lütfen Toplantı Tarihi Seçiniz..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -184,46 +141,46 @@ public class KamuIsleriTest {
         ((TabHost) v.findViewById(R.id.tabHostKurulKarar)).setCurrentTab(1);
         yil2026(v.findViewById(R.id.kurulKararspinnerYil));
         v.findViewById(R.id.kurulKararIknAra).performClick();
-        toastBekle("Lütfen geçerli bir İKN giriniz.");
+        Ortam.toastBekle("Lütfen geçerli bir İKN giriniz.");
         EditText ikn = v.findViewById(R.id.editTextKurulKararIKN);
         ikn.setText("111111");
         v.findViewById(R.id.kurulKararIknAra).performClick();
-        toastBekle("Kayıt bulunamadı.");
+        Ortam.toastBekle("Kayıt bulunamadı.");
         assertNull(shadowOf(ana).peekNextStartedActivity());
         ikn.setText("798765");
         v.findViewById(R.id.kurulKararIknAra).performClick();
-        KurulKararTutanakListActivity liste = baslat(KurulKararTutanakListActivity.class, sonraki(ana));
+        KurulKararTutanakListActivity liste = Ortam.baslat(KurulKararTutanakListActivity.class, Ortam.sonraki());
         ListView lv = liste.findViewById(R.id.kurulKararListview);
         assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("Kuzey Yapı A.Ş.", metin(lv.getAdapter().getView(1, null, lv), R.id.textBasvuran));
+        assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(lv.getAdapter().getView(1, null, lv), R.id.textBasvuran));
     }
 
     @Test
     public void itirazenSikayetDetayiVeAsamaKararlari() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_itirazen);
+        View v = Ortam.ac(ana, R.id.nav_itirazen);
         yil2026(v.findViewById(R.id.spinnerYilItiraz));
         ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("798765");
         v.findViewById(R.id.buttonSikayetAra).performClick();
 
-        ItirazenSikayetSorgulamaListActivity liste = baslat(ItirazenSikayetSorgulamaListActivity.class, sonraki(ana));
+        ItirazenSikayetSorgulamaListActivity liste = Ortam.baslat(ItirazenSikayetSorgulamaListActivity.class, Ortam.sonraki());
         assertEquals("İtirazen Şikayet Sorgulama (2)", liste.getTitle().toString());
         ListView lv = liste.findViewById(R.id.itirazenSikayetSorgulamaListview);
         View satir = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Kuzey Yapı A.Ş.", metin(satir, R.id.textItirazenSikayetci));
-        assertEquals("18.11.2026", metin(satir, R.id.textItirazenKurumKayit));
-        satirTikla(lv, 0);
+        assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(satir, R.id.textItirazenSikayetci));
+        assertEquals("18.11.2026", Ortam.metin(satir, R.id.textItirazenKurumKayit));
+        Ortam.satirTikla(lv, 0);
 
-        ItirazenSikayetSorgulamaDetayActivity detay = baslat(ItirazenSikayetSorgulamaDetayActivity.class, sonraki(liste));
-        assertEquals("İtirazen Şikâyet", metin(detay, R.id.itirazenBasvurununNiteligi));
-        assertEquals("10.11.2026", metin(detay, R.id.itirazenSikayetTarihi));
-        assertEquals("17.11.2026", metin(detay, R.id.itirazenDilekceTarihi));
-        assertTrue(metin(detay, R.id.itirazenYatirilanBasvuruBedeli).endsWith(" TL"));
-        assertEquals("2026/798765", metin(detay, R.id.itirazenIhaleKayitNo));
-        assertEquals("İnceleme tamamlandı.", metin(detay, R.id.itirazenIncelemeSureci));
+        ItirazenSikayetSorgulamaDetayActivity detay = Ortam.baslat(ItirazenSikayetSorgulamaDetayActivity.class, Ortam.sonraki());
+        assertEquals("İtirazen Şikâyet", Ortam.metin(detay, R.id.itirazenBasvurununNiteligi));
+        assertEquals("10.11.2026", Ortam.metin(detay, R.id.itirazenSikayetTarihi));
+        assertEquals("17.11.2026", Ortam.metin(detay, R.id.itirazenDilekceTarihi));
+        assertTrue(Ortam.metin(detay, R.id.itirazenYatirilanBasvuruBedeli).endsWith(" TL"));
+        assertEquals("2026/798765", Ortam.metin(detay, R.id.itirazenIhaleKayitNo));
+        assertEquals("İnceleme tamamlandı.", Ortam.metin(detay, R.id.itirazenIncelemeSureci));
         ListView asamalar = detay.findViewById(R.id.KurulKararSurecList);
         assertEquals(2, asamalar.getAdapter().getCount());
-        assertEquals("Esas İnceleme", metin(asamalar.getAdapter().getView(1, null, asamalar), R.id.kararSurecIncelemeTuru));
+        assertEquals("Esas İnceleme", Ortam.metin(asamalar.getAdapter().getView(1, null, asamalar), R.id.kararSurecIncelemeTuru));
 
         shadowOf(detay).clickMenuItem(R.id.itirazenSikayetMenuEkler);
         Dialog dokumanlar = ShadowDialog.getLatestDialog();
@@ -231,38 +188,38 @@ public class KamuIsleriTest {
         assertEquals(View.GONE, dokumanlar.findViewById(R.id.itirazenSikayetDegerlendirme).getVisibility());
         dokumanlar.findViewById(R.id.itirazenSikayetEsasInceleme).performClick();
         sec(0);
-        Intent goster = sonraki(detay);
+        Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
         assertTrue(goster.getData().toString().endsWith("2026_UY.I-2101.pdf"));
-        assertTrue(dosya("KurulKarar/2026_UY.I-2101.pdf").length() > 0);
+        assertTrue(Ortam.dosya("KurulKarar/2026_UY.I-2101.pdf").length() > 0);
         dokumanlar.findViewById(R.id.itirazenSikayetOnInceleme).performClick();
         sec(1);
-        gonderiKontrol(sonraki(detay), "Mobil EKAP - Kurul Kararı", dosya("KurulKarar/2026_UY.I-2050.pdf"));
-        assertTrue(dosya("KurulKarar/2026_UY.I-2050.pdf").length() > 0);
+        gonderiKontrol(Ortam.sonraki(), "Mobil EKAP - Kurul Kararı", Ortam.dosya("KurulKarar/2026_UY.I-2050.pdf"));
+        assertTrue(Ortam.dosya("KurulKarar/2026_UY.I-2050.pdf").length() > 0);
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
     }
 
     @Test
     public void itirazenSikayetEksikVeSonucsuzAramaVeKararsizAsama() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_itirazen);
+        View v = Ortam.ac(ana, R.id.nav_itirazen);
         yil2026(v.findViewById(R.id.spinnerYilItiraz));
         v.findViewById(R.id.buttonSikayetAra).performClick();
-        toastBekle("Lütfen geçerli bir IKN numarası giriniz.");
+        Ortam.toastBekle("Lütfen geçerli bir IKN numarası giriniz.");
         ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("812345");
         v.findViewById(R.id.buttonSikayetAra).performClick();
-        toastBekle("Kayıt bulunamadı.");
+        Ortam.toastBekle("Kayıt bulunamadı.");
         assertNull(shadowOf(ana).peekNextStartedActivity());
 
         ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("798765");
         v.findViewById(R.id.buttonSikayetAra).performClick();
-        ItirazenSikayetSorgulamaListActivity liste = baslat(ItirazenSikayetSorgulamaListActivity.class, sonraki(ana));
-        satirTikla((ListView) liste.findViewById(R.id.itirazenSikayetSorgulamaListview), 1);
-        ItirazenSikayetSorgulamaDetayActivity detay = baslat(ItirazenSikayetSorgulamaDetayActivity.class, sonraki(liste));
-        assertEquals("Marmara İnşaat Ltd. Şti.", metin(detay, R.id.itirazenAdiSoyadi));
+        ItirazenSikayetSorgulamaListActivity liste = Ortam.baslat(ItirazenSikayetSorgulamaListActivity.class, Ortam.sonraki());
+        Ortam.satirTikla((ListView) liste.findViewById(R.id.itirazenSikayetSorgulamaListview), 1);
+        ItirazenSikayetSorgulamaDetayActivity detay = Ortam.baslat(ItirazenSikayetSorgulamaDetayActivity.class, Ortam.sonraki());
+        assertEquals("Marmara İnşaat Ltd. Şti.", Ortam.metin(detay, R.id.itirazenAdiSoyadi));
         ListView asamalar = detay.findViewById(R.id.KurulKararSurecList);
-        assertEquals("Kurul kararı yok", metin(asamalar.getAdapter().getView(0, null, asamalar), R.id.kararSurecKarar));
+        assertEquals("Kurul kararı yok", Ortam.metin(asamalar.getAdapter().getView(0, null, asamalar), R.id.kararSurecKarar));
         shadowOf(detay).clickMenuItem(R.id.itirazenSikayetMenuEkler);
         Dialog dokumanlar = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dokumanlar.findViewById(R.id.itirazenSikayetDokumanMesaj).getVisibility());
@@ -273,43 +230,43 @@ public class KamuIsleriTest {
     @Test
     public void yasakliAramasiSonuclariListeler() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_yasakli);
+        View v = Ortam.ac(ana, R.id.nav_yasakli);
         ((EditText) v.findViewById(R.id.editYasakliAdi)).setText("Örnek");
         v.findViewById(R.id.buttonYasakliAra).performClick();
 
-        YasakliSorgulamaSonucActivity sonuc = baslat(YasakliSorgulamaSonucActivity.class, sonraki(ana));
+        YasakliSorgulamaSonucActivity sonuc = Ortam.baslat(YasakliSorgulamaSonucActivity.class, Ortam.sonraki());
         assertTrue(sonuc.getTitle().toString().endsWith(" (2)"));
         ListView lv = sonuc.findViewById(R.id.yasakliSonucList);
         assertEquals(2, lv.getAdapter().getCount());
         View satir = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Örnek Yapı Taahhüt Ltd. Şti.", metin(satir, R.id.yasakliAdSoyadFirmaAdi));
-        assertEquals("6120458731", metin(satir, R.id.yasakliVergiNo));
-        assertEquals("Ankara Ticaret Odası", metin(satir, R.id.yasakliKayitliOda));
-        assertEquals("345812", metin(satir, R.id.yasakliKayitliOdaSicil));
-        assertEquals("15.03.2026 - 15.03.2027", metin(satir, R.id.yasakliBasBitis));
-        assertEquals("Örnek Gıda Dağıtım A.Ş.", metin(lv.getAdapter().getView(1, null, lv), R.id.yasakliAdSoyadFirmaAdi));
+        assertEquals("Örnek Yapı Taahhüt Ltd. Şti.", Ortam.metin(satir, R.id.yasakliAdSoyadFirmaAdi));
+        assertEquals("6120458731", Ortam.metin(satir, R.id.yasakliVergiNo));
+        assertEquals("Ankara Ticaret Odası", Ortam.metin(satir, R.id.yasakliKayitliOda));
+        assertEquals("345812", Ortam.metin(satir, R.id.yasakliKayitliOdaSicil));
+        assertEquals("15.03.2026 - 15.03.2027", Ortam.metin(satir, R.id.yasakliBasBitis));
+        assertEquals("Örnek Gıda Dağıtım A.Ş.", Ortam.metin(lv.getAdapter().getView(1, null, lv), R.id.yasakliAdSoyadFirmaAdi));
 
         v.findViewById(R.id.textTemizleYaskli).performClick();
         ((EditText) v.findViewById(R.id.editTCKN)).setText("31847266512");
         v.findViewById(R.id.buttonYasakliAra).performClick();
-        sonuc = baslat(YasakliSorgulamaSonucActivity.class, sonraki(ana));
+        sonuc = Ortam.baslat(YasakliSorgulamaSonucActivity.class, Ortam.sonraki());
         lv = sonuc.findViewById(R.id.yasakliSonucList);
         assertEquals(1, lv.getAdapter().getCount());
         satir = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Ali Veli Kaya", metin(satir, R.id.yasakliAdSoyadFirmaAdi));
-        assertEquals("-", metin(satir, R.id.yasakliIhaleyiYapanIdare));
+        assertEquals("Ali Veli Kaya", Ortam.metin(satir, R.id.yasakliAdSoyadFirmaAdi));
+        assertEquals("-", Ortam.metin(satir, R.id.yasakliIhaleyiYapanIdare));
     }
 
     @Test
     public void yasakliAramaDenetimleri() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_yasakli);
+        View v = Ortam.ac(ana, R.id.nav_yasakli);
         EditText ad = v.findViewById(R.id.editYasakliAdi), tc = v.findViewById(R.id.editTCKN), vkn = v.findViewById(R.id.editVKN);
         TextInputLayout tcAlan = v.findViewById(R.id.input_layout_editTCKN), vknAlan = v.findViewById(R.id.input_layout_editVKN);
         Button ara = v.findViewById(R.id.buttonYasakliAra);
 
         ara.performClick();
-        toastBekle("Sorgulama kriterlerinden en az bir tanesi girilmelidir");
+        Ortam.toastBekle("Sorgulama kriterlerinden en az bir tanesi girilmelidir");
         tc.setText("1234567890");
         assertEquals("TC Kimlik No Alanı 11  Haneli Olmalıdır!", tcAlan.getError().toString());
         vkn.setText("12345678901");
@@ -328,62 +285,62 @@ public class KamuIsleriTest {
         assertNull(vknAlan.getError());
         ad.setText("Olmayan Firma");
         ara.performClick();
-        toastBekle("Sonuç Bulunamadı");
+        Ortam.toastBekle("Sonuç Bulunamadı");
         assertNull(shadowOf(ana).peekNextStartedActivity());
     }
 
     @Test
     public void mevzuatAramasiSayfalaniyorBelgeAcilirGonderilir() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_mevzuat);
+        View v = Ortam.ac(ana, R.id.nav_mevzuat);
         ((EditText) v.findViewById(R.id.mevzuatAramaEdittext)).setText("ihale");
         v.findViewById(R.id.mevzuatBtnArama).performClick();
 
-        MevzuatListActivity liste = baslat(MevzuatListActivity.class, sonraki(ana));
+        MevzuatListActivity liste = Ortam.baslat(MevzuatListActivity.class, Ortam.sonraki());
         assertEquals("Mevzuat Arama Sonuçları (12)", liste.getTitle().toString());
         ListView lv = liste.findViewById(R.id.mevzuatAramaListview);
         lv.setSelection(lv.getCount() - 1);
         Ortam.bekle(() -> lv.getAdapter().getCount() == 13);
         assertEquals(13, lv.getAdapter().getCount());
         View kanun = lv.getAdapter().getView(0, null, lv), word = lv.getAdapter().getView(7, null, lv);
-        assertEquals("Kamu İhale Kanunu", metin(kanun, R.id.mevzuatDokumanAdi));
-        assertEquals("4734", metin(kanun, R.id.mevzuatKanunNo));
+        assertEquals("Kamu İhale Kanunu", Ortam.metin(kanun, R.id.mevzuatDokumanAdi));
+        assertEquals("4734", Ortam.metin(kanun, R.id.mevzuatKanunNo));
         assertEquals(R.drawable.compress, shadowOf(((ImageView) kanun.findViewById(R.id.mevzuatDokumanIcon)).getDrawable()).getCreatedFromResId());
-        assertEquals("Tasarım Yarışmaları Uygulama Yönetmeliği", metin(word, R.id.mevzuatDokumanAdi));
-        assertEquals("-", metin(word, R.id.mevzuatKanunNo));
+        assertEquals("Tasarım Yarışmaları Uygulama Yönetmeliği", Ortam.metin(word, R.id.mevzuatDokumanAdi));
+        assertEquals("-", Ortam.metin(word, R.id.mevzuatKanunNo));
         assertEquals(R.drawable.page_word, shadowOf(((ImageView) word.findViewById(R.id.mevzuatDokumanIcon)).getDrawable()).getCreatedFromResId());
-        assertEquals("Eşik Değerler ve Parasal Limitler Tebliği", metin(lv.getAdapter().getView(11, null, lv), R.id.mevzuatDokumanAdi));
+        assertEquals("Eşik Değerler ve Parasal Limitler Tebliği", Ortam.metin(lv.getAdapter().getView(11, null, lv), R.id.mevzuatDokumanAdi));
 
-        satirTikla(lv, 0);
+        Ortam.satirTikla(lv, 0);
         sec(0);
-        Intent goster = sonraki(liste);
+        Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
-        File belge = dosya("Mevzuat/Kamu İhale Kanunu.pdf");
+        File belge = Ortam.dosya("Mevzuat/Kamu İhale Kanunu.pdf");
         assertTrue(belge.length() > 0);
-        satirTikla(lv, 0);
+        Ortam.satirTikla(lv, 0);
         sec(1);
-        gonderiKontrol(sonraki(liste), "Kamu İhale Kanunu", belge);
+        gonderiKontrol(Ortam.sonraki(), "Kamu İhale Kanunu", belge);
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
     }
 
     @Test
     public void mevzuatBosVeSonucsuzArama() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_mevzuat);
+        View v = Ortam.ac(ana, R.id.nav_mevzuat);
         v.findViewById(R.id.mevzuatBtnArama).performClick();
         Ortam.bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Lütfen aramak İstediginiz kelimeyi giriniz..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((EditText) v.findViewById(R.id.mevzuatAramaEdittext)).setText("olmayan kelime");
         v.findViewById(R.id.mevzuatBtnArama).performClick();
-        toastBekle("Kayıt bulunamadı.");
+        Ortam.toastBekle("Kayıt bulunamadı.");
         assertNull(shadowOf(ana).peekNextStartedActivity());
     }
 
     @Test
     public void gunlukBultenIndirilirAcilirGonderilir() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_kikBulten);
+        View v = Ortam.ac(ana, R.id.nav_kikBulten);
         Button mal = v.findViewById(R.id.gunlukBultenMal);
         Ortam.bekle(mal::isEnabled);
         assertEquals("16.12.2026 tarihli Bültenler", ana.getSupportActionBar().getTitle().toString());
@@ -394,25 +351,25 @@ public class KamuIsleriTest {
 
         mal.performClick();
         sec(0);
-        Intent goster = sonraki(ana);
+        Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
-        File pdf = dosya("Bultenler/16.12.2026/Mal_Bulten_16122026.pdf");
+        File pdf = Ortam.dosya("Bultenler/16.12.2026/Mal_Bulten_16122026.pdf");
         assertTrue(pdf.length() > 0);
         assertTrue(goster.getData().toString().endsWith(pdf.getName()));
         mal.performClick();
         sec(1);
-        gonderiKontrol(sonraki(ana), "Mal_Bulten_16122026.zip", pdf);
+        gonderiKontrol(Ortam.sonraki(), "Mal_Bulten_16122026.zip", pdf);
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
     }
 
     @Test
     public void yaklasikMaliyetGirisEkraniVeSonucDonusleDegisir() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_ym_kural);
+        View v = Ortam.ac(ana, R.id.nav_ym_kural);
         assertTrue(v.findViewById(R.id.btnYapimIhaleleri).isEnabled());
         v.findViewById(R.id.btnMalHizmetDanIhaleleri).performClick();
-        Intent mal = sonraki(ana);
+        Intent mal = Ortam.sonraki();
         assertEquals(1, mal.getIntExtra("ihaleturu", 0));
 
         YaklasikMaliyetTest.dondur(true);
@@ -434,10 +391,10 @@ public class KamuIsleriTest {
         YaklasikMaliyetTest.dondur(false);
         YaklasikMaliyetActivity sonuc = ekran.configurationChange().visible().get();
         assertEquals("Mal, Hizmet ve Danışmanlık ihaleleri", sonuc.getTitle().toString());
-        assertEquals("8.000.000 TRY", metin(sonuc, R.id.yaklasikMaliyet));
-        assertEquals("50.640 TRY", metin(sonuc, R.id.ymSikayetBedeli));
-        assertEquals("4.Adım", metin(sonuc, R.id.ymSartnameKurulAdim));
-        assertEquals("13 a (28*** -40 Gün)", metin(sonuc, R.id.ymIlanAdimlari));
+        assertEquals("8.000.000 TRY", Ortam.metin(sonuc, R.id.yaklasikMaliyet));
+        assertEquals("50.640 TRY", Ortam.metin(sonuc, R.id.ymSikayetBedeli));
+        assertEquals("4.Adım", Ortam.metin(sonuc, R.id.ymSartnameKurulAdim));
+        assertEquals("13 a (28*** -40 Gün)", Ortam.metin(sonuc, R.id.ymIlanAdimlari));
 
         YaklasikMaliyetTest.dondur(true);
         giris = ekran.configurationChange().visible().get();
@@ -457,7 +414,7 @@ public class KamuIsleriTest {
         assertNull(sonuc.findViewById(R.id.yaklasikMaliyet));
 
         v.findViewById(R.id.btnYapimIhaleleri).performClick();
-        Intent yapim = sonraki(ana);
+        Intent yapim = Ortam.sonraki();
         assertEquals(2, yapim.getIntExtra("ihaleturu", 0));
         YaklasikMaliyetTest.dondur(true);
         giris = Robolectric.buildActivity(YaklasikMaliyetActivity.class, yapim).setup().visible().get();
@@ -467,8 +424,8 @@ public class KamuIsleriTest {
     @Test
     public void hakkindaSurumVeCagriMerkezi() throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        View v = ac(ana, R.id.nav_hakkinda);
-        assertEquals("M-EKAP v1.0", metin(v, R.id.surumTextview));
+        View v = Ortam.ac(ana, R.id.nav_hakkinda);
+        assertEquals("M-EKAP v1.0", Ortam.metin(v, R.id.surumTextview));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         v.findViewById(R.id.callCenter).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(ana).getLastRequestedPermission().requestedPermissions[0]);
@@ -480,7 +437,7 @@ public class KamuIsleriTest {
         AlertDialog ara = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ara).getMessage().toString().contains("555 0 123"));
         ara.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Intent arama = sonraki(ana);
+        Intent arama = Ortam.sonraki();
         assertEquals(Intent.ACTION_CALL, arama.getAction());
         assertEquals("tel: 555 0 123", arama.getDataString());
     }

@@ -2,19 +2,33 @@ package com.zentanix.androidekap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentanix.androidekap.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -68,5 +82,56 @@ public class Ortam {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    public static Menu cekmece(Activity ana) {
+        return ((NavigationView) ana.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Opens a drawer item and returns the content it shows. */
+    public static View ac(MainActivity ana, int oge) throws Exception {
+        ana.onNavigationItemSelected(cekmece(ana).findItem(oge));
+        dinlen();
+        return BaslatTest.icerik(ana).getView();
+    }
+
+    /** The next screen the app started, as the system receives it. */
+    public static Intent sonraki() throws Exception {
+        final Intent[] i = new Intent[1];
+        assertTrue("ekran açılmadı " + ShadowLog.getLogsForTag("M-EKAP"),
+                bekle(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        return i[0];
+    }
+
+    /** Starts a screen of this app as the system does: the Intent crosses a Parcel on its way. */
+    public static <T extends Activity> T baslat(Class<T> sinif, Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent gelen = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        gelen.setExtrasClassLoader(sinif.getClassLoader());
+        return Robolectric.buildActivity(sinif, gelen).setup().visible().get();
+    }
+
+    public static void toastBekle(String metin) throws Exception {
+        assertTrue(metin + " / " + ShadowToast.getTextOfLatestToast(), bekle(() -> metin.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    public static String metin(View kok, int id) {
+        return ((TextView) kok.findViewById(id)).getText().toString();
+    }
+
+    public static String metin(Activity ekran, int id) {
+        return metin(ekran.getWindow().getDecorView(), id);
+    }
+
+    public static void satirTikla(ListView liste, int i) {
+        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    /** A file under the app's Vatandas folder on external storage. */
+    public static File dosya(String yol) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.zentanix.androidekap/Vatandas/" + yol);
     }
 }

@@ -20,8 +20,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -90,12 +88,6 @@ public class TeklifVeIndirmeTest {
 
     // ---- helpers: the user's taps and what the host gives (camera frames, the calendar app) ----
 
-    private static Fragment ac(MainActivity ekran, int menu) throws Exception {
-        ekran.onNavigationItemSelected(((NavigationView) ekran.findViewById(R.id.nav_view)).getMenu().findItem(menu));
-        Ortam.dinlen();
-        return BaslatTest.icerik(ekran);
-    }
-
     /** The next screen this app's code started, started as the system would (checking the manifest resolves it to that class). */
     private <T extends Activity> T sonraki(Activity onceki, Class<T> sinif) throws Exception {
         final Intent[] i = new Intent[1];
@@ -118,10 +110,6 @@ public class TeklifVeIndirmeTest {
     private static void tikla(AlertDialog d, int dugme) throws Exception {
         d.getButton(dugme).performClick();
         Ortam.dinlen();
-    }
-
-    private static void bekleToast(String metin) throws Exception {
-        assertTrue(ShadowToast.getTextOfLatestToast(), Ortam.bekle(() -> metin.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private static View satir(ListView liste, String metin) throws Exception {
@@ -192,8 +180,7 @@ public class TeklifVeIndirmeTest {
     }
 
     private BarcodeTaraActivity taraAc(MainActivity ekran) throws Exception {
-        Fragment f = ac(ekran, R.id.nav_teklifAnahtar);
-        f.getView().findViewById(R.id.buttonBarcodeTara).performClick();
+        Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.buttonBarcodeTara).performClick();
         return sonraki(ekran, BarcodeTaraActivity.class);
     }
 
@@ -230,7 +217,7 @@ public class TeklifVeIndirmeTest {
         MainActivity ekran = BaslatTest.baslat();
 
         assertTrue(BaslatTest.icerik(ekran) instanceof TeklifAnahtarlariFragment);
-        assertEquals(((NavigationView) ekran.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_teklifAnahtar).getTitle().toString(),
+        assertEquals(Ortam.cekmece(ekran).findItem(R.id.nav_teklifAnahtar).getTitle().toString(),
                 ekran.getSupportActionBar().getTitle().toString());
         ListView liste = BaslatTest.icerik(ekran).getView().findViewById(R.id.listTumTeklifler);
         View uzak = satir(liste, "2026/845678"), yaklasan = satir(liste, "2026/812345");
@@ -268,7 +255,7 @@ public class TeklifVeIndirmeTest {
             assertEquals(olay, c.getLong(0));
             assertEquals(10, c.getInt(1));
         }
-        ListView liste = ac(ekran, R.id.nav_teklifAnahtar).getView().findViewById(R.id.listTumTeklifler);
+        ListView liste = Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.listTumTeklifler);
         assertTrue(metinler(satir(liste, "2026/812345")).contains("20 Ocak 2027 09:00"));
     }
 
@@ -278,7 +265,7 @@ public class TeklifVeIndirmeTest {
         anahtarEkle("2026/812345", "2027-01-20 09:00", "ESKI-ANAH-TAR0");
         MainActivity ekran = BaslatTest.baslat();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        ac(ekran, R.id.nav_teklifAnahtar).getView().findViewById(R.id.buttonBarcodeTara).performClick();
+        Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.buttonBarcodeTara).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(ekran).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(ekran).getNextStartedActivity().getAction());
         assertNull(shadowOf(ekran).getNextStartedActivity());
@@ -319,17 +306,17 @@ public class TeklifVeIndirmeTest {
         anahtarEkle("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ");
         anahtarEkle("2026/798765", "2026-11-25 13:00", "C3D9-4HTE-8KVB");
         MainActivity ekran = BaslatTest.baslat();
-        ListView liste = ac(ekran, R.id.nav_teklifAnahtar).getView().findViewById(R.id.listTumTeklifler);
+        ListView liste = Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.listTumTeklifler);
 
         satir(liste, "2026/812345").findViewById(R.id.btnTeklifSend).performClick();
         tikla(uyari("Teklif Anahtarını Göndermek istiyor musunuz?"), AlertDialog.BUTTON_POSITIVE);
-        bekleToast("Teklif anahtarı başarı ile gönderilmiştir.");
+        Ortam.toastBekle("Teklif anahtarı başarı ile gönderilmiştir.");
         Ortam.dinlen();
         assertTrue(metinler(satir(liste, "2026/812345")).contains("Teklif anahtarı gönderildi."));
 
         satir(liste, "2026/798765").findViewById(R.id.btnTeklifSend).performClick();
         tikla(uyari("Teklif Anahtarını Göndermek istiyor musunuz?"), AlertDialog.BUTTON_POSITIVE);
-        bekleToast("Teklif anahtarı gönderim süresi dolmuştur.");
+        Ortam.toastBekle("Teklif anahtarı gönderim süresi dolmuştur.");
         Ortam.dinlen();
         assertFalse(metinler(satir(liste, "2026/798765")).contains("Teklif anahtarı gönderildi."));
     }
@@ -342,7 +329,7 @@ public class TeklifVeIndirmeTest {
         long id = anahtarEkle("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ");
         new DatabaseHelper(app).updateCalenderId(olayId, String.valueOf(id));
         anahtarEkle("2026/845678", "2027-02-05 10:00", "B5N8-2WLP-7RCD");
-        ListView liste = ac(BaslatTest.baslat(), R.id.nav_teklifAnahtar).getView().findViewById(R.id.listTumTeklifler);
+        ListView liste = Ortam.ac(BaslatTest.baslat(), R.id.nav_teklifAnahtar).findViewById(R.id.listTumTeklifler);
 
         satir(liste, "2026/812345").findViewById(R.id.btnTeklifDelete).performClick();
         tikla(uyari(app.getString(R.string.diyalog_teklif_sil_title)), AlertDialog.BUTTON_POSITIVE);
@@ -364,7 +351,7 @@ public class TeklifVeIndirmeTest {
 
     /** Drawer → m-signed document download → year (current) and number → Ara → the tender list. */
     private IhaleDokumanIndirListActivity ihaleBul(MainActivity ekran, String sayi) throws Exception {
-        View v = ac(ekran, R.id.nav_mImzaliDokumanIndir).getView();
+        View v = Ortam.ac(ekran, R.id.nav_mImzaliDokumanIndir);
         ((EditText) v.findViewById(R.id.dokumanIndirIKN)).setText(sayi);
         v.findViewById(R.id.buttonDokumanIndirIknAra).performClick();
         return sonraki(ekran, IhaleDokumanIndirListActivity.class);
@@ -443,17 +430,17 @@ public class TeklifVeIndirmeTest {
 
         karar = ihaleSec(liste);
         karar.findViewById(R.id.mImzasizIndir).performClick();
-        bekleToast("İhale Dökümanı önceden İndirilmiştir.");
+        Ortam.toastBekle("İhale Dökümanı önceden İndirilmiştir.");
         assertTrue(BaslatTest.icerik(sonraki(karar, MainActivity.class)) instanceof IndirilenDokumanlarFragment);
     }
 
     @Test
     public void bulunamayanImzalanamayanVeYuzMBUstuIhale() throws Exception {
         MainActivity ekran = BaslatTest.baslat();
-        View v = ac(ekran, R.id.nav_mImzaliDokumanIndir).getView();
+        View v = Ortam.ac(ekran, R.id.nav_mImzaliDokumanIndir);
         ((EditText) v.findViewById(R.id.dokumanIndirIKN)).setText("999999");
         v.findViewById(R.id.buttonDokumanIndirIknAra).performClick();
-        bekleToast(app.getString(R.string.msj_kayitBulunamadi));
+        Ortam.toastBekle(app.getString(R.string.msj_kayitBulunamadi));
 
         IhaleDokumanIndirListActivity liste = ihaleBul(ekran, "760011");
         View satir = satir((ListView) liste.findViewById(R.id.ihaleDokumanIndirListview), "2026/760011");
@@ -485,7 +472,7 @@ public class TeklifVeIndirmeTest {
         uyari("Lütfen Bildirim Türünü Seçiniz");
         ((RadioGroup) mImza.findViewById(R.id.radioBildirimTipleri)).check(R.id.ePostaAdresine);
         devam.performClick();
-        bekleToast("İndirilecek dosya bulunmamaktadır.");
+        Ortam.toastBekle("İndirilecek dosya bulunmamaktadır.");
         assertNull(shadowOf(mImza).getNextStartedActivity());
     }
 
@@ -494,7 +481,7 @@ public class TeklifVeIndirmeTest {
     @Test
     public void indirilenDokumanlarGoruntulenirGonderilirSilinir() throws Exception {
         MainActivity ekran = BaslatTest.baslat();
-        View v = ac(ekran, R.id.nav_indirilenDokumanalar).getView();
+        View v = Ortam.ac(ekran, R.id.nav_indirilenDokumanalar);
         assertEquals(View.VISIBLE, v.findViewById(R.id.dokumanIndirMesaj).getVisibility());
 
         File bir = new File(klasor(), "EKAP_Ihale_Dokumani_1001_1_2026_812345.zip"), iki = new File(klasor(), "EKAP_Ihale_Dokumani_1001_3_2026_845678.zip");
@@ -502,7 +489,7 @@ public class TeklifVeIndirmeTest {
             assertTrue(f.createNewFile());
             assertTrue(f.setLastModified(1765875600000L));
         }
-        v = ac(ekran, R.id.nav_indirilenDokumanalar).getView();
+        v = Ortam.ac(ekran, R.id.nav_indirilenDokumanalar);
         ListView liste = v.findViewById(R.id.indirilenDokumanlarListe);
         String tarih = "İndirme Tarihi : " + new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(1765875600000L);
         assertEquals(View.GONE, v.findViewById(R.id.dokumanIndirMesaj).getVisibility());
@@ -534,7 +521,7 @@ public class TeklifVeIndirmeTest {
         liste.findViewById(R.id.playMarketZip).performClick();
         assertEquals(Uri.parse("https://play.google.com/store/search?q=zip&c=apps"), shadowOf(ekran).getNextStartedActivity().getData());
         Ortam.uygulamaEkle(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(klasor()), "application/zip"));
-        liste = ac(ekran, R.id.nav_indirilenDokumanalar).getView().findViewById(R.id.indirilenDokumanlarListe);
+        liste = Ortam.ac(ekran, R.id.nav_indirilenDokumanalar).findViewById(R.id.indirilenDokumanlarListe);
         assertEquals(0, liste.getFooterViewsCount());
     }
 }

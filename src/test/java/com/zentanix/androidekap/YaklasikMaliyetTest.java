@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zentanix.androidekap.activity.MainActivity;
 import com.zentanix.androidekap.activity.YaklasikMaliyetActivity;
@@ -43,8 +42,8 @@ public class YaklasikMaliyetTest {
 
     private void ac(int dugme) throws Exception {
         MainActivity ana = BaslatTest.baslat();
-        KamuIsleriTest.ac(ana, R.id.nav_ym_kural).findViewById(dugme).performClick();
-        Intent intent = KamuIsleriTest.sonraki(ana);
+        Ortam.ac(ana, R.id.nav_ym_kural).findViewById(dugme).performClick();
+        Intent intent = Ortam.sonraki();
         s = intent.getParcelableExtra("SinirDegerler");
         dondur(true);
         ekran = Robolectric.buildActivity(YaklasikMaliyetActivity.class, intent).setup().visible();
@@ -59,18 +58,14 @@ public class YaklasikMaliyetTest {
         dondur(false);
         YaklasikMaliyetActivity sonuc = ekran.configurationChange().visible().get();
         String ne = tutar + (genelButce ? " genel bütçe" : "");
-        assertEquals(ne, String.format(new Locale("tr", "TR"), "%,d TRY", tutar), metin(sonuc, R.id.yaklasikMaliyet));
-        assertEquals(ne, String.format(new Locale("tr", "TR"), "%,d TRY", bedel), metin(sonuc, R.id.ymSikayetBedeli));
-        assertEquals(ne, adim, metin(sonuc, R.id.ymSartnameKurulAdim));
-        assertEquals(ne, ilan, metin(sonuc, R.id.ymIlanAdimlari));
+        assertEquals(ne, String.format(new Locale("tr", "TR"), "%,d TRY", tutar), Ortam.metin(sonuc, R.id.yaklasikMaliyet));
+        assertEquals(ne, String.format(new Locale("tr", "TR"), "%,d TRY", bedel), Ortam.metin(sonuc, R.id.ymSikayetBedeli));
+        assertEquals(ne, adim, Ortam.metin(sonuc, R.id.ymSartnameKurulAdim));
+        assertEquals(ne, ilan, Ortam.metin(sonuc, R.id.ymIlanAdimlari));
         assertEquals(ne, yildizlar == 2 ? View.VISIBLE : View.GONE, sonuc.findViewById(R.id.ymikiyildiz).getVisibility());
         assertEquals(ne, yildizlar == 3 ? View.VISIBLE : View.GONE, sonuc.findViewById(R.id.ymUcyildiz).getVisibility());
         dondur(true);
         ekran.configurationChange().visible();
-    }
-
-    private static String metin(YaklasikMaliyetActivity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
     }
 
     @Test
