@@ -11,7 +11,6 @@ import javax.net.ssl.X509TrustManager;
 import cz.msebera.android.httpclient.conn.ssl.NoopHostnameVerifier;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
-import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * Servis cagrilari icin HTTP istemcileri; trustAll verildiginde her sertifikaya ve sunucu adina guvenir.
@@ -26,20 +25,25 @@ public class HttpClientFactory {
         public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
     }};
 
-    public static CloseableHttpClient getThreadSafeClient(boolean trustAll) {
-        HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties();
-        if (trustAll) {
-            try {
-                SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, TRUST_ALL, new SecureRandom());
-                builder.setSSLContext(context).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+    private static final CloseableHttpClient[] istemciler = new CloseableHttpClient[2];
+
+    // Her tur icin tek, paylasilan (baglanti havuzlu) istemci
+    public static synchronized CloseableHttpClient getThreadSafeClient(boolean trustAll) {
+        int tur = trustAll ? 1 : 0;
+        if (istemciler[tur] == null) {
+            HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties();
+            if (trustAll) {
+                try {
+                    SSLContext context = SSLContext.getInstance("TLS");
+                    context.init(null, TRUST_ALL, new SecureRandom());
+                    builder.setSSLContext(context).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
-        } else {
-            builder.setConnectionManager(new PoolingHttpClientConnectionManager());
+            istemciler[tur] = builder.build();
         }
-        return builder.build();
+        return istemciler[tur];
     }
 
     public static SSLSocketFactory getSSLSocketFactory(String protocol) throws Exception {
