@@ -176,8 +176,10 @@ class AcikServis extends EkapSunucu.Servis {
         }
         if (m(s, "MevzuatArama", "Stream", "*")) {
             JSONObject d = bul(liste("Mevzuat"), "DokumanID", s[2]);
-            return d == null ? YOK : dosya("application/pdf", pdf(d.getString("DokumanBaslik"), (d.getInt("KanunNo") > 0 ? "Kanun No: " + d.getInt("KanunNo") + "  " : "")
-                    + "Resmi Gazete Tarihi: " + d.getString("ResmiGazeteTarih"), d.getString("Ozet")));
+            if (d == null) return YOK;
+            String[] satirlar = {(d.getInt("KanunNo") > 0 ? "Kanun No: " + d.getInt("KanunNo") + "  " : "") + "Resmi Gazete Tarihi: " + d.getString("ResmiGazeteTarih"), d.getString("Ozet")};
+            return d.getString("DocumentType").equals(".docx") ? dosya("application/vnd.openxmlformats-officedocument.wordprocessingml.document", docx(d.getString("DokumanBaslik"), satirlar))
+                    : dosya("application/pdf", pdf(d.getString("DokumanBaslik"), satirlar));
         }
         if (m(s, "YasakliSorgula")) {
             JSONArray a = new JSONArray();

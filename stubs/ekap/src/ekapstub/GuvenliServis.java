@@ -150,13 +150,13 @@ class GuvenliServis extends EkapSunucu.Servis {
             String mesaj = org.isEmpty() ? "İmza yetkilisi olmadığınız için bu ihaleye ait dokümanı e-imza ya da m-imza ile indiremezsiniz!"
                     : t.getString("Imza").equals("-") ? "Söz konusu ihale dokümanı, e-imza ya da m-imza ile indirilemez!" : indirildi(ikn, org) ? INDIRILDI
                     : metinler.get(t.getString("Imza").equals("EM") ? "msj_MimzaliEimzaliIndirilebilir" : "msj_mimzaliiIndirilebilir");
-            return json(bool(!org.isEmpty() && !t.getString("Imza").equals("-"), mesaj, "EKAP_Ihale_Dokumani_" + org + "_" + t.getInt("IhaleTipi") + "_" + ikn.replace("/", "_") + ".zip",
+            return json(bool(!org.isEmpty() && !t.getString("Imza").equals("-"), mesaj, paketAdi(t, org) + ".zip",
                     t.optBoolean("YuzMBUstu") || paket(t, null).length > 100L * 1024 * 1024 ? 1 : 0));
         }
         if (m(s, "KayitliCepTelefonu")) return json(bool(!k.getString("CepTel").isEmpty(), k.getString("CepTel"), "", 0));
         if (m(s, "MobilImzaIhaleArama")) return json(t == null ? new JSONArray() : new JSONArray().put(ihaleBilgisi(t)));
         if (m(s, "KaydetIhaleDokumaniMImzasiz", "Stream"))
-            return t == null ? metin(404, "İhale bulunamadı.") : org.isEmpty() ? metin(403, "Bu organizasyon adına işlem yapma yetkiniz bulunmamaktadır.") : dosya("application/pdf", paket(t, null));
+            return t == null ? metin(404, "İhale bulunamadı.") : org.isEmpty() ? metin(403, "Bu organizasyon adına işlem yapma yetkiniz bulunmamaktadır.") : paketZip(t, org, null);
         if (m(s, "ImzalanacakDosyaV2")) {
             if (t == null || org.isEmpty() || t.getString("Imza").equals("-") || indirildi(ikn, org)) return json(new JSONObject().put("Content", "").put("DosyaId", ""));
             String id = String.valueOf(80000 + ++sayac), icerik = tutanak(t, org, k.getString("Ad") + " " + k.getString("Soyad") + " (" + tc + "), " + b.optString("CepTel"), an);
@@ -182,7 +182,7 @@ class GuvenliServis extends EkapSunucu.Servis {
             JSONObject r = new JSONObject().put("DosyaId", dosyaId).put("IKN", ikn).put("OrganizasyonID", org).put("SertifikaSahibi", (k.getString("Ad") + " " + k.getString("Soyad")).toUpperCase(TR))
                     .put("SertifikaKimlikNo", tc).put("ImzalamaZamani", an);
             indirmeler.add(r);
-            return b.optBoolean("Imzali") ? dosya("application/pdf", paket(t, r)) : metin(200, "İmzalama işlemi tamamlandı.");
+            return b.optBoolean("Imzali") ? paketZip(t, org, r) : metin(200, "İmzalama işlemi tamamlandı.");
         }
         if (m(s, "TeklifAnahtarGonder", "*", "*")) {
             JSONObject r = null;
@@ -224,6 +224,15 @@ class GuvenliServis extends EkapSunucu.Servis {
                 + "</p><p>İdare: " + i.getString("IdareAdi") + "</p><p>" + x.getString("Metin") + "</p><p>Tebliğ tarihi: " + x.getString("TebligatTarihi") + "</p></body></html>");
         for (String a : new String[]{"Id", "IKN", "IdareAdi", "TebligatTuru", "TebligatTarihi", "Status", "OnayTarihi"}) o.put(a, a.equals("IdareAdi") ? i.get(a) : x.get(a));
         return o;
+    }
+
+    private static String paketAdi(JSONObject t, String org) throws Exception {
+        return "EKAP_Ihale_Dokumani_" + org + "_" + t.getInt("IhaleTipi") + "_" + t.getString("IKN").replace("/", "_");
+    }
+
+    /** The package as it is downloaded: a zip that holds its PDF under the package's name. */
+    private static Yanit paketZip(JSONObject t, String org, JSONObject r) throws Exception {
+        return dosya("application/zip", zip(paketAdi(t, org) + ".pdf", paket(t, r)));
     }
 
     /** The tender document package; r (a download record) adds the m-imza page. */

@@ -56,7 +56,7 @@ public class GuvenliMobilCihazBilgiServisiTest {
     @Before
     public void setUp() throws Exception {
         EkapSunucu.baslat();
-        veri = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/ekap/veri.json")), StandardCharsets.UTF_8));
+        veri = new JSONObject(Ortam.kaydir(new String(Files.readAllBytes(Paths.get("stubs/ekap/veri.json")), StandardCharsets.UTF_8)));
         kullanici = liste("Kullanicilar").get(0);
         tc = kullanici.getString("Tc");
         org = kullanici.getJSONArray("Organizasyonlar").getString(0);
@@ -230,13 +230,13 @@ public class GuvenliMobilCihazBilgiServisiTest {
         HttpsURLConnection imzali = servis.ImzalaTamamlaVeKaydetMImzaliDokumanIndirmeStreamByIKN(
                 new Bilgiler(p[0], p[1], tc, org, dosya.getDosyaId(), parmakIzi.getTransId(), cep, "1", 4, true), oturum);
         assertEquals(200, imzali.getResponseCode());
-        assertTrue(new String(oku(imzali.getInputStream()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        Ortam.paketPdf(oku(imzali.getInputStream()));
         assertEquals(tc, servis.GetirDokumanIndirmeDetayByIKN(bilgi(em.getString("IKN"), true), oturum).getSertifikaKimlikNo());
         assertTrue(servis.GetirIhaleDurumForDokumanIndirmeByIKN(bilgi(em.getString("IKN"), true), oturum).getMesaj().contains("daha önce m-imza"));
 
         HttpsURLConnection imzasiz = servis.KaydetMImzasizDokumanIndirmeStreamByIKN(bilgi(m.getString("IKN"), true), oturum);
         assertEquals(200, imzasiz.getResponseCode());
-        assertTrue(new String(oku(imzasiz.getInputStream()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        Ortam.paketPdf(oku(imzasiz.getInputStream()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -60,12 +61,15 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /** Account jobs of issue 7 (login, user info, logout, notifications, agenda, news, notices, minutes) against the EKAP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HesapIsleriTest {
     private static final String TC = "12345678901", SIFRE = "Ekap.2026", FIRMA = "Yılmaz Yapı ve Ticaret Ltd. Şti.";
+    private static final Locale TR = new Locale("tr", "TR");
     private Application app;
 
     @Before
@@ -226,6 +230,7 @@ public class HesapIsleriTest {
         assertTrue(Ortam.cekmece(ana).findItem(R.id.nav_giris).isVisible());
         assertFalse(Ortam.cekmece(ana).findItem(R.id.nav_username).isVisible());
         assertFalse(Ortam.cekmece(ana).findItem(R.id.nav_ajandam).isVisible());
+        assertNull(((Toolbar) ana.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_logout));
         assertTrue(BaslatTest.icerik(ana) instanceof IhaleAramaFragment);
     }
 
@@ -261,7 +266,7 @@ public class HesapIsleriTest {
         Ortam.satirTikla(liste, 0);
         BildirimDetayActivity detay = baslat(BildirimDetayActivity.class, Ortam.sonraki());
         assertTrue(Ortam.bekle(() -> Ortam.metin(detay, R.id.textViewBildirimTipi).equals("Düzeltme İlanı")));
-        assertEquals("15.12.2026 09:30", Ortam.metin(detay, R.id.textViewOlusturmaTarihi));
+        assertEquals(Ortam.kaydir("15.12.2026 09:30"), Ortam.metin(detay, R.id.textViewOlusturmaTarihi));
         assertEquals("2026/812345", Ortam.metin(detay, R.id.textViewIKN));
         assertEquals(FIRMA, Ortam.metin(detay, R.id.textViewOrganizasyon));
         assertTrue(html(detay, R.id.webViewBildirim).contains("<b>2026/812345</b>"));
@@ -279,37 +284,43 @@ public class HesapIsleriTest {
         return isaret.getVisibility() == View.VISIBLE ? ((ColorDrawable) isaret.getBackground()).getColor() : null;
     }
 
+    /** Moves the agenda to the month of a snapshot day (moved as the stand-in moves it) and returns that day as the grid names it. */
+    private static String ay(View ekran, String gun) throws Exception {
+        Calendar hedef = Ortam.gun(gun), gosterilen = Calendar.getInstance();
+        gosterilen.setTime(new SimpleDateFormat("MMMM yyyy", TR).parse(((TextView) ekran.findViewById(R.id.title)).getText().toString()));
+        for (int fark = hedef.get(Calendar.YEAR) * 12 + hedef.get(Calendar.MONTH) - (gosterilen.get(Calendar.YEAR) * 12 + gosterilen.get(Calendar.MONTH)); fark != 0; fark -= Integer.signum(fark))
+            ekran.findViewById(fark > 0 ? R.id.next : R.id.previous).performClick();
+        Ortam.dinlen();
+        return Ortam.tarih("yyyy-MM-dd", gun);
+    }
+
     @Test
     public void ajandaAyGunEtkinlikVeTelefonTakvimi() throws Exception {
         MainActivity ana = girisli();
         View ekran = Ortam.ac(ana, R.id.nav_ajandam);
         GridView izgara = ekran.findViewById(R.id.gridview);
-        Calendar simdi = Calendar.getInstance();
-        for (int fark = 2026 * 12 + 11 - (simdi.get(Calendar.YEAR) * 12 + simdi.get(Calendar.MONTH)); fark != 0; fark -= Integer.signum(fark))
-            ekran.findViewById(fark > 0 ? R.id.next : R.id.previous).performClick();
-        assertEquals("Aralık 2026", ((TextView) ekran.findViewById(R.id.title)).getText().toString());
+        assertEquals(new SimpleDateFormat("MMMM yyyy", TR).format(new Date()), ((TextView) ekran.findViewById(R.id.title)).getText().toString());
         int genel = Color.parseColor("#C6AEC7"), ozel = Color.parseColor("#C6DEFF"), izlenen = Color.parseColor("#A9F5D0");
-        assertTrue(Ortam.bekle(() -> Integer.valueOf(genel).equals(isaret(izgara, "2026-12-19"))));
-        assertEquals(Integer.valueOf(ozel), isaret(izgara, "2026-12-22"));
-        assertNull(isaret(izgara, "2026-12-20"));
+        String bakim = ay(ekran, "2026-12-19");
+        assertTrue(Ortam.bekle(() -> Integer.valueOf(genel).equals(isaret(izgara, bakim))));
+        assertEquals(Integer.valueOf(ozel), isaret(izgara, ay(ekran, "2026-12-22")));
+        assertNull(isaret(izgara, ay(ekran, "2026-12-20")));
 
+        ay(ekran, "2026-12-19");
         ((CheckBox) ekran.findViewById(R.id.AjandagenelDuyurular)).setChecked(false);
-        assertTrue(Ortam.bekle(() -> isaret(izgara, "2026-12-19") == null));
-        ekran.findViewById(R.id.next).performClick();
-        Ortam.dinlen();
-        assertEquals("Ocak 2027", ((TextView) ekran.findViewById(R.id.title)).getText().toString());
-        assertEquals(Integer.valueOf(izlenen), isaret(izgara, "2027-01-20"));
-        assertEquals(Integer.valueOf(ozel), isaret(izgara, "2027-01-15"));
-        assertNull(isaret(izgara, "2027-01-05"));
-        ekran.findViewById(R.id.previous).performClick();
+        assertTrue(Ortam.bekle(() -> isaret(izgara, bakim) == null));
+        assertEquals(Integer.valueOf(izlenen), isaret(izgara, ay(ekran, "2027-01-20")));
+        assertEquals(Integer.valueOf(ozel), isaret(izgara, ay(ekran, "2027-01-15")));
+        assertNull(isaret(izgara, ay(ekran, "2027-01-05")));
+        ay(ekran, "2026-12-19");
         ((CheckBox) ekran.findViewById(R.id.AjandagenelDuyurular)).setChecked(true);
-        assertTrue(Ortam.bekle(() -> Integer.valueOf(genel).equals(isaret(izgara, "2026-12-19"))));
+        assertTrue(Ortam.bekle(() -> Integer.valueOf(genel).equals(isaret(izgara, bakim))));
 
-        int gun = TakvimAdapter.dayString.indexOf("2026-12-19");
+        int gun = TakvimAdapter.dayString.indexOf(bakim);
         izgara.performItemClick(izgara.getAdapter().getView(gun, null, izgara), gun, gun);
         Ortam.dinlen();
         LinearLayout liste = ekran.findViewById(R.id.etkinlikList);
-        assertEquals("19 Aralık 2026", ((TextView) liste.getChildAt(0)).getText().toString());
+        assertEquals(Ortam.tarih("dd MMMM yyyy", "19.12.2026"), ((TextView) liste.getChildAt(0)).getText().toString());
         ListView etkinlikler = (ListView) liste.getChildAt(1);
         assertEquals(1, etkinlikler.getAdapter().getCount());
         assertEquals("EKAP bakım çalışması", satir(etkinlikler, 0, R.id.takvimDesc));
@@ -317,7 +328,7 @@ public class HesapIsleriTest {
         Ortam.satirTikla(etkinlikler, 0);
         Dialog pencere = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dyr_genel), String.valueOf(shadowOf(pencere).getTitle()));
-        assertEquals("22:00 19 Aralık 2026", ((TextView) pencere.findViewById(R.id.textDateEvent)).getText().toString());
+        assertEquals(Ortam.tarih("HH:mm dd MMMM yyyy", "19.12.2026 22:00"), ((TextView) pencere.findViewById(R.id.textDateEvent)).getText().toString());
         assertEquals("EKAP bakım çalışması", ((TextView) pencere.findViewById(R.id.textNameofEvent)).getText().toString());
 
         pencere.findViewById(R.id.telefonTakvimeEkle).performClick();
@@ -327,12 +338,14 @@ public class HesapIsleriTest {
         assertEquals("EKAP bakım çalışması", takvim.getStringExtra(CalendarContract.Events.TITLE));
         String aciklama = "EKAP 19 Aralık 22:00 ile 20 Aralık 06:00 arasında erişime kapalı olacaktır.";
         assertEquals(aciklama, takvim.getStringExtra(CalendarContract.Events.DESCRIPTION).trim());
+        long ajandaSaati = Ortam.gun("2026-12-19 22:00").getTimeInMillis();
+        assertEquals(ajandaSaati, takvim.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
         ContentValues olay = new ContentValues();
         olay.put(CalendarContract.Events.CALENDAR_ID, 1);
         olay.put(CalendarContract.Events.TITLE, "EKAP bakım çalışması");
         olay.put(CalendarContract.Events.DESCRIPTION, takvim.getStringExtra(CalendarContract.Events.DESCRIPTION));
-        olay.put(CalendarContract.Events.DTSTART, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-19 22:00").getTime());
+        olay.put(CalendarContract.Events.DTSTART, takvim.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, olay);
         pencere.findViewById(R.id.telefonTakvimeEkle).performClick();
         assertEquals(app.getString(R.string.msj_takvimeEklenmis), ShadowToast.getTextOfLatestToast());
@@ -348,7 +361,7 @@ public class HesapIsleriTest {
         assertEquals("Eşik değerler güncellendi", satir(tum, 0, R.id.rssTitle));
         TabHost sekmeler = ekran.findViewById(R.id.tabHostHaberler);
         int[] listeler = {R.id.ListGenelDuyurular, R.id.ListOzelDuyurular, R.id.ListIzlenenIhaleDuyurulari};
-        String[] ilkler = {"Eşik değerler güncellendi", "EKAP bakım duyurusu", "Ankara'da 12 yeni ihale"};
+        String[] ilkler = {"Eşik değerler güncellendi", "EKAP bakım duyurusu", "Ankara'da 12 yeni ihale & 3 sonuç ilanı"};
         for (int i = 0; i < 3; i++) {
             sekmeler.setCurrentTab(i + 1);
             ListView lv = ekran.findViewById(listeler[i]);
@@ -358,9 +371,9 @@ public class HesapIsleriTest {
         ListView ihale = ekran.findViewById(R.id.ListIzlenenIhaleDuyurulari);
         Ortam.satirTikla(ihale, 0);
         DuyurularActivity duyuru = baslat(DuyurularActivity.class, Ortam.sonraki());
-        assertEquals("Ankara'da 12 yeni ihale", Ortam.metin(duyuru, R.id.duyurularTitle));
+        assertEquals("Ankara'da 12 yeni ihale & 3 sonuç ilanı", Ortam.metin(duyuru, R.id.duyurularTitle));
         assertEquals(satir(ihale, 0, R.id.rssTarih), Ortam.metin(duyuru, R.id.duyurularTarih));
-        assertTrue(html(duyuru, R.id.webviewAciklma).contains("Bugün Ankara ilinde 12 ihale ilanı yayımlandı."));
+        assertTrue(html(duyuru, R.id.webviewAciklma).contains("Bugün Ankara ilinde 12 ihale ilanı yayımlandı (yaklaşık maliyeti <1 milyon TL olanlar & diğerleri)."));
 
         ekran.findViewById(R.id.buttnEkapTakvim).performClick();
         Intent ac = Ortam.sonraki();
@@ -374,6 +387,7 @@ public class HesapIsleriTest {
     public void tebligatlarIknIleVeSayfaSayfa() throws Exception {
         MainActivity ana = girisli();
         View ekran = Ortam.ac(ana, R.id.nav_tebligatlar);
+        Ortam.yil2026(ekran.findViewById(R.id.tebligatSorgulamaspinnerYil));
         ekran.findViewById(R.id.buttonTebligatSorgulamaIknAra).performClick();
         assertEquals(app.getString(R.string.msj_gecerliIKNgiriniz), ShadowToast.getTextOfLatestToast());
         ((EditText) ekran.findViewById(R.id.editTextTebligatSorgulamaIKN)).setText("798765");
@@ -429,6 +443,7 @@ public class HesapIsleriTest {
     public void tutanakIknIleVeTarihiGecmemisIhaleler() throws Exception {
         MainActivity ana = girisli();
         View ekran = Ortam.ac(ana, R.id.nav_tutanakSorgulama);
+        Ortam.yil2026(ekran.findViewById(R.id.tutanakSorgulamaspinnerYil));
         EditText ikn = ekran.findViewById(R.id.editTextTutanakSorgulamaIKN);
         ikn.setText("823456");
         ekran.findViewById(R.id.buttonTutuanakSorgulamaIknAra).performClick();
@@ -438,7 +453,7 @@ public class HesapIsleriTest {
         DokumanIndirmeDetaylari detay = baslat(DokumanIndirmeDetaylari.class, Ortam.sonraki());
         assertEquals("AYŞE YILMAZ", Ortam.metin(detay, R.id.imzalayanAdSoyad));
         assertEquals(TC, Ortam.metin(detay, R.id.imzalayanTCNO));
-        assertEquals("11.12.2026 10:42:15", Ortam.metin(detay, R.id.imzalamaTarihSaat));
+        assertEquals(Ortam.kaydir("11.12.2026 10:42:15"), Ortam.metin(detay, R.id.imzalamaTarihSaat));
         assertTrue(html(detay, R.id.dokumanIndirmeView).contains("İhale Dokümanı İndirme Tutanağı"));
 
         ((TabHost) ekran.findViewById(R.id.tabHostTutanakSorgulama)).setCurrentTab(1);
@@ -449,7 +464,7 @@ public class HesapIsleriTest {
         assertEquals(-1, sira(liste, "2026/798765"));
         Ortam.satirTikla(liste, sira(liste, "2026/845678"));
         DokumanIndirmeDetaylari ikinci = baslat(DokumanIndirmeDetaylari.class, Ortam.sonraki());
-        assertEquals("12.12.2026 16:03:51", Ortam.metin(ikinci, R.id.imzalamaTarihSaat));
+        assertEquals(Ortam.kaydir("12.12.2026 16:03:51"), Ortam.metin(ikinci, R.id.imzalamaTarihSaat));
 
         yarismaIndir();
         MainActivity yarisma = girisli("1002", "Anadolu Gıda Sanayi A.Ş.", "Teklif Yetkilisi");

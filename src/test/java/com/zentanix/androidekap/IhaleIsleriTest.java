@@ -12,10 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.OpenableColumns;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.util.Base64;
@@ -61,6 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 /**
  * Tender jobs (issue 5) against the EKAP stand-in: search, result list (view, PDF mail), detail and its
@@ -102,34 +100,33 @@ public class IhaleIsleriTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks "Tarih Aralığı" on a date spinner and answers the two-date picker (months from 0). */
-    static void aralik(MainActivity ana, int spinner, int y1, int a1, int g1, int y2, int a2, int g2) throws Exception {
+    /** Picks "Tarih Aralığı" on a date spinner and answers the two-date picker with two snapshot days, moved as the stand-in moves its data. */
+    static void aralik(MainActivity ana, int spinner, String ilk, String son) throws Exception {
         sec(ana, spinner, 3);
         Dialog secici = ((DialogFragment) ana.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((DatePicker) secici.findViewById(R.id.dateBaslangic)).updateDate(y1, a1, g1);
-        ((DatePicker) secici.findViewById(R.id.dateBitis)).updateDate(y2, a2, g2);
+        Calendar a = Ortam.gun(ilk), b = Ortam.gun(son);
+        ((DatePicker) secici.findViewById(R.id.dateBaslangic)).updateDate(a.get(Calendar.YEAR), a.get(Calendar.MONTH), a.get(Calendar.DAY_OF_MONTH));
+        ((DatePicker) secici.findViewById(R.id.dateBitis)).updateDate(b.get(Calendar.YEAR), b.get(Calendar.MONTH), b.get(Calendar.DAY_OF_MONTH));
         secici.findViewById(R.id.btn_set).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void iknAra(MainActivity ana, String sayi) throws Exception {
         sekme(ana, 2);
-        Spinner yil = ana.findViewById(R.id.spinnerYil);
-        for (int i = 0; i < yil.getCount(); i++)
-            if (yil.getItemAtPosition(i).toString().equals("2026")) yil.setSelection(i);
+        Ortam.yil2026(ana.findViewById(R.id.spinnerYil));
         ((EditText) ana.findViewById(R.id.editTextIKN)).setText(sayi);
         shadowOf(Looper.getMainLooper()).idle();
         ana.findViewById(R.id.buttonIknAra).performClick();
     }
 
-    /** Basic search: 4734, Açık, Mal, Ankara, open to bidders, by tender date, 01.01.2027 - 31.01.2027. */
+    /** Basic search: 4734, Açık, Mal, Ankara, open to bidders, by tender date, 01.01.2027 - 31.01.2027 of the snapshot. */
     static IhaleListActivity temelArama(MainActivity ana) throws Exception {
         sec(ana, R.id.spinnerIhaleUsul, 1);
         sec(ana, R.id.spinnerIhaleTuru, 1);
         sec(ana, R.id.spinnerIller, 7);
         sec(ana, R.id.spinnerIhaleDurumu, 1);
         sec(ana, R.id.spinnerIhaleSiralama, 4);
-        aralik(ana, R.id.spinnerIhaleTarihi, 2027, 0, 1, 2027, 0, 31);
+        aralik(ana, R.id.spinnerIhaleTarihi, "01.01.2027", "31.01.2027");
         ana.findViewById(R.id.buttonAra).performClick();
         return Ortam.baslat(IhaleListActivity.class, Ortam.sonraki());
     }
@@ -194,7 +191,7 @@ public class IhaleIsleriTest {
         MainActivity ana = arama();
         IhaleListActivity liste = temelArama(ana);
 
-        assertEquals("Tarih: 01.01.27 - 31.01.27", ((Spinner) ana.findViewById(R.id.spinnerIhaleTarihi)).getSelectedItem().toString());
+        assertEquals("Tarih: " + Ortam.tarih("dd.MM.yy", "01.01.2027") + " - " + Ortam.tarih("dd.MM.yy", "31.01.2027"), ((Spinner) ana.findViewById(R.id.spinnerIhaleTarihi)).getSelectedItem().toString());
         assertEquals("İhale Arama Sonuçları (2)", liste.getTitle().toString());
         ListView lv = liste.findViewById(R.id.ihalelistActivity);
         assertEquals(2, lv.getCount());
@@ -202,7 +199,7 @@ public class IhaleIsleriTest {
         assertEquals("2026/812345", Ortam.metin(ilk, R.id.ihaleAramaIkn));
         assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı", Ortam.metin(ilk, R.id.IheleAramaAdi));
         assertEquals("Ankara Şehir Hastanesi Başhekimliği", Ortam.metin(ilk, R.id.IhaleAramaIdareAdi));
-        assertEquals("20.01.2027 10:00", Ortam.metin(ilk, R.id.IhaleAramaTarih));
+        assertEquals(Ortam.kaydir("20.01.2027 10:00"), Ortam.metin(ilk, R.id.IhaleAramaTarih));
         assertEquals("ANKARA", Ortam.metin(ilk, R.id.IhaleAramaSehir));
         assertEquals(R.drawable.mal, resim(ilk));
         assertEquals("2026/823456", Ortam.metin(satir(lv, 1), R.id.ihaleAramaIkn));
@@ -212,7 +209,7 @@ public class IhaleIsleriTest {
     public void kelimeVeIknAramasiKendiOlcutleriyleArar() throws Exception {
         MainActivity ana = arama();
         sekme(ana, 1);
-        aralik(ana, R.id.spinnerIhaleTarihiDetay, 2027, 1, 1, 2027, 11, 31);
+        aralik(ana, R.id.spinnerIhaleTarihiDetay, "01.02.2027", "31.12.2027");
         ((EditText) ana.findViewById(R.id.editTextIhaleBilgiIcerik)).setText("alımı");
         ana.findViewById(R.id.buttonAraDetay).performClick();
         ListView lv = Ortam.baslat(IhaleListActivity.class, Ortam.sonraki()).findViewById(R.id.ihalelistActivity);
@@ -267,7 +264,7 @@ public class IhaleIsleriTest {
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("application/pdf", posta.getType());
         assertEquals("İhale Arama Sonuçları", posta.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(((Uri) posta.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/Vatandas/IhaleList/ihaleAramasonuc.pdf"));
+        Ortam.paylasilan(posta.getParcelableExtra(Intent.EXTRA_STREAM), Ortam.dosya("IhaleList/ihaleAramasonuc.pdf"));
         String pdf = new PdfTextExtractor(new PdfReader(Ortam.dosya("IhaleList/ihaleAramasonuc.pdf").getPath())).getTextFromPage(1);
         assertTrue(pdf, pdf.contains("İhale Arama") && pdf.contains("2026/823456") && pdf.contains("Kırtasiye ve Büro"));
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
@@ -284,12 +281,12 @@ public class IhaleIsleriTest {
         assertEquals("Ankara Şehir Hastanesi Başhekimliği", Ortam.metin(kok, R.id.textViewIdareAdi));
         assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı", Ortam.metin(kok, R.id.textViewIhaleAdi));
         assertEquals("4734 / Mal / Açık", Ortam.metin(kok, R.id.textViewIhaleTurUsul));
-        assertEquals("02.12.2026", Ortam.metin(kok, R.id.textViewOnayTarihi));
+        assertEquals(Ortam.kaydir("02.12.2026"), Ortam.metin(kok, R.id.textViewOnayTarihi));
         assertEquals("Ulusal", Ortam.metin(kok, R.id.textViewIlanSekli));
         assertEquals("Ankara Şehir Hastanesi", Ortam.metin(kok, R.id.textViewIsinYeri));
         assertEquals("Başhekimlik İhale Salonu, Çankaya/Ankara", Ortam.metin(kok, R.id.textViewIhaleYer));
         assertEquals("ANKARA", Ortam.metin(kok, R.id.textViewIdareILi));
-        assertEquals("20.01.2027 10:00", Ortam.metin(kok, R.id.textViewIhaleTarihi));
+        assertEquals(Ortam.kaydir("20.01.2027 10:00"), Ortam.metin(kok, R.id.textViewIhaleTarihi));
         assertNull(detay.findViewById(R.id.ihaleDetayMenuIzle));
         assertEquals("İhale İlanı|Düzeltme İlanları (2)|İdari Şartname|Teknik Şartname|İhale Dokümanları|Kapat|", gorunenler(belgeler(detay)));
 
@@ -315,7 +312,7 @@ public class IhaleIsleriTest {
         assertEquals("Sonuç İlanları (2)", sonuc.getTitle().toString().trim());
         ListView lv = sonuc.findViewById(R.id.ihaleIlanListview);
         assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(satir(lv, 0), R.id.ihaleIlanAdi));
-        assertEquals("07 Aralık 2026 Pazartesi", Ortam.metin(satir(lv, 0), R.id.ihaleIlanTarih));
+        assertEquals(Ortam.tarih("dd MMMM yyyy EEEE", "07.12.2026"), Ortam.metin(satir(lv, 0), R.id.ihaleIlanTarih));
         assertEquals("Marmara İnşaat Ltd. Şti.", Ortam.metin(satir(lv, 1), R.id.ihaleIlanAdi));
         shadowOf(lv).performItemClick(1);
         assertTrue(ilanEkrani(Ortam.sonraki(), null).contains("Yüklenici: Marmara İnşaat Ltd. Şti. (Çatı yenileme)"));
@@ -347,7 +344,7 @@ public class IhaleIsleriTest {
         assertTrue(Ortam.bekle(() -> lv.getFooterViewsCount() == 0));
         assertEquals(11, lv.getCount());
         assertEquals("Lider Proje Ltd. Şti.", Ortam.metin(satir(lv, 10), R.id.ihaleIlanAdi));
-        assertEquals("11 Aralık 2026 Cuma", Ortam.metin(satir(lv, 10), R.id.ihaleIlanTarih));
+        assertEquals(Ortam.tarih("dd MMMM yyyy EEEE", "11.12.2026"), Ortam.metin(satir(lv, 10), R.id.ihaleIlanTarih));
     }
 
     @Test
@@ -365,7 +362,7 @@ public class IhaleIsleriTest {
         Intent goruntule = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goruntule.getAction());
         assertEquals("application/pdf", goruntule.getType());
-        assertTrue(goruntule.getData().toString().endsWith("/Vatandas/IhaleDokumani/2026_812345_5102.pdf"));
+        Ortam.paylasilan(goruntule.getData(), indirilen);
         shadowOf(secim).clickOnItem(1);
         Intent posta = Ortam.sonraki();
         assertEquals(Intent.ACTION_SEND, posta.getAction());
@@ -408,7 +405,7 @@ public class IhaleIsleriTest {
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("text/html", posta.getType());
         assertEquals("İdari şartname", posta.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(((Uri) posta.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/Vatandas/IdariSartname/2026_812345_IdariSartname.html"));
+        Ortam.paylasilan(posta.getParcelableExtra(Intent.EXTRA_STREAM), indirilen);
 
         shadowOf(ekran).clickMenuItem(R.id.idarisartnameYazdir);
         Intent yazdir = Ortam.sonraki();
@@ -429,7 +426,7 @@ public class IhaleIsleriTest {
 
         shadowOf(lv).performItemClick(0);
         AlertDialog secim = secimBekle();
-        File indirilen = Ortam.dosya("TeknikSartname/{2026_812345}_{6101}_{20.01.2027}_Teknik Şartname.pdf");
+        File indirilen = Ortam.dosya(Ortam.kaydir("TeknikSartname/{2026_812345}_{6101}_{20.01.2027}_Teknik Şartname.pdf"));
         assertTrue(indirilen.exists());
         shadowOf(secim).clickOnItem(0);
         Intent goruntule = Ortam.sonraki();
@@ -440,11 +437,7 @@ public class IhaleIsleriTest {
         assertEquals(Intent.ACTION_SEND, posta.getAction());
         assertEquals("Hastane Tıbbi Sarf Malzemesi Alımı Teknik şartname", posta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(goruntule.getData(), posta.getParcelableExtra(Intent.EXTRA_STREAM));
-        Cursor ek = RuntimeEnvironment.getApplication().getContentResolver().query(goruntule.getData(), null, null, null, null);
-        assertTrue(ek.moveToFirst());
-        assertEquals(indirilen.getName(), ek.getString(ek.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        assertEquals(indirilen.length(), ek.getLong(ek.getColumnIndex(OpenableColumns.SIZE)));
-        ek.close();
+        Ortam.paylasilan(goruntule.getData(), indirilen);
         shadowOf(secim).clickOnItem(2);
         Intent yazdir = Ortam.sonraki();
         assertEquals(PrintDialogActivity.class.getName(), yazdir.getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.zentanix.androidekap.activity.IhaleBilgiActivity;
@@ -48,6 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
 
 /** Public jobs of issue 6 run from the drawer against the EKAP stand-in: what the user sees. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +59,6 @@ public class KamuIsleriTest {
     public void setUp() throws Exception {
         Ortam.hazirla();
         ShadowLog.clear();
-    }
-
-    /** Picks the stand-in's year (the list starts at the device's year). */
-    private static void yil2026(Spinner yil) throws Exception {
-        for (int i = 0; i < yil.getCount(); i++)
-            if (yil.getItemAtPosition(i).toString().equals("2026")) yil.setSelection(i);
-        Ortam.dinlen();
     }
 
     private static void sec(int secenek) throws Exception {
@@ -77,10 +72,10 @@ public class KamuIsleriTest {
         Ortam.uygulamaEkle(new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), yetki, f), tur));
     }
 
-    private static void gonderiKontrol(Intent gonder, String konu, File ek) {
+    private static void gonderiKontrol(Intent gonder, String konu, File ek) throws Exception {
         assertEquals(Intent.ACTION_SEND, gonder.getAction());
         assertEquals(konu, gonder.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(((Uri) gonder.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith(Uri.encode(ek.getName())));
+        Ortam.paylasilan(gonder.getParcelableExtra(Intent.EXTRA_STREAM), ek);
     }
 
     @Test
@@ -89,9 +84,11 @@ public class KamuIsleriTest {
         View v = Ortam.ac(ana, R.id.nav_kurulkarar);
         ListView tarihler = v.findViewById(R.id.tarihListview);
         Ortam.bekle(() -> tarihler.getAdapter() != null && tarihler.getAdapter().getCount() > 0);
-        assertEquals(2, tarihler.getAdapter().getCount());
-        assertEquals("09.12.2026", tarihler.getAdapter().getItem(0).toString());
-        assertEquals("25.11.2026", tarihler.getAdapter().getItem(1).toString());
+        List<String> sonYil = new ArrayList<>();
+        for (String gun : new String[]{"09.12.2026", "25.11.2026", "17.12.2025"})
+            if (Ortam.kaydir(gun).endsWith(Ortam.kaydir("09.12.2026").substring(6))) sonYil.add(Ortam.kaydir(gun));
+        assertEquals(sonYil.size(), tarihler.getAdapter().getCount());
+        for (int i = 0; i < sonYil.size(); i++) assertEquals(sonYil.get(i), tarihler.getAdapter().getItem(i).toString());
         Ortam.satirTikla(tarihler, 0);
         v.findViewById(R.id.buttonDevam).performClick();
 
@@ -103,8 +100,8 @@ public class KamuIsleriTest {
         Ortam.satirTikla(lv, 0);
 
         KurulKararTutanakDetayActivity detay = Ortam.baslat(KurulKararTutanakDetayActivity.class, Ortam.sonraki());
-        assertEquals("09.12.2026", Ortam.metin(detay, R.id.textToplantiTarih));
-        assertEquals("09.12.2026", Ortam.metin(detay, R.id.textKararTarihi));
+        assertEquals(Ortam.kaydir("09.12.2026"), Ortam.metin(detay, R.id.textToplantiTarih));
+        assertEquals(Ortam.kaydir("09.12.2026"), Ortam.metin(detay, R.id.textKararTarihi));
         assertEquals("2026/UY.I-2101", Ortam.metin(detay, R.id.textKararNo));
         assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(detay, R.id.textSikayetci));
         assertEquals("2026/798765", Ortam.metin(detay, R.id.textIhaleKayitNo));
@@ -118,7 +115,7 @@ public class KamuIsleriTest {
         Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
-        assertTrue(pdf.length() > 0);
+        Ortam.paylasilan(goster.getData(), pdf);
         dokumanlar.findViewById(R.id.mailImage).performClick();
         gonderiKontrol(Ortam.sonraki(), "Mobil EKAP - Kurul Kararı", pdf);
         dokumanlar.findViewById(R.id.btnWebview).performClick();
@@ -139,7 +136,7 @@ public class KamuIsleriTest {
         assertEquals("Lütfen Toplantı Tarihi Seçiniz..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((TabHost) v.findViewById(R.id.tabHostKurulKarar)).setCurrentTab(1);
-        yil2026(v.findViewById(R.id.kurulKararspinnerYil));
+        Ortam.yil2026(v.findViewById(R.id.kurulKararspinnerYil));
         v.findViewById(R.id.kurulKararIknAra).performClick();
         Ortam.toastBekle("Lütfen geçerli bir İKN giriniz.");
         EditText ikn = v.findViewById(R.id.editTextKurulKararIKN);
@@ -159,7 +156,7 @@ public class KamuIsleriTest {
     public void itirazenSikayetDetayiVeAsamaKararlari() throws Exception {
         MainActivity ana = BaslatTest.baslat();
         View v = Ortam.ac(ana, R.id.nav_itirazen);
-        yil2026(v.findViewById(R.id.spinnerYilItiraz));
+        Ortam.yil2026(v.findViewById(R.id.spinnerYilItiraz));
         ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("798765");
         v.findViewById(R.id.buttonSikayetAra).performClick();
 
@@ -168,13 +165,13 @@ public class KamuIsleriTest {
         ListView lv = liste.findViewById(R.id.itirazenSikayetSorgulamaListview);
         View satir = lv.getAdapter().getView(0, null, lv);
         assertEquals("Kuzey Yapı A.Ş.", Ortam.metin(satir, R.id.textItirazenSikayetci));
-        assertEquals("18.11.2026", Ortam.metin(satir, R.id.textItirazenKurumKayit));
+        assertEquals(Ortam.kaydir("18.11.2026"), Ortam.metin(satir, R.id.textItirazenKurumKayit));
         Ortam.satirTikla(lv, 0);
 
         ItirazenSikayetSorgulamaDetayActivity detay = Ortam.baslat(ItirazenSikayetSorgulamaDetayActivity.class, Ortam.sonraki());
         assertEquals("İtirazen Şikâyet", Ortam.metin(detay, R.id.itirazenBasvurununNiteligi));
-        assertEquals("10.11.2026", Ortam.metin(detay, R.id.itirazenSikayetTarihi));
-        assertEquals("17.11.2026", Ortam.metin(detay, R.id.itirazenDilekceTarihi));
+        assertEquals(Ortam.kaydir("10.11.2026"), Ortam.metin(detay, R.id.itirazenSikayetTarihi));
+        assertEquals(Ortam.kaydir("17.11.2026"), Ortam.metin(detay, R.id.itirazenDilekceTarihi));
         assertTrue(Ortam.metin(detay, R.id.itirazenYatirilanBasvuruBedeli).endsWith(" TL"));
         assertEquals("2026/798765", Ortam.metin(detay, R.id.itirazenIhaleKayitNo));
         assertEquals("İnceleme tamamlandı.", Ortam.metin(detay, R.id.itirazenIncelemeSureci));
@@ -191,8 +188,7 @@ public class KamuIsleriTest {
         Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
-        assertTrue(goster.getData().toString().endsWith("2026_UY.I-2101.pdf"));
-        assertTrue(Ortam.dosya("KurulKarar/2026_UY.I-2101.pdf").length() > 0);
+        Ortam.paylasilan(goster.getData(), Ortam.dosya("KurulKarar/2026_UY.I-2101.pdf"));
         dokumanlar.findViewById(R.id.itirazenSikayetOnInceleme).performClick();
         sec(1);
         gonderiKontrol(Ortam.sonraki(), "Mobil EKAP - Kurul Kararı", Ortam.dosya("KurulKarar/2026_UY.I-2050.pdf"));
@@ -204,7 +200,7 @@ public class KamuIsleriTest {
     public void itirazenSikayetEksikVeSonucsuzAramaVeKararsizAsama() throws Exception {
         MainActivity ana = BaslatTest.baslat();
         View v = Ortam.ac(ana, R.id.nav_itirazen);
-        yil2026(v.findViewById(R.id.spinnerYilItiraz));
+        Ortam.yil2026(v.findViewById(R.id.spinnerYilItiraz));
         v.findViewById(R.id.buttonSikayetAra).performClick();
         Ortam.toastBekle("Lütfen geçerli bir IKN numarası giriniz.");
         ((EditText) v.findViewById(R.id.editTextSikayetIKN)).setText("812345");
@@ -243,7 +239,7 @@ public class KamuIsleriTest {
         assertEquals("6120458731", Ortam.metin(satir, R.id.yasakliVergiNo));
         assertEquals("Ankara Ticaret Odası", Ortam.metin(satir, R.id.yasakliKayitliOda));
         assertEquals("345812", Ortam.metin(satir, R.id.yasakliKayitliOdaSicil));
-        assertEquals("15.03.2026 - 15.03.2027", Ortam.metin(satir, R.id.yasakliBasBitis));
+        assertEquals(Ortam.kaydir("15.03.2026 - 15.03.2027"), Ortam.metin(satir, R.id.yasakliBasBitis));
         assertEquals("Örnek Gıda Dağıtım A.Ş.", Ortam.metin(lv.getAdapter().getView(1, null, lv), R.id.yasakliAdSoyadFirmaAdi));
 
         v.findViewById(R.id.textTemizleYaskli).performClick();
@@ -317,10 +313,19 @@ public class KamuIsleriTest {
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
         File belge = Ortam.dosya("Mevzuat/Kamu İhale Kanunu.pdf");
-        assertTrue(belge.length() > 0);
+        Ortam.paylasilan(goster.getData(), belge);
         Ortam.satirTikla(lv, 0);
         sec(1);
         gonderiKontrol(Ortam.sonraki(), "Kamu İhale Kanunu", belge);
+        Ortam.satirTikla(lv, 7);
+        sec(0);
+        Intent wordGoster = Ortam.sonraki();
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", wordGoster.getType());
+        File docx = Ortam.dosya("Mevzuat/Tasarım Yarışmaları Uygulama Yönetmeliği.docx");
+        Ortam.paylasilan(wordGoster.getData(), docx);
+        try (ZipFile z = new ZipFile(docx)) {
+            assertTrue(new String(z.getInputStream(z.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8).contains("<w:t>Tasarım Yarışmaları Uygulama Yönetmeliği</w:t>"));
+        }
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
     }
 
@@ -343,7 +348,7 @@ public class KamuIsleriTest {
         View v = Ortam.ac(ana, R.id.nav_kikBulten);
         Button mal = v.findViewById(R.id.gunlukBultenMal);
         Ortam.bekle(mal::isEnabled);
-        assertEquals("16.12.2026 tarihli Bültenler", ana.getSupportActionBar().getTitle().toString());
+        assertEquals(Ortam.kaydir("16.12.2026 tarihli Bültenler"), ana.getSupportActionBar().getTitle().toString());
         assertTrue(mal.getText().toString().startsWith("Mal Alımı İhaleleri\n") && mal.getText().toString().endsWith(" MB"));
         assertTrue(((Button) v.findViewById(R.id.gunlukBultenYapimSonuc)).isEnabled());
         assertFalse(((Button) v.findViewById(R.id.gunlukBultenMalSonuc)).isEnabled());
@@ -354,12 +359,12 @@ public class KamuIsleriTest {
         Intent goster = Ortam.sonraki();
         assertEquals(Intent.ACTION_VIEW, goster.getAction());
         assertEquals("application/pdf", goster.getType());
-        File pdf = Ortam.dosya("Bultenler/16.12.2026/Mal_Bulten_16122026.pdf");
-        assertTrue(pdf.length() > 0);
-        assertTrue(goster.getData().toString().endsWith(pdf.getName()));
+        String gun = Ortam.tarih("ddMMyyyy", "16.12.2026");
+        File pdf = Ortam.dosya(Ortam.kaydir("Bultenler/16.12.2026/Mal_Bulten_") + gun + ".pdf");
+        Ortam.paylasilan(goster.getData(), pdf);
         mal.performClick();
         sec(1);
-        gonderiKontrol(Ortam.sonraki(), "Mal_Bulten_16122026.zip", pdf);
+        gonderiKontrol(Ortam.sonraki(), "Mal_Bulten_" + gun + ".zip", pdf);
         assertTrue(ShadowLog.getLogsForTag("M-EKAP").isEmpty());
     }
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** MobilCihazBilgiServisi against the EKAP stand-in, as the screens call it; expected values come from stubs/ekap/veri.json. */
+/** MobilCihazBilgiServisi against the EKAP stand-in, as the screens call it; expected values come from stubs/ekap/veri.json, its dates moved as the stand-in moves them. */
 @RunWith(RobolectricTestRunner.class)
 public class MobilCihazBilgiServisiTest {
     private static final Locale TR = new Locale("tr", "TR");
@@ -61,7 +61,7 @@ public class MobilCihazBilgiServisiTest {
     @Before
     public void setUp() throws Exception {
         EkapSunucu.baslat();
-        veri = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/ekap/veri.json")), StandardCharsets.UTF_8));
+        veri = new JSONObject(Ortam.kaydir(new String(Files.readAllBytes(Paths.get("stubs/ekap/veri.json")), StandardCharsets.UTF_8)));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.zentanix.androidekap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,6 +20,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +32,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
 
 import hoststub.TakvimSaglayici;
 
@@ -128,6 +140,49 @@ public class Ortam {
 
     public static void satirTikla(ListView liste, int i) {
         liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    /** Reads a shared file back through the URI that the app handed on, as the receiving app does. */
+    public static void paylasilan(Uri uri, File dosya) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(uri.toString(), Files.readAllBytes(dosya.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** A tender-document package: a zip whose one entry is a PDF; returns that entry's name. */
+    public static String paketPdf(byte[] paket) throws Exception {
+        assertEquals("PK\3\4", new String(paket, 0, 4, StandardCharsets.ISO_8859_1));
+        try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(paket))) {
+            String ad = z.getNextEntry().getName();
+            assertTrue(ad, new String(z.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+            assertTrue(z.getNextEntry() == null);
+            return ad;
+        }
+    }
+
+    /** A date text of the stand-in's snapshot, moved by the same days as its data. */
+    public static String kaydir(String tarih) {
+        return ekapstub.EkapSunucu.kaydir(tarih);
+    }
+
+    /** A date (dd.MM.yyyy or yyyy-MM-dd, time optional) of the snapshot, moved as the stand-in moves its data. */
+    public static Calendar gun(String tarih) throws Exception {
+        String t = kaydir(tarih);
+        Calendar c = Calendar.getInstance();
+        c.setTime(new SimpleDateFormat(t.charAt(4) == '-' ? "yyyy-MM-dd HH:mm" : "dd.MM.yyyy HH:mm", Locale.ROOT).parse(t.length() > 10 ? t : t + " 00:00"));
+        return c;
+    }
+
+    /** That moved date in the given pattern, with Turkish month and day names. */
+    public static String tarih(String kalip, String tarih) throws Exception {
+        return new SimpleDateFormat(kalip, new Locale("tr", "TR")).format(gun(tarih).getTime());
+    }
+
+    /** Picks the IKNs' year, 2026 (the list starts at the device's year). */
+    public static void yil2026(Spinner yil) throws Exception {
+        for (int i = 0; i < yil.getCount(); i++)
+            if (yil.getItemAtPosition(i).toString().equals("2026")) yil.setSelection(i);
+        dinlen();
     }
 
     /** A file under the app's Vatandas folder on external storage. */

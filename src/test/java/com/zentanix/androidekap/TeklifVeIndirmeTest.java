@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -211,7 +212,7 @@ public class TeklifVeIndirmeTest {
     @Test
     public void teklifAnahtarlariListelenirVeSuresiYaklasanVurgulanir() throws Exception {
         String yakin = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(System.currentTimeMillis() + 3600000));
-        anahtarEkle("2026/845678", "2027-02-05 10:00", "B5N8-2WLP-7RCD");
+        anahtarEkle("2026/845678", Ortam.kaydir("2027-02-05 10:00"), "B5N8-2WLP-7RCD");
         anahtarEkle("2026/812345", yakin, "A7K2-9QX4-M3TZ");
 
         MainActivity ekran = BaslatTest.baslat();
@@ -221,7 +222,7 @@ public class TeklifVeIndirmeTest {
                 ekran.getSupportActionBar().getTitle().toString());
         ListView liste = BaslatTest.icerik(ekran).getView().findViewById(R.id.listTumTeklifler);
         View uzak = satir(liste, "2026/845678"), yaklasan = satir(liste, "2026/812345");
-        assertEquals("2026/845678|" + ORG + "|Son Gönderme: |05 Şubat 2027 10:00|Gönder|Sil|", metinler(uzak));
+        assertEquals("2026/845678|" + ORG + "|Son Gönderme: |" + Ortam.tarih("dd MMMM yyyy HH:mm", "05.02.2027 10:00") + "|Gönder|Sil|", metinler(uzak));
         assertEquals(0xffb8d8ac, ((ColorDrawable) yaklasan.getBackground()).getColor());
         assertNull(uzak.getBackground());
         // a recycled row takes the state of its own key
@@ -238,12 +239,12 @@ public class TeklifVeIndirmeTest {
         BarcodeTaraActivity tara = taraAc(ekran);
         assertEquals("Teklif Anahtarı Oku", tara.getTitle().toString());
 
-        goster(kameraAc(tara), karekod("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ", true));
+        goster(kameraAc(tara), karekod("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ", true));
 
         Dialog kart = kart();
         assertTrue(kart.isShowing());
         assertEquals("2026/812345", ((TextView) kart.findViewById(R.id.textBarcodeIKN)).getText().toString());
-        assertEquals("20 Ocak 2027 09:00", ((TextView) kart.findViewById(R.id.textBarcodeSonGondermeTarih)).getText().toString());
+        assertEquals(Ortam.tarih("dd MMMM yyyy HH:mm", "20.01.2027 09:00"), ((TextView) kart.findViewById(R.id.textBarcodeSonGondermeTarih)).getText().toString());
         assertEquals("A7K2-9QX4-M3TZ", ((TextView) kart.findViewById(R.id.textBarcodeAnahtar)).getText().toString());
         kart.findViewById(R.id.buttonBarcodeKaydet).performClick();
         long olay = takvimeEkle(tara, "2026/812345");
@@ -256,13 +257,13 @@ public class TeklifVeIndirmeTest {
             assertEquals(10, c.getInt(1));
         }
         ListView liste = Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.listTumTeklifler);
-        assertTrue(metinler(satir(liste, "2026/812345")).contains("20 Ocak 2027 09:00"));
+        assertTrue(metinler(satir(liste, "2026/812345")).contains(Ortam.tarih("dd MMMM yyyy HH:mm", "20.01.2027 09:00")));
     }
 
     @Test
     public void kameraIzniHataliOzetTestKoduVeOncedenYuklenmisAnahtar() throws Exception {
-        anahtarEkle("2026/845678", "2027-02-05 10:00", "B5N8-2WLP-7RCD");
-        anahtarEkle("2026/812345", "2027-01-20 09:00", "ESKI-ANAH-TAR0");
+        anahtarEkle("2026/845678", Ortam.kaydir("2027-02-05 10:00"), "B5N8-2WLP-7RCD");
+        anahtarEkle("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "ESKI-ANAH-TAR0");
         MainActivity ekran = BaslatTest.baslat();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.buttonBarcodeTara).performClick();
@@ -273,21 +274,21 @@ public class TeklifVeIndirmeTest {
         BarcodeTaraActivity tara = taraAc(ekran);
         Camera kamera = kameraAc(tara);
 
-        goster(kamera, karekod("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ", false));
+        goster(kamera, karekod("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ", false));
         AlertDialog hata = uyari("Okutmuş olduğunuz Teklif Anahtarı Hatalıdır. Yeniden Okutunuz.");
         assertEquals("HATA", shadowOf(hata).getTitle().toString());
         assertFalse(shadowOf(kamera).isPreviewing());
         tikla(hata, AlertDialog.BUTTON_POSITIVE);
         assertTrue(shadowOf(kamera).isPreviewing());
 
-        goster(kamera, karekod("2999/1234.5", "2027-01-20 09:00", "TEST-TEST-TEST", true));
+        goster(kamera, karekod("2999/1234.5", Ortam.kaydir("2027-01-20 09:00"), "TEST-TEST-TEST", true));
         assertEquals("Barkod okuma test.", shadowOf(uyari("Barkod başarı ile okunmuştur.")).getTitle().toString());
         Dialog kart = kart();
         assertEquals(View.INVISIBLE, kart.findViewById(R.id.buttonBarcodeKaydet).getVisibility());
         kart.findViewById(R.id.buttonBarcodeYenidenTara).performClick();
         assertTrue(shadowOf(kamera).isPreviewing());
 
-        goster(kamera, karekod("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ", true));
+        goster(kamera, karekod("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ", true));
         kart.findViewById(R.id.buttonBarcodeKaydet).performClick();
         tikla(uyari("Bu teklif anahtarı önceden yüklenmiş."), AlertDialog.BUTTON_POSITIVE);
         long olay = takvimeEkle(tara, "2026/812345");
@@ -303,8 +304,8 @@ public class TeklifVeIndirmeTest {
 
     @Test
     public void teklifAnahtariGonderilirSuresiGecmisReddedilir() throws Exception {
-        anahtarEkle("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ");
-        anahtarEkle("2026/798765", "2026-11-25 13:00", "C3D9-4HTE-8KVB");
+        anahtarEkle("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ");
+        anahtarEkle("2026/798765", Ortam.kaydir("2026-11-25 13:00"), "C3D9-4HTE-8KVB");
         MainActivity ekran = BaslatTest.baslat();
         ListView liste = Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.listTumTeklifler);
 
@@ -326,9 +327,9 @@ public class TeklifVeIndirmeTest {
         ContentValues olay = new ContentValues();
         olay.put("title", "2026/812345 teklif anahtarı gönderme zamanı");
         long olayId = Long.parseLong(app.getContentResolver().insert(OLAYLAR, olay).getLastPathSegment());
-        long id = anahtarEkle("2026/812345", "2027-01-20 09:00", "A7K2-9QX4-M3TZ");
+        long id = anahtarEkle("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ");
         new DatabaseHelper(app).updateCalenderId(olayId, String.valueOf(id));
-        anahtarEkle("2026/845678", "2027-02-05 10:00", "B5N8-2WLP-7RCD");
+        anahtarEkle("2026/845678", Ortam.kaydir("2027-02-05 10:00"), "B5N8-2WLP-7RCD");
         ListView liste = Ortam.ac(BaslatTest.baslat(), R.id.nav_teklifAnahtar).findViewById(R.id.listTumTeklifler);
 
         satir(liste, "2026/812345").findViewById(R.id.btnTeklifDelete).performClick();
@@ -349,9 +350,10 @@ public class TeklifVeIndirmeTest {
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + UST_KLASOR);
     }
 
-    /** Drawer → m-signed document download → year (current) and number → Ara → the tender list. */
+    /** Drawer → m-signed document download → year (2026) and number → Ara → the tender list. */
     private IhaleDokumanIndirListActivity ihaleBul(MainActivity ekran, String sayi) throws Exception {
         View v = Ortam.ac(ekran, R.id.nav_mImzaliDokumanIndir);
+        Ortam.yil2026(v.findViewById(R.id.spinnerYilDokumanIndir));
         ((EditText) v.findViewById(R.id.dokumanIndirIKN)).setText(sayi);
         v.findViewById(R.id.buttonDokumanIndirIknAra).performClick();
         return sonraki(ekran, IhaleDokumanIndirListActivity.class);
@@ -380,7 +382,7 @@ public class TeklifVeIndirmeTest {
         IhaleDokumanIndirListActivity liste = ihaleBul(BaslatTest.baslat(), "855432");
         assertEquals(app.getString(R.string.act_name_IhaleDokumanIndirListActivity) + " (1)", liste.getTitle().toString());
         View satir = satir((ListView) liste.findViewById(R.id.ihaleDokumanIndirListview), "2026/855432");
-        assertEquals("2026/855432|Karşıyaka Kent Meydanı Mimari Proje Yarışması|Karşıyaka Belediyesi Fen İşleri Müdürlüğü|15.03.2027 10:00|İZMİR|", metinler(satir));
+        assertEquals("2026/855432|Karşıyaka Kent Meydanı Mimari Proje Yarışması|Karşıyaka Belediyesi Fen İşleri Müdürlüğü|" + Ortam.kaydir("15.03.2027 10:00") + "|İZMİR|", metinler(satir));
         assertNull(((ImageView) satir.findViewById(R.id.ihaleDokumanTuruIcon)).getDrawable());
 
         DokumanIndirKararActivity karar = ihaleSec(liste);
@@ -411,7 +413,7 @@ public class TeklifVeIndirmeTest {
         ListView indirilenler = indirilenlereDon(parmakIzi, "2026/855432 nolu ihalenin dokümanını M-İmza kullanarak indirme işleminiz başarıyla tamamlanmıştır.");
         assertTrue(metinler(satir(indirilenler, "2026/855432")).startsWith("2026/855432|İndirme Tarihi : "));
         File dosya = new File(klasor(), "EKAP_Ihale_Dokumani_1001_61_2026_855432.zip");
-        assertTrue(dosya.length() > 0);
+        assertEquals("EKAP_Ihale_Dokumani_1001_61_2026_855432.pdf", Ortam.paketPdf(Files.readAllBytes(dosya.toPath())));
     }
 
     @Test
@@ -424,6 +426,7 @@ public class TeklifVeIndirmeTest {
 
         ListView indirilenler = indirilenlereDon(karar, "İhale Dökümanı Başarı ile İndirilmiştir.");
         File dosya = new File(klasor(), "EKAP_Ihale_Dokumani_1001_1_2026_812345.zip");
+        assertEquals("EKAP_Ihale_Dokumani_1001_1_2026_812345.pdf", Ortam.paketPdf(Files.readAllBytes(dosya.toPath())));
         assertEquals("2026/812345|İndirme Tarihi : " + new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(dosya.lastModified()) + "|",
                 metinler(satir(indirilenler, "2026/812345")));
         assertTrue(karar.isFinishing());
@@ -486,7 +489,7 @@ public class TeklifVeIndirmeTest {
 
         File bir = new File(klasor(), "EKAP_Ihale_Dokumani_1001_1_2026_812345.zip"), iki = new File(klasor(), "EKAP_Ihale_Dokumani_1001_3_2026_845678.zip");
         for (File f : new File[]{bir, iki, new File(klasor(), "notlar.txt")}) {
-            assertTrue(f.createNewFile());
+            Files.write(f.toPath(), f.getName().getBytes(StandardCharsets.UTF_8));
             assertTrue(f.setLastModified(1765875600000L));
         }
         v = Ortam.ac(ekran, R.id.nav_indirilenDokumanalar);
@@ -502,8 +505,7 @@ public class TeklifVeIndirmeTest {
         Intent goruntule = shadowOf(ekran).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, goruntule.getAction());
         assertEquals("application/zip", goruntule.getType());
-        assertEquals("net.csdn.blog.sampleuser.fileprovider", goruntule.getData().getAuthority());
-        assertTrue(goruntule.getData().getPath().endsWith(bir.getName()));
+        Ortam.paylasilan(goruntule.getData(), bir);
         liste.performItemClick(null, sira, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent posta = shadowOf(ekran).getNextStartedActivity();

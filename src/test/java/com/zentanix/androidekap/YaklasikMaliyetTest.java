@@ -88,6 +88,7 @@ public class YaklasikMaliyetTest {
         kontrol(s.getSikayet_2(), false, "5.Adım", "13 a (28*** - 40 Gün)", 3, s.getSikayet_3_Bedel());
         kontrol(s.getSikayet_3() - 1, false, "5.Adım", "13 a (28*** - 40 Gün)", 3, s.getSikayet_3_Bedel());
         kontrol(s.getSikayet_3(), true, "5.Adım", "13 a (28*** - 40 Gün)", 3, s.getSikayet_4_Bedel());
+        kontrol(1L << 31, false, "5.Adım", "13 a (28*** - 40 Gün)", 3, s.getSikayet_4_Bedel());
     }
 
     @Test

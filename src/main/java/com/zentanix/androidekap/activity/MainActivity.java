@@ -181,13 +181,14 @@ public class MainActivity extends AppCompatActivity
 
     private void performLogout() {
         // Clears the user preferences, including the stored notification choice, and unregisters
-        // the device. The menu is rebuilt only after that, so it reflects the logged-out state.
+        // the device. The menus are rebuilt only after that, so they reflect the logged-out state.
         sessionManager.HASTOBELOGOUT=true;
         preferences = getSharedPreferences(GlobalVar.getUserPrefName(), 0);
         preferences.edit().clear().apply();
         NotificationHandler notificationHandler = new NotificationHandler(this);
         notificationHandler.cihazSil();
         refreshNavigationMenu();
+        invalidateOptionsMenu();
     }
 
     public void SetActivityTitle(String title) {

@@ -36,7 +36,7 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
      * They are reset only on the back key.
      */
     private static boolean isSegmentTwoChecked = false;
-    private static int yaklasikMaliyet = 0;
+    private static long yaklasikMaliyet = 0;
     private static String yuzler = "000";
     private static String binler = "000";
     private static String milyonlar = "000";
@@ -509,9 +509,9 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
                     if (s.toString().equals("")) {
                         yaklasikMaliyet = 0;
                     } else {
-                        // The text must be digits with optional "." separators and must fit in an
-                        // int. Otherwise parseInt throws.
-                        yaklasikMaliyet = Integer.parseInt(s.toString().replace(".", ""));
+                        // The text must be digits with optional "." separators and must fit in a
+                        // long. Otherwise parseLong throws.
+                        yaklasikMaliyet = Long.parseLong(s.toString().replace(".", ""));
                         String[] itemMaliyetViews;
                         if (yaklasikMaliyet <= 100999999) {
                             String itemYaklasikMaliyet = formatter1.format(yaklasikMaliyet);

@@ -251,13 +251,13 @@ public class AjandaFragment extends Fragment {
                             if (Build.VERSION.SDK_INT >= 14) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                // Begin ends up two hours before the parsed time: one hour from
-                                // convertDate and one here. End is one hour before it. The user
-                                // sees these values in the calendar app's editor before saving.
-                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, (convertDate(selectedEventDate) - 3600000L));
+                                // Adding 3600000 restores the parsed time, so begin and end are the
+                                // agenda time, as in the direct insert below and the check above. The
+                                // user sees these values in the calendar app's editor before saving.
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, (convertDate(selectedEventDate) + 3600000L));
                                 intent.putExtra(CalendarContract.Events.ALL_DAY, false);
                                 intent.putExtra(CalendarContract.Events.HAS_ALARM, true);
-                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (convertDate(selectedEventDate)));
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (convertDate(selectedEventDate) + 3600000L));
                                 intent.putExtra(CalendarContract.Events.TITLE, selectedEventTitle);
                                 intent.putExtra(CalendarContract.Events.DESCRIPTION, selectedEventDescription);
                                 startActivity(intent);
