@@ -336,7 +336,7 @@ public class HesapIsleriTest {
         assertEquals(Intent.ACTION_EDIT, takvim.getAction());
         assertEquals("vnd.android.cursor.item/event", takvim.getType());
         assertEquals("EKAP bakım çalışması", takvim.getStringExtra(CalendarContract.Events.TITLE));
-        String aciklama = "EKAP 19 Aralık 22:00 ile 20 Aralık 06:00 arasında erişime kapalı olacaktır.";
+        String aciklama = Ortam.kaydir("EKAP 19.12.2026 22:00 ile 20.12.2026 06:00 arasında erişime kapalı olacaktır.");
         assertEquals(aciklama, takvim.getStringExtra(CalendarContract.Events.DESCRIPTION).trim());
         long ajandaSaati = Ortam.gun("2026-12-19 22:00").getTimeInMillis();
         assertEquals(ajandaSaati, takvim.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
