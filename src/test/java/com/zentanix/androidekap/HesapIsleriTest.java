@@ -42,6 +42,7 @@ import com.zentanix.androidekap.activity.OrganizasyonListActivity;
 import com.zentanix.androidekap.dto.Bilgiler;
 import com.zentanix.androidekap.dto.ImzalanacakDosya;
 import com.zentanix.androidekap.dto.TakvimAdapter;
+import com.zentanix.androidekap.fragment.AjandaFragment;
 import com.zentanix.androidekap.fragment.IhaleAramaFragment;
 import com.zentanix.androidekap.fragment.KullaniciBilgilerFragment;
 
@@ -300,6 +301,14 @@ public class HesapIsleriTest {
         View ekran = Ortam.ac(ana, R.id.nav_ajandam);
         GridView izgara = ekran.findViewById(R.id.gridview);
         assertEquals(new SimpleDateFormat("MMMM yyyy", TR).format(new Date()), ((TextView) ekran.findViewById(R.id.title)).getText().toString());
+        // On the 31st, next and previous still move by one month.
+        AjandaFragment ajanda = (AjandaFragment) BaslatTest.icerik(ana);
+        ajanda.month.set(2027, Calendar.JANUARY, 31);
+        ekran.findViewById(R.id.next).performClick();
+        assertEquals("Şubat 2027", ((TextView) ekran.findViewById(R.id.title)).getText().toString());
+        ajanda.month.set(2027, Calendar.MARCH, 31);
+        ekran.findViewById(R.id.previous).performClick();
+        assertEquals("Şubat 2027", ((TextView) ekran.findViewById(R.id.title)).getText().toString());
         int genel = Color.parseColor("#C6AEC7"), ozel = Color.parseColor("#C6DEFF"), izlenen = Color.parseColor("#A9F5D0");
         String bakim = ay(ekran, "2026-12-19");
         assertTrue(Ortam.bekle(() -> Integer.valueOf(genel).equals(isaret(izgara, bakim))));

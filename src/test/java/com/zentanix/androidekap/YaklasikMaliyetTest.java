@@ -3,6 +3,7 @@ package com.zentanix.androidekap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -11,6 +12,7 @@ import com.zentanix.androidekap.activity.MainActivity;
 import com.zentanix.androidekap.activity.YaklasikMaliyetActivity;
 import com.zentanix.androidekap.dto.MobilYaklasikMaliyetSinirDegerler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,12 @@ public class YaklasikMaliyetTest {
     @Before
     public void setUp() throws Exception {
         Ortam.hazirla();
+    }
+
+    /** Leaves the screen with back, which clears the amount, so the next test opens it fresh. */
+    @After
+    public void tearDown() {
+        ekran.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private void ac(int dugme) throws Exception {
@@ -96,6 +104,8 @@ public class YaklasikMaliyetTest {
         ac(R.id.btnYapimIhaleleri);
         long o = s.getEsikDeger_Madde13Orta(), u = s.getEsikDeger_Madde13Ust(), y = s.getEsikDeger_Madde8Yapim();
         long onda = (long) (y / 10.0), yari = (long) (y / 2.0);
+        // The first entry on the fresh screen: the seekbar listener rebuilds the amount from its groups.
+        kontrol(3000000000L, false, "5.Adım", "13 a-1 (28*** - 40 Gün) ", 3, s.getSikayet_4_Bedel());
         kontrol(o, false, "1.Adım", B1, 2, s.getSikayet_1_Bedel());
         kontrol(o + 1, false, "2.Adım", B2, 0, s.getSikayet_1_Bedel());
         kontrol(u, false, "2.Adım", B2, 0, s.getSikayet_2_Bedel());

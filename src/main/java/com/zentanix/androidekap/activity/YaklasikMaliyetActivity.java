@@ -40,7 +40,7 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
     private static String yuzler = "000";
     private static String binler = "000";
     private static String milyonlar = "000";
-    private static int toplam = 0;
+    private static long toplam = 0;
 
     MobilYaklasikMaliyetSinirDegerler sinirDegerler;
     private Types.IhaleTipi ihaleTuru;
@@ -194,10 +194,11 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
 
 
             // The concatenation may carry leading zeros, such as "000" + "005" + "000", and
-            // parseInt still reads that as 5000.
-            toplam = Integer.parseInt((milyonlar + binler + yuzler).trim());
+            // parseLong still reads that as 5000. A typed millions group above the seekbar maximum
+            // can make the amount too large for an int.
+            toplam = Long.parseLong((milyonlar + binler + yuzler).trim());
 
-            yaklasikMaliyet = Integer.parseInt(String.valueOf(toplam));
+            yaklasikMaliyet = Long.parseLong(String.valueOf(toplam));
 
             yaklasikMaliyetEditText.setText(formatter1.format(yaklasikMaliyet));
             fromCode = false;
@@ -432,16 +433,17 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
 
 
             // 100999999 is the largest amount the three seekbars can show (100 / 999 / 999). A
-            // larger amount keeps its groups from the formatted text, and the seekbars are pinned
+            // larger amount keeps its groups from the formatted text: the last two are the
+            // thousands and units, everything before them the millions. The seekbars are pinned
             // at their maximum. fromCode is set again before each setProgress because every
             // listener call clears it.
             if (yaklasikMaliyet > 100999999) {
                 yaklasikMaliyetEditText.setText(formatter1.format(yaklasikMaliyet));
                 String itemYaklasikMaliyet = formatter1.format(yaklasikMaliyet);
                 String[] itemMaliyetViews = itemYaklasikMaliyet.split("\\.");
-                milyonlar = itemMaliyetViews[0];
-                binler = itemMaliyetViews[1];
-                yuzler = itemMaliyetViews[2];
+                milyonlar = String.valueOf(yaklasikMaliyet / 1000000);
+                binler = itemMaliyetViews[itemMaliyetViews.length - 2];
+                yuzler = itemMaliyetViews[itemMaliyetViews.length - 1];
 
                 fromCode = true;
                 milyonSeekBar.setProgress(100);
@@ -539,9 +541,9 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
                         } else if (yaklasikMaliyet > 100999999) {
                             String itemYaklasikMaliyet = formatter1.format(yaklasikMaliyet);
                             String[] itemMaliyetViews1 = itemYaklasikMaliyet.split("\\.");
-                            milyonlar = itemMaliyetViews1[0];
-                            binler = itemMaliyetViews1[1];
-                            yuzler = itemMaliyetViews1[2];
+                            milyonlar = String.valueOf(yaklasikMaliyet / 1000000);
+                            binler = itemMaliyetViews1[itemMaliyetViews1.length - 2];
+                            yuzler = itemMaliyetViews1[itemMaliyetViews1.length - 1];
 
                             fromCode = true;
                             milyonSeekBar.setProgress(100);

@@ -697,14 +697,15 @@ public class AjandaFragment extends Fragment {
     }
 
     /**
-     * From the last month it moves to the first month of the next year, on day 1; otherwise only
-     * the month field changes.
+     * From the last month it moves to the first month of the next year, on day 1; otherwise the
+     * month is moved with add, which keeps the day within the new month (31 January becomes
+     * 28 February, not 3 March).
      */
     protected void setNextMonth() {
         if (month.get(GregorianCalendar.MONTH) == month.getActualMaximum(GregorianCalendar.MONTH)) {
             month.set((month.get(GregorianCalendar.YEAR) + 1), month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) + 1);
+            month.add(GregorianCalendar.MONTH, 1);
         }
 
     }
@@ -716,7 +717,7 @@ public class AjandaFragment extends Fragment {
         if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
             month.set((month.get(GregorianCalendar.YEAR) - 1), month.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
+            month.add(GregorianCalendar.MONTH, -1);
         }
 
     }
