@@ -288,7 +288,7 @@ public class HesapIsleriTest {
     /** Moves the agenda to the month of a snapshot day (moved as the stand-in moves it) and returns that day as the grid names it. */
     private static String ay(View ekran, String gun) throws Exception {
         Calendar hedef = Ortam.gun(gun), gosterilen = Calendar.getInstance();
-        gosterilen.setTime(new SimpleDateFormat("MMMM yyyy", TR).parse(((TextView) ekran.findViewById(R.id.title)).getText().toString()));
+        gosterilen.setTime(new SimpleDateFormat("MMMM yyyy", TR).parse(Ortam.metin(ekran, R.id.title)));
         for (int fark = hedef.get(Calendar.YEAR) * 12 + hedef.get(Calendar.MONTH) - (gosterilen.get(Calendar.YEAR) * 12 + gosterilen.get(Calendar.MONTH)); fark != 0; fark -= Integer.signum(fark))
             ekran.findViewById(fark > 0 ? R.id.next : R.id.previous).performClick();
         Ortam.dinlen();
@@ -300,15 +300,15 @@ public class HesapIsleriTest {
         MainActivity ana = girisli();
         View ekran = Ortam.ac(ana, R.id.nav_ajandam);
         GridView izgara = ekran.findViewById(R.id.gridview);
-        assertEquals(new SimpleDateFormat("MMMM yyyy", TR).format(new Date()), ((TextView) ekran.findViewById(R.id.title)).getText().toString());
+        assertEquals(new SimpleDateFormat("MMMM yyyy", TR).format(new Date()), Ortam.metin(ekran, R.id.title));
         // On the 31st, next and previous still move by one month.
         AjandaFragment ajanda = (AjandaFragment) BaslatTest.icerik(ana);
         ajanda.month.set(2027, Calendar.JANUARY, 31);
         ekran.findViewById(R.id.next).performClick();
-        assertEquals("Şubat 2027", ((TextView) ekran.findViewById(R.id.title)).getText().toString());
+        assertEquals("Şubat 2027", Ortam.metin(ekran, R.id.title));
         ajanda.month.set(2027, Calendar.MARCH, 31);
         ekran.findViewById(R.id.previous).performClick();
-        assertEquals("Şubat 2027", ((TextView) ekran.findViewById(R.id.title)).getText().toString());
+        assertEquals("Şubat 2027", Ortam.metin(ekran, R.id.title));
         int genel = Color.parseColor("#C6AEC7"), ozel = Color.parseColor("#C6DEFF"), izlenen = Color.parseColor("#A9F5D0");
         String bakim = ay(ekran, "2026-12-19");
         assertTrue(Ortam.bekle(() -> Integer.valueOf(genel).equals(isaret(izgara, bakim))));
