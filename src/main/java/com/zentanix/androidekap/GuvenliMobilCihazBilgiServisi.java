@@ -108,9 +108,8 @@ public class GuvenliMobilCihazBilgiServisi {
             // getOutputStream opens the connection, so the header setup above must stay ahead of
             // this line.
             DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
-            // writeBytes sends only the low eight bits of each char, one byte per char. This
-            // differs from the UTF-8 StringEntity used in sendRequest.
-            wr.writeBytes(StreamOutputData);
+            // The JSON body is sent as UTF-8, the same as the StringEntity used in sendRequest.
+            wr.write(StreamOutputData.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             // The connection is already open by this point, so connect() has no further effect.

@@ -55,6 +55,8 @@ public class StreamDonwload
                 if (progress.isShowing()) {
                     progress.dismiss();
                 }
+                if (output != null) output.close();
+                if (input != null) input.close();
             }
         }
     }
@@ -94,6 +96,8 @@ public class StreamDonwload
                 if (progress.isShowing()) {
                     progress.dismiss();
                 }
+                if (output != null) output.close();
+                if (input != null) input.close();
             }
         }
     }

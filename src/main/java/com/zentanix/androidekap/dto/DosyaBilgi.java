@@ -32,8 +32,8 @@ public class DosyaBilgi implements Parcelable {
         this.dosyaId = dosyaId;
 
         // Example: 1572864 bytes gives "1.50 MB". The default locale picks the decimal separator.
-        // This constructor leaves longBoyut at 0.
         this.boyut = String.format("%.2f MB",boyut/(1024*1024.0));
+        this.longBoyut = boyut;
         this.dosyaAdi = dosyaAdi;
         this.icerik = icerik;
     }
