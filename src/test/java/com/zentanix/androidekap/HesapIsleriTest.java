@@ -199,6 +199,8 @@ public class HesapIsleriTest {
         Ortam.toastBekle("Seçtiğiniz organizasyon adına istekli beyanınız bulunmamaktadır. Beyanınızı EKAP üzerinden tamamlayınız.");
         assertFalse(liste.isFinishing());
         assertNull(oturum.getUserDetails().get("organizas"));
+        liste.onBackPressed();
+        assertFalse(liste.isFinishing());
     }
 
     @Test
@@ -215,6 +217,9 @@ public class HesapIsleriTest {
         ListView lv = liste.findViewById(R.id.organizasyonlarlist);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Anadolu Gıda Sanayi A.Ş.", satir(lv, 1, R.id.textOrganizasyonAdi));
+        liste.onBackPressed();
+        assertTrue(liste.isFinishing());
+        assertEquals(MainActivity.class.getName(), Ortam.sonraki().getComponent().getClassName());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.zentanix.androidekap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -339,7 +341,14 @@ public class IhaleIsleriTest {
         ListView lv = sonuc.findViewById(R.id.ihaleIlanListview);
         assertEquals(1, lv.getFooterViewsCount());
         assertEquals(11, lv.getCount());
+        Ortam.satirTikla(lv, 10);
 
+        String adres = GlobalVar.getServisUrl();
+        GlobalVar.setServisUrl("http://localhost:1/");
+        lv.setSelection(lv.getCount() - 1);
+        Ortam.toastBekle(RuntimeEnvironment.getApplication().getString(R.string.msj_InternetBaglanti));
+        GlobalVar.setServisUrl(adres);
+        lv.setSelection(0);
         lv.setSelection(lv.getCount() - 1);
         assertTrue(Ortam.bekle(() -> lv.getFooterViewsCount() == 0));
         assertEquals(11, lv.getCount());
@@ -444,7 +453,20 @@ public class IhaleIsleriTest {
         assertEquals(goruntule.getData(), yazdir.getData());
         PrintDialogActivity baski = Ortam.baslat(PrintDialogActivity.class, yazdir);
         sayfaYuklendi(baski);
-        assertEquals("application/pdf", kopru(shadowOf((WebView) baski.findViewById(R.id.webview)).getJavascriptInterface("EKAPPrintDialog"), "getType"));
+        Object k = shadowOf((WebView) baski.findViewById(R.id.webview)).getJavascriptInterface("EKAPPrintDialog");
+        assertEquals("application/pdf", kopru(k, "getType"));
+        assertArrayEquals(Files.readAllBytes(indirilen.toPath()), Base64.decode((String) kopru(k, "getContent"), Base64.DEFAULT));
+        assertTrue(indirilen.delete());
+        assertNull(kopru(k, "getContent"));
+    }
+
+    @Test
+    public void idariSartnameYazmaIzniYokkenYuklemeKapanir() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        belgeler(detay("812345")).findViewById(R.id.ihaleDetayIdariSartname).performClick();
+        Ortam.baslat(IdariSartnameGosterimActivity.class, Ortam.sonraki());
+        Dialog yukleniyor = ShadowDialog.getLatestDialog();
+        assertTrue(Ortam.bekle(() -> !yukleniyor.isShowing()));
     }
 
     @Test

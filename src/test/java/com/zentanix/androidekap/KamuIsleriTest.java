@@ -330,6 +330,24 @@ public class KamuIsleriTest {
     }
 
     @Test
+    public void mevzuatSayfasiHatadanSonraYuklenirAltSatirTiklanmaz() throws Exception {
+        View v = Ortam.ac(BaslatTest.baslat(), R.id.nav_mevzuat);
+        ((EditText) v.findViewById(R.id.mevzuatAramaEdittext)).setText("ihale");
+        v.findViewById(R.id.mevzuatBtnArama).performClick();
+        ListView lv = Ortam.baslat(MevzuatListActivity.class, Ortam.sonraki()).findViewById(R.id.mevzuatAramaListview);
+        Ortam.satirTikla(lv, 10);
+        String adres = GlobalVar.getServisUrl();
+        GlobalVar.setServisUrl("http://localhost:1/");
+        lv.setSelection(10);
+        Ortam.toastBekle(RuntimeEnvironment.getApplication().getString(R.string.msj_InternetBaglanti));
+        GlobalVar.setServisUrl(adres);
+        lv.setSelection(0);
+        lv.setSelection(10);
+        assertTrue(Ortam.bekle(() -> lv.getAdapter().getCount() == 13));
+        assertEquals("Eşik Değerler ve Parasal Limitler Tebliği", Ortam.metin(lv.getAdapter().getView(11, null, lv), R.id.mevzuatDokumanAdi));
+    }
+
+    @Test
     public void mevzuatBosVeSonucsuzArama() throws Exception {
         MainActivity ana = BaslatTest.baslat();
         View v = Ortam.ac(ana, R.id.nav_mevzuat);

@@ -409,6 +409,8 @@ public class TeklifVeIndirmeTest {
         assertEquals(View.INVISIBLE, parmakIzi.findViewById(R.id.btnBasla).getVisibility());
         assertEquals(View.VISIBLE, parmakIzi.findViewById(R.id.ParmakIziprogressBar).getVisibility());
         assertEquals("180", ((TextView) parmakIzi.findViewById(R.id.btnTimer)).getText().toString());
+        shadowOf(parmakIzi).clickMenuItem(android.R.id.home);
+        assertFalse(parmakIzi.isFinishing());
 
         ListView indirilenler = indirilenlereDon(parmakIzi, "2026/855432 nolu ihalenin dokümanını M-İmza kullanarak indirme işleminiz başarıyla tamamlanmıştır.");
         assertTrue(metinler(satir(indirilenler, "2026/855432")).startsWith("2026/855432|İndirme Tarihi : "));

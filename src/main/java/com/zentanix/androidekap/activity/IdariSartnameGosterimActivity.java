@@ -66,10 +66,14 @@ public class IdariSartnameGosterimActivity extends AppCompatActivity {
                         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(sartnameFile), "iso-8859-9"));
                         String line;
 
-                        while ((line = br.readLine()) != null) {
-                            // readLine strips line breaks, so the lines are joined with no
-                            // separator between them.
-                            contentBuilder.append(line);
+                        try {
+                            while ((line = br.readLine()) != null) {
+                                // readLine strips line breaks, so the lines are joined with no
+                                // separator between them.
+                                contentBuilder.append(line);
+                            }
+                        } finally {
+                            br.close();
                         }
 
                         //Ekranda yüklediğimiz için UI thread'ine dönmemiz lazım
@@ -93,6 +97,8 @@ public class IdariSartnameGosterimActivity extends AppCompatActivity {
                             }
                         });
                     }
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         }).start();

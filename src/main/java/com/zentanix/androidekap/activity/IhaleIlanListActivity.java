@@ -110,6 +110,8 @@ public class IhaleIlanListActivity extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+				if (i >= items.size())
+					return;
 				final String html = items.get(i).get("Html");
 				progressDialog = ProgressDialog.show(IhaleIlanListActivity.this,"",getString(R.string.msj_yukleniyor),true);
 				Thread thread = new Thread(new Runnable() {
@@ -235,6 +237,7 @@ public class IhaleIlanListActivity extends AppCompatActivity {
 						}
 						else{
 							HashMap<String,String> map = new HashMap<>();
+							final ArrayList<HashMap<String,String>> newItems = new ArrayList<>();
 							for(int i = 0; i < ilanlar.length; i++){
 								String ad = null;
 								try {
@@ -292,19 +295,22 @@ public class IhaleIlanListActivity extends AppCompatActivity {
 								map.put("Adi", ad);
 								map.put("Tarih", newDateFormat(ilanlar[i].getIlanTarihi()));
 								map.put("IKN", ikn);
-								items.add(map);
+								newItems.add(map);
 							}
 
 							loading = true;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+								items.addAll(newItems);
 								adapter.notifyDataSetChanged();
 								}
 							});
 						}
 
 					} catch (Exception e) {
+						pageNumber--;
+						loading = true;
 						if (progressDialog != null)
 							progressDialog.dismiss();
 						ExceptionHandler.handle(IhaleIlanListActivity.this,e );

@@ -138,7 +138,7 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
         if(decisionUrl.equals("null"))
             webviewButton.setVisibility(View.GONE);
 
-        if(decisionId.equals("null") && decisionUrl.equals("null"))
+        if((decisionId.equals("null") || uniqueFileName.equals("null")) && decisionUrl.equals("null"))
             documentMessageView.setVisibility(View.VISIBLE);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,12 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
                         } catch (ActivityNotFoundException ex) {
                             downloadDialog.dismiss();
                             waitDialog.dismiss();
-                            Toast.makeText(KurulKararTutanakDetayActivity.this,"Cihazınızda PDF dosyasını açacak gerekli uygulama bulunamadı.",Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(KurulKararTutanakDetayActivity.this,"Cihazınızda PDF dosyasını açacak gerekli uygulama bulunamadı.",Toast.LENGTH_LONG).show();
+                                }
+                            });
                         } catch (Exception ex) {
                             downloadDialog.dismiss();
                             waitDialog.dismiss();

@@ -107,8 +107,8 @@ public class MevzuatListActivity extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, final View view, final int position, long rowInView) {
-				// Nothing happens unless checkPermissions returns true.
-				if (Permissions.checkPermissions(MevzuatListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, GlobalVar.STORAGE_REQUEST)){
+				// Nothing happens for the loading footer, or unless checkPermissions returns true.
+				if (position < resultList.size() && Permissions.checkPermissions(MevzuatListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, GlobalVar.STORAGE_REQUEST)){
 					final HashMap<String, Object> rowInList = resultList.get(position);
 					loadingDialog = ProgressDialog.show(MevzuatListActivity.this, "", getString(R.string.msj_yukleniyor), true);
 					progressDialog = new ProgressDialog(view.getContext());
@@ -254,8 +254,8 @@ public class MevzuatListActivity extends AppCompatActivity {
 				@Override
 				public void run() {
 					MobilCihazBilgiServisi _mobilService = new MobilCihazBilgiServisi();
-					// The page number is incremented before the request, so a failed page is not
-					// requested again.
+					// The page number is incremented before the request and taken back if it fails,
+					// so the next scroll asks for the failed page again.
 					final MevzuatAramaG g=new MevzuatAramaG(criteria,pageSize,++pageNo);
 					try {
 						MevzuatAramaC c=_mobilService.GetirMevzuatArama(g);
@@ -272,6 +272,7 @@ public class MevzuatListActivity extends AppCompatActivity {
 							});
 						} else {
 							HashMap<String, Object> rowInList = new HashMap<String, Object>();
+							final ArrayList<HashMap<String, Object>> newRows = new ArrayList<HashMap<String, Object>>();
 							for(int i=0;i<c.getMevzuatSonucListesi().size();i++){
 								MevzuatSonuc mevzuat = c.getMevzuatSonucListesi().get(i);
 								HashMap<String, Object> row = new HashMap<String, Object>();
@@ -294,19 +295,22 @@ public class MevzuatListActivity extends AppCompatActivity {
 								}
 
 								row.put("dokumanId", mevzuat.getDokumanID());
-								resultList.add(row);
+								newRows.add(row);
 							}
-							// The flag is re-armed before the refresh. New rows become visible
-							// only after notifyDataSetChanged.
+							// The flag is re-armed before the refresh. New rows join the list on
+							// the UI thread, right before notifyDataSetChanged.
 							canLoadMore = true;
 							MevzuatListActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									resultList.addAll(newRows);
 									adapter.notifyDataSetChanged();
 								}
 							});
 						}
 					}catch(Exception e){
+						pageNo--;
+						canLoadMore = true;
 						// the download dialog only exists once an item has been clicked
 						if (progressDialog != null) {
 							progressDialog.dismiss();

@@ -33,7 +33,8 @@ import java.util.HashMap;
 public class  OrganizasyonListActivity extends AppCompatActivity {
 
     /**
-     * Back and Up are refused with a toast while this is null.
+     * The organization already in the session (null right after login). Back and Up are refused
+     * with a toast while this is null.
      */
     String selectedOrganization = null;
 
@@ -66,6 +67,7 @@ public class  OrganizasyonListActivity extends AppCompatActivity {
         ListView listView = (ListView) findViewById(R.id.organizasyonlarlist);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        selectedOrganization = new SessionManager(getApplicationContext()).getUserDetails().get(SessionManager.ORGANIZASYON);
 
         // Each map is read by key: "adi" is the row label, and "id", "unvan" and "organizasyon" go
         // into the session on success.

@@ -40,7 +40,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Shows the fingerprint value from the "parmakizi" extra. Start downloads the tender document
- * through the M-İmza service while a countdown runs, and blocks Back once it begins.
+ * through the M-İmza service while a countdown runs, and blocks Back and Up once it begins.
  */
 public class ParmakIziDogrulamaActivity extends AppCompatActivity {
 
@@ -344,9 +344,10 @@ public class ParmakIziDogrulamaActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Up always finishes, even when Back is disabled.
+            // Up finishes like Back, and not while a download is running.
             case android.R.id.home: {
-                this.finish();
+                if (backEnabled)
+                    this.finish();
             }
             break;
             default:

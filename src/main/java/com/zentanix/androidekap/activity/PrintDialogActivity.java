@@ -44,13 +44,18 @@ public class PrintDialogActivity extends Activity
                             launchIntent.getData());
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] data = new byte[4096];
-                    int count = inputStream.read(data);
-                    while (count >= 0)
+                    try
                     {
-                        bos.write(data, 0, count);
-                        count = inputStream.read(data);
+                        int count = inputStream.read(data);
+                        while (count >= 0)
+                        {
+                            bos.write(data, 0, count);
+                            count = inputStream.read(data);
+                        }
+                    } finally
+                    {
+                        inputStream.close();
                     }
-                    inputStream.close();
                     bos.flush();
                     return Base64.encodeToString(bos.toByteArray(), 0);
                 } catch (FileNotFoundException e)
@@ -60,6 +65,7 @@ public class PrintDialogActivity extends Activity
                 {
                     ThrowableExtension.printStackTrace(e);
                 }
+                return null;
             }
             return Base64.encodeToString(content.getBytes(), 0);
         }
@@ -133,7 +139,7 @@ public class PrintDialogActivity extends Activity
             {
                 view.loadUrl(url);
             }
-            return false;
+            return true;
         }
 
     }
