@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -282,6 +283,14 @@ public class HesapIsleriTest {
         assertTrue(Ortam.bekle(() -> Ortam.metin(genel, R.id.textViewBildirimTipi).equals("Genel Duyuru")));
         assertEquals("-", Ortam.metin(genel, R.id.textViewIKN));
         assertEquals("-", Ortam.metin(genel, R.id.textViewOrganizasyon));
+
+        // Coming back to the screen (as from the back stack) builds its view again on the same fragment.
+        Fragment bildirimler = BaslatTest.icerik(ana);
+        ana.getSupportFragmentManager().beginTransaction().detach(bildirimler).commitNow();
+        ana.getSupportFragmentManager().beginTransaction().attach(bildirimler).commitNow();
+        ListView yeni = bildirimler.getView().findViewById(R.id.ListBildirimler);
+        assertTrue(Ortam.bekle(() -> yeni.getAdapter() != null));
+        assertEquals(3, yeni.getAdapter().getCount());
     }
 
     private static Integer isaret(GridView izgara, String gun) {

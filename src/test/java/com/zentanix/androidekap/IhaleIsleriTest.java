@@ -44,6 +44,7 @@ import com.zentanix.androidekap.activity.MainActivity;
 import com.zentanix.androidekap.activity.PrintDialogActivity;
 import com.zentanix.androidekap.activity.TeknikSartnameListActivity;
 import com.zentanix.androidekap.dto.Bilgiler;
+import com.zentanix.androidekap.fragment.MultipleDatePickerDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -105,6 +108,11 @@ public class IhaleIsleriTest {
     /** Picks "Tarih Aralığı" on a date spinner and answers the two-date picker with two snapshot days, moved as the stand-in moves its data. */
     static void aralik(MainActivity ana, int spinner, String ilk, String son) throws Exception {
         sec(ana, spinner, 3);
+        araligiVer(ana, ilk, son);
+    }
+
+    /** Answers the open two-date picker with two snapshot days. */
+    static void araligiVer(MainActivity ana, String ilk, String son) throws Exception {
         Dialog secici = ((DialogFragment) ana.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         Calendar a = Ortam.gun(ilk), b = Ortam.gun(son);
         ((DatePicker) secici.findViewById(R.id.dateBaslangic)).updateDate(a.get(Calendar.YEAR), a.get(Calendar.MONTH), a.get(Calendar.DAY_OF_MONTH));
@@ -191,6 +199,10 @@ public class IhaleIsleriTest {
     @Test
     public void temelAramaSecilenOlcutlerleBulunanIhaleleriListeler() throws Exception {
         MainActivity ana = arama();
+        // The detailed tab's kapsam leaves the basic tab's usul and tür lists as they are.
+        sekme(ana, 1);
+        sec(ana, R.id.spinnerIhaleKapsamDetay, 3);
+        sekme(ana, 0);
         IhaleListActivity liste = temelArama(ana);
 
         assertEquals("Tarih: " + Ortam.tarih("dd.MM.yy", "01.01.2027") + " - " + Ortam.tarih("dd.MM.yy", "31.01.2027"), ((Spinner) ana.findViewById(R.id.spinnerIhaleTarihi)).getSelectedItem().toString());
@@ -205,6 +217,23 @@ public class IhaleIsleriTest {
         assertEquals("ANKARA", Ortam.metin(ilk, R.id.IhaleAramaSehir));
         assertEquals(R.drawable.mal, resim(ilk));
         assertEquals("2026/823456", Ortam.metin(satir(lv, 1), R.id.ihaleAramaIkn));
+    }
+
+    @Test
+    public void tarihSeciciEkranYenidenKurulsaDaAraligiVerir() throws Exception {
+        ActivityController<MainActivity> ekran = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        Ortam.dinlen();
+        sec(ekran.get(), R.id.spinnerIhaleTarihi, 3);
+        // The system rebuilds the screen from its saved state (turned, or restarted after the process was ended, with no statics).
+        for (String ad : new String[]{"startCalendar", "endCalendar"}) {
+            Field f = MultipleDatePickerDialogFragment.class.getDeclaredField(ad);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ekran.recreate();
+        Ortam.dinlen();
+        araligiVer(ekran.get(), "01.01.2027", "31.01.2027");
+        assertEquals("Tarih: " + Ortam.tarih("dd.MM.yy", "01.01.2027") + " - " + Ortam.tarih("dd.MM.yy", "31.01.2027"), ((Spinner) ekran.get().findViewById(R.id.spinnerIhaleTarihi)).getSelectedItem().toString());
     }
 
     @Test

@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     final BoolResult result = servisi.CheckClientVersion(clientInfo);
                     // The update prompt appears only when the server answers with sonuc false.
-                    if (!result.equals(null) && !result.isSonuc()) {
+                    if (result != null && !result.isSonuc()) {
                         final AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
 
                         // Not cancelable, so OK is the only way out. It opens the store page and

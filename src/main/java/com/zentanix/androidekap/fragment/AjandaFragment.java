@@ -79,11 +79,12 @@ public class AjandaFragment extends Fragment {
     ArrayList<Integer> eventTypes;
     WebView descriptionView;
     /**
-     * Static, so every instance of this fragment shares it. loadEvents refills it on a worker
-     * thread, and calendarUpdater and listOfEvents read it on the UI thread. Each element is one
-     * non-empty array of entries of a single type.
+     * Each instance has its own, so the load of an instance left behind (e.g. on rotation) does
+     * not touch this one's. loadEvents refills it on a worker thread, and calendarUpdater and
+     * listOfEvents read it on the UI thread. Each element is one non-empty array of entries of a
+     * single type.
      */
-    static List<MobilAjandaIcerik[]> eventGroups = new ArrayList<>();
+    List<MobilAjandaIcerik[]> eventGroups = new ArrayList<>();
 
     public AjandaFragment() {
         selectedTypes = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.zentanix.androidekap.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -49,18 +50,20 @@ public class BildirimListesiFragment extends Fragment {
 		
 		final ListView listView = (ListView) rootView.findViewById(R.id.ListBildirimler);
 		progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_bekleyiniz), true);
+		// Taken here, so the thread still has it when the fragment leaves its activity meanwhile.
+		final Activity activity = getActivity();
 
 		// The service call runs off the UI thread; only setAdapter is posted back to it.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				GuvenliMobilCihazBilgiServisi wd = new GuvenliMobilCihazBilgiServisi();
-				sessionManager = new SessionManager(getActivity().getApplicationContext());
+				sessionManager = new SessionManager(activity.getApplicationContext());
 				Bilgiler bilgi = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"), (String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 				bilgi.setPlatform(2);
 				
-				final NotificationHandler handler = new NotificationHandler(getActivity());
-				Context appContext = getActivity().getApplicationContext();
+				final NotificationHandler handler = new NotificationHandler(activity);
+				Context appContext = activity.getApplicationContext();
 				
 				final SharedPreferences gcmPrefs = handler.getGcmPreferences(appContext);
 				String gcmRegId = gcmPrefs.getString("registration_id", "");
@@ -79,6 +82,8 @@ public class BildirimListesiFragment extends Fragment {
 					// A null result leaves the list empty, but the dialog is still dismissed
 					// below.
 					if(notifications != null){
+						// A view built again on this fragment loads again, so the earlier rows go first.
+						notificationItems.clear();
 						for (int i = 0; i < notifications.length; i++) {
 							final HashMap<String, String> map = new HashMap<String, String>();
 							map.put("title", notifications[i].getBildirimKaynakTipi());
@@ -86,9 +91,9 @@ public class BildirimListesiFragment extends Fragment {
 							notificationItems.add(map);
 						}
 
-						listAdapter = new SimpleAdapter(getActivity(), notificationItems, R.layout.bildirim_row_view,
+						listAdapter = new SimpleAdapter(activity, notificationItems, R.layout.bildirim_row_view,
 								new String[] { "title", "HTMLStrippedIcerik" }, new int[] {R.id.title, R.id.icerik});
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								listView.setAdapter(listAdapter);
@@ -100,7 +105,7 @@ public class BildirimListesiFragment extends Fragment {
 					progressDialog.dismiss();
 				} catch (Exception e) {
 					progressDialog.dismiss();
-					ExceptionHandler.handle(getActivity(), e);
+					ExceptionHandler.handle(activity, e);
 				}
 			}
 		}).start();

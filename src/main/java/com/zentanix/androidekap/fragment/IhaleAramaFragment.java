@@ -118,22 +118,21 @@ public class IhaleAramaFragment extends Fragment {
 
 
     /**
-     * Fills both tür spinners from the kapsam of the current tab. Tasarım Yarışması gets the
-     * design-contest types and any other kapsam gets the four tender types, with "Tümü" always
-     * first. Requires searchTabs, kapsam, detayKapsam and both labels to be set.
+     * Fills the tür spinner of the given tab (0 basic, 1 detailed) from that tab's kapsam.
+     * Tasarım Yarışması gets the design-contest types and any other kapsam gets the four tender
+     * types, with "Tümü" always first. Requires kapsam, detayKapsam and both labels to be set.
      */
-    private void populateIhaleTuruSpinners() {
+    private void populateIhaleTuruSpinners(int selectedTab) {
 
-        int selectedTab = searchTabs.getCurrentTab();
+        TextView turLabel = selectedTab == 0 ? ihaleTuruLabel : detailIhaleTuruLabel;
+        Spinner turSpinner = selectedTab == 0 ? ihaleTuruSpinner : detailIhaleTuruSpinner;
         List<KeyValuePair<String, String>> ihaleTurList = new ArrayList<KeyValuePair<String, String>>();
         ihaleTurList.add(new KeyValuePair<String, String>("Tümü", String.valueOf(Types.IhaleTipi.TumIhaleTipleri.value())));
 
-        // On the IKN tab neither side matches, so the tender-type list is used.
         if((selectedTab == 0 && kapsam.equals(String.valueOf(Types.IhaleKapsamVatandasArama.Tasarim_Yarismasi.value())))||
                 (selectedTab == 1 && detayKapsam.equals(String.valueOf(Types.IhaleKapsamVatandasArama.Tasarim_Yarismasi.value())))){
 
-            ihaleTuruLabel.setText("Tasarım Türü");
-            detailIhaleTuruLabel.setText("Tasarım Türü");
+            turLabel.setText("Tasarım Türü");
 
             ihaleTurList.add(new KeyValuePair<String, String>("Mimari Proje", String.valueOf(Types.IhaleTipi.MIMARI.value())));
             ihaleTurList.add(new KeyValuePair<String, String>("Mühendislik Projesi", String.valueOf(Types.IhaleTipi.MUHENDISLIK.value())));
@@ -145,8 +144,7 @@ public class IhaleAramaFragment extends Fragment {
 
         }
         else{
-            ihaleTuruLabel.setText("İhale Türü");
-            detailIhaleTuruLabel.setText("İhale Türü");
+            turLabel.setText("İhale Türü");
 
             ihaleTurList.add(new KeyValuePair<String, String>("Mal", String.valueOf(Types.IhaleTipi.Mal.value())));
             ihaleTurList.add(new KeyValuePair<String, String>("Yapım", String.valueOf(Types.IhaleTipi.Yapim.value())));
@@ -154,14 +152,12 @@ public class IhaleAramaFragment extends Fragment {
             ihaleTurList.add(new KeyValuePair<String, String>("Danışmanlık", String.valueOf(Types.IhaleTipi.Danismanlik.value())));
         }
 
-        // Both spinners share one adapter. A kapsam change on one tab therefore also replaces the
-        // other tab's list and moves it back to "Tümü".
+        // Only this tab's spinner gets the new list and moves back to "Tümü"; the other tab keeps
+        // its own.
         adapter = new ArrayAdapter<KeyValuePair<String, String>>(getActivity(), R.layout.spinner_item, ihaleTurList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ihaleTuruSpinner.setAdapter(adapter);
-        detailIhaleTuruSpinner.setAdapter(adapter);
-        ihaleTuruSpinner.setSelection(0);
-        detailIhaleTuruSpinner.setSelection(0);
+        turSpinner.setAdapter(adapter);
+        turSpinner.setSelection(0);
     }
 
     /**
@@ -311,18 +307,17 @@ public class IhaleAramaFragment extends Fragment {
     }
 
     /**
-     * Builds the usul choices for the current tab's kapsam. Both usul spinners are re-enabled
+     * Builds the usul choices for the given tab's kapsam. That tab's usul spinner is re-enabled
      * first and disabled again only for Tasarım Yarışması, which gets "Tümü" alone. An unmatched
-     * kapsam, or the IKN tab, also yields only "Tümü".
+     * kapsam also yields only "Tümü".
      */
-    private List<KeyValuePair<String, String>> buildIhaleUsulOptions(){
+    private List<KeyValuePair<String, String>> buildIhaleUsulOptions(int selectedTab){
 
-        int selectedTab = searchTabs.getCurrentTab();
+        Spinner usul = selectedTab == 0 ? usulSpinner : detailUsulSpinner;
 
         List<KeyValuePair<String, String>> usulList = new ArrayList<KeyValuePair<String, String>>();
 
-        usulSpinner.setEnabled(true);
-        detailUsulSpinner.setEnabled(true);
+        usul.setEnabled(true);
         usulList.add(new KeyValuePair<String, String>("Tümü", String.valueOf(Types.IhaleDurum.TUMU.value())));
 
         if((selectedTab == 0 && kapsam.equals(String.valueOf(Types.IhaleKapsamVatandasArama.Normal.value())))||
@@ -379,27 +374,25 @@ public class IhaleAramaFragment extends Fragment {
         }else if((selectedTab == 0 && kapsam.equals(String.valueOf(Types.IhaleKapsamVatandasArama.Tasarim_Yarismasi.value())))||
                 (selectedTab == 1 && detayKapsam.equals(String.valueOf(Types.IhaleKapsamVatandasArama.Tasarim_Yarismasi.value())))){
 
-            usulSpinner.setEnabled(false);
-            detailUsulSpinner.setEnabled(false);
+            usul.setEnabled(false);
         }
 
         return usulList;
     }
 
     /**
-     * Rebuilds the usul spinners and then the tür spinners, because the Tasarım Yarışması kapsam
-     * changes both lists. Together the two calls reset all four spinners to index 0.
+     * Rebuilds the given tab's usul spinner and then its tür spinner, because the Tasarım
+     * Yarışması kapsam changes both lists. Together the two calls reset both to index 0.
      */
-    private void refreshUsulSpinners(){
-        List<KeyValuePair<String, String>> usulList = buildIhaleUsulOptions();
+    private void refreshUsulSpinners(int selectedTab){
+        List<KeyValuePair<String, String>> usulList = buildIhaleUsulOptions(selectedTab);
         adapter = new ArrayAdapter<KeyValuePair<String, String>>(getActivity(), R.layout.spinner_item, usulList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        usulSpinner.setAdapter(adapter);
-        detailUsulSpinner.setAdapter(adapter);
-        usulSpinner.setSelection(0);
-        detailUsulSpinner.setSelection(0);
+        Spinner usul = selectedTab == 0 ? usulSpinner : detailUsulSpinner;
+        usul.setAdapter(adapter);
+        usul.setSelection(0);
 
-        populateIhaleTuruSpinners();
+        populateIhaleTuruSpinners(selectedTab);
     }
 
     @Override
@@ -585,7 +578,8 @@ public class IhaleAramaFragment extends Fragment {
         ihaleTuruSpinner = (Spinner)v.findViewById(R.id.spinnerIhaleTuru);
         detailIhaleTuruSpinner = (Spinner)v.findViewById(R.id.spinnerIhaleTuruDetay);
 
-        populateIhaleTuruSpinners();
+        populateIhaleTuruSpinners(0);
+        populateIhaleTuruSpinners(1);
 
         ihaleTuruSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -761,12 +755,12 @@ public class IhaleAramaFragment extends Fragment {
         kapsamSpinner.setAdapter(adapter);
         detailKapsamSpinner.setAdapter(adapter);
 
-        // Every kapsam change rebuilds the usul and tür lists. Both kapsam spinners share one
-        // adapter, but each listener writes its own field.
+        // Every kapsam change rebuilds the usul and tür lists of its own tab. Both kapsam spinners
+        // share one adapter, but each listener writes its own field.
         kapsamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 kapsam = ((KeyValuePair<String, String>)parent.getItemAtPosition(position)).getValue();;
-                refreshUsulSpinners();
+                refreshUsulSpinners(0);
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -775,7 +769,7 @@ public class IhaleAramaFragment extends Fragment {
         detailKapsamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 detayKapsam = ((KeyValuePair<String, String>)parent.getItemAtPosition(position)).getValue();;
-                refreshUsulSpinners();
+                refreshUsulSpinners(1);
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }

@@ -19,10 +19,9 @@ import java.util.Calendar;
 public class MultipleDatePickerDialogFragment extends DialogFragment {
 
     /**
-     * Shared by every instance, so newInstance must run before onCreateDialog reads these fields,
-     * and a later newInstance replaces the calendars for any open dialog.
+     * Shared by every instance; onCreateDialog takes them from the arguments that newInstance
+     * stored, so a dialog the system recreates gets its own range back.
      */
-    static Context context;
     static Calendar startCalendar;
     static Calendar endCalendar;
     public static String TAG = "DateDialogFragment";
@@ -32,12 +31,13 @@ public class MultipleDatePickerDialogFragment extends DialogFragment {
 
     public static MultipleDatePickerDialogFragment newInstance(Context theActivity, int title, Calendar start, Calendar end) {
         MultipleDatePickerDialogFragment frag = new MultipleDatePickerDialogFragment();
-        context = theActivity;
         startCalendar = Calendar.getInstance();
         startCalendar = start;
         endCalendar = end;
         Bundle args = new Bundle();
         args.putInt("title", title);
+        args.putSerializable("start", start);
+        args.putSerializable("end", end);
         frag.setArguments(args);
 
         return frag;
@@ -46,6 +46,8 @@ public class MultipleDatePickerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        startCalendar = (Calendar) getArguments().getSerializable("start");
+        endCalendar = (Calendar) getArguments().getSerializable("end");
         final Dialog dateTimeDialog = new Dialog(getActivity(), R.style.AppTheme_Dialog_NoTitle);
         dateTimeDialog.setContentView(R.layout.date_time_picker);
         startDatePicker = (DatePicker) dateTimeDialog.findViewById(R.id.dateBaslangic);
@@ -74,9 +76,9 @@ public class MultipleDatePickerDialogFragment extends DialogFragment {
                     });
                     builder.show();
                 } else {
-                    // Requires context to be a MainActivity whose content_frame holds an
-                    // IhaleAramaFragment, otherwise the cast fails.
-                    IhaleAramaFragment fragment = (IhaleAramaFragment) ((MainActivity) context).getSupportFragmentManager()
+                    // Requires the current activity to be a MainActivity whose content_frame holds
+                    // an IhaleAramaFragment, otherwise the cast fails.
+                    IhaleAramaFragment fragment = (IhaleAramaFragment) ((MainActivity) getActivity()).getSupportFragmentManager()
                             .findFragmentById(R.id.content_frame);
                     fragment.updateDate(startCalendar, endCalendar);
                     dismiss();
@@ -85,7 +87,7 @@ public class MultipleDatePickerDialogFragment extends DialogFragment {
         });
         cancelDateTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                IhaleAramaFragment fragment = (IhaleAramaFragment) ((MainActivity) context).getSupportFragmentManager()
+                IhaleAramaFragment fragment = (IhaleAramaFragment) ((MainActivity) getActivity()).getSupportFragmentManager()
                         .findFragmentById(R.id.content_frame);
                 fragment.vazgecTarihSecme();
                 dismiss();
