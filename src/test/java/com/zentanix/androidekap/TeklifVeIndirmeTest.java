@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -298,6 +299,20 @@ public class TeklifVeIndirmeTest {
         assertEquals(2, new DatabaseHelper(app).getAllTeklif().size());
         for (TeklifAnahtari t : new DatabaseHelper(app).getAllTeklif())
             if (t.getIKN().equals("2026/812345")) assertEquals("A7K2-9QX4-M3TZ", t.getTeklifAnahtari());
+    }
+
+    @Test
+    public void ekrandanCikipDonunceKameraYenidenTarar() throws Exception {
+        MainActivity ekran = BaslatTest.baslat();
+        Ortam.ac(ekran, R.id.nav_teklifAnahtar).findViewById(R.id.buttonBarcodeTara).performClick();
+        ActivityController<BarcodeTaraActivity> tara = Robolectric.buildActivity(BarcodeTaraActivity.class, Ortam.sonraki()).setup().visible();
+        goster(kameraAc(tara.get()), karekod("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ", false));
+        AlertDialog hata = uyari("Yeniden Okutunuz.");
+        // the user leaves the screen briefly (a permission dialog, the home key) and comes back
+        tara.pause().resume();
+        tikla(hata, AlertDialog.BUTTON_POSITIVE);
+        goster(kameraAc(tara.get()), karekod("2026/812345", Ortam.kaydir("2027-01-20 09:00"), "A7K2-9QX4-M3TZ", true));
+        assertTrue(kart().isShowing());
     }
 
     // ---- 3. sending, 4. deleting ----

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import com.zentanix.androidekap.activity.MainActivity;
 import com.zentanix.androidekap.activity.YaklasikMaliyetActivity;
@@ -117,5 +119,20 @@ public class YaklasikMaliyetTest {
         kontrol(y - 1, false, "4.Adım", B3, 0, s.getSikayet_3_Bedel());
         kontrol(y, false, "5.Adım", "13 a-1 (28*** - 40 Gün) ", 3, s.getSikayet_3_Bedel());
         kontrol(s.getSikayet_3(), false, "5.Adım", "13 a-1 (28*** - 40 Gün) ", 3, s.getSikayet_4_Bedel());
+    }
+
+    /** The seekbars after a typed amount above their range and after the clear icon. */
+    @Test
+    public void yazilanVeSilinenTutardanSonraKaydiricilar() throws Exception {
+        ac(R.id.btnYapimIhaleleri);
+        EditText t = ekran.get().findViewById(R.id.editTextYaklasikMaliyet);
+        SeekBar milyon = ekran.get().findViewById(R.id.seekBar1), bin = ekran.get().findViewById(R.id.seekBar2);
+        t.setText("200000000");
+        t.setText("300123456");
+        milyon.setProgress(50);
+        assertEquals("50.123.456", t.getText().toString());
+        t.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, t.getWidth() - 1, 1, 0));
+        bin.setProgress(5);
+        assertEquals("5.000", t.getText().toString());
     }
 }

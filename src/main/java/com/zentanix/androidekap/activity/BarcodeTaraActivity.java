@@ -259,6 +259,20 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
         releaseCamera();
     }
 
+    /** Ekrana dönüldüğünde duraklatmada bırakılan kamerayı yeniden açar; yeni önizleme taramayı başlatır. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (camera == null) {
+            camera = getCameraInstance();
+            scanning = true;
+            FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+            preview.removeView(cameraPreview);
+            cameraPreview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
+            preview.addView(cameraPreview);
+        }
+    }
+
     private void releaseCamera() {
         if (camera != null){
             scanning = false;
@@ -305,6 +319,8 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
                             .setNegativeButton(R.string.iptal, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
+                                    databaseHelper.close();
+                                    teklifDialog.dismiss();
                                     BarcodeTaraActivity.this.finish();
                                 }
                             });
@@ -351,6 +367,8 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
                     .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
+                            databaseHelper.close();
+                            teklifDialog.dismiss();
                             BarcodeTaraActivity.this.finish();
                         }
                     });

@@ -231,8 +231,8 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                             File downloadedFileDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Organizasyonlar/" + (String) sessionManager.getUserDetails().get("organizasyonMD") + "/IhaleDokumani");
 
                                             File dir = downloadedFileDirectory;
-                                            // If the file is already there, nothing is streamed
-                                            // and the open connection's body is never read.
+                                            // If the file is already there, nothing is streamed;
+                                            // the connection is disconnected below on both paths.
                                             Boolean indirilenDosyaIcindeVarmi = Util.IndirilecekDosyaOncedenIndirilmisMi(dir,fileName);
                                             File file = new File(dir, fileName);
 
@@ -246,6 +246,7 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                             // Runs on both paths, so the progress dialog never
                                             // outlives this step.
                                             downloadDialog.dismiss();
+                                            httpsURLConnection.disconnect();
 
                                             if(!indirilenDosyaIcindeVarmi) {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(DokumanIndirKararActivity.this);

@@ -90,7 +90,7 @@ public class IhaleListActivity extends AppCompatActivity {
                 "html {\n" +
                 "font-size: 14px;\n" +
                 "}\n" +
-                "@media (min-width: 7568px) {\n" +
+                "@media (min-width: 768px) {\n" +
                 "html {\n" +
                 "font-size: 16px;\n" +
                 "}\n" +
@@ -172,6 +172,7 @@ public class IhaleListActivity extends AppCompatActivity {
             // to createFont as the font data.
             byte[] bytes = new byte[stream.available()];
             stream.read(bytes);
+            stream.close();
             // The ".ttf" in the name tells iText how to parse the supplied bytes. IDENTITY_H with
             // EMBEDDED puts the glyphs in the file, so Turkish letters such as "İ" render on any
             // viewer.
@@ -382,7 +383,7 @@ public class IhaleListActivity extends AppCompatActivity {
 
                             Boolean istek2 = mCihazServisi.GetirTeknikSartnameDosyalarOzetByIKN(iknParams).length == 0;
                             BoolResult isAvailable = mCihazServisi.GetirIdariSartnameIndirilebilirMi(iknYilii, iknSayii);
-                            IhaleDokumanBilgiVeSonuc doc = mCihazServisi.GetirIhaleDokumanListesiByIKN(iknYili, iknSayii);
+                            IhaleDokumanBilgiVeSonuc doc = mCihazServisi.GetirIhaleDokumanListesiByIKN(iknYilii, iknSayii);
                             SonucIlani sonIlanSay = mCihazServisi.SonucIlanlariSayisi(iknParams);
                             // Stays null for a guest. The detail screen then receives a null
                             // "izlenenIhale" extra.

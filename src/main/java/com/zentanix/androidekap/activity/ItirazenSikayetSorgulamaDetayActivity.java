@@ -199,6 +199,9 @@ public class ItirazenSikayetSorgulamaDetayActivity extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
+                    // A failed fetch or stream must not leave either dialog blocking the screen.
+                    indirmeDialog.dismiss();
+                    beklemeDialog.dismiss();
                     ExceptionHandler.handle(ItirazenSikayetSorgulamaDetayActivity.this, e);
                 }
             }

@@ -79,7 +79,8 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
      * Each seekbar holds one three-digit group of the amount: millions, thousands or units. This
      * listener rebuilds the total from the three group strings. When fromCode is true, a progress
      * change made by code does not overwrite the stored group, so a group above the seekbar's
-     * range set from the text box is kept. fromCode is cleared at the end of every call.
+     * range set from the text box is kept. fromCode is cleared at the end of every call, and by
+     * the text box once its seekbars are set.
      */
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -474,12 +475,13 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             // A touch that ends within the icon's width of the right padding edge
                             // counts as a tap on the clear icon. It resets the amount and all
-                            // three groups to zero.
+                            // three groups to zero; the units group is "000", as the listener
+                            // sets it, so a later thousands or millions group keeps its zeros.
                             if (event.getX() > yaklasikMaliyetEditText.getWidth() - yaklasikMaliyetEditText.getPaddingRight() - clearIcon.getIntrinsicWidth()) {
                                 yaklasikMaliyetEditText.setText("0");
                                 milyonlar = "0";
                                 binler = "0";
-                                yuzler = "0";
+                                yuzler = "000";
                                 milyonSeekBar.setProgress(0);
                                 binSeekBar.setProgress(0);
                                 yuzSeekBar.setProgress(0);
@@ -549,6 +551,8 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
                             milyonSeekBar.setProgress(100);
                             binSeekBar.setProgress(999);
                             yuzSeekBar.setProgress(999);
+                            // Seekbars already at their maxima call no listener to clear it.
+                            fromCode = false;
 
                         }
 
