@@ -397,6 +397,10 @@ public class HesapIsleriTest {
         assertEquals("Ankara'da 12 yeni ihale & 3 sonuç ilanı", Ortam.metin(duyuru, R.id.duyurularTitle));
         assertEquals(satir(ihale, 0, R.id.rssTarih), Ortam.metin(duyuru, R.id.duyurularTarih));
         assertTrue(html(duyuru, R.id.webviewAciklma).contains("Bugün Ankara ilinde 12 ihale ilanı yayımlandı (yaklaşık maliyeti <1 milyon TL olanlar & diğerleri)."));
+        // Back on the first tab, its list (on the same adapter) was told of each change while hidden.
+        sekmeler.setCurrentTab(0);
+        assertEquals(tum.getCount(), tum.getAdapter().getCount());
+        assertTrue(satirlar(tum, 6));
 
         ekran.findViewById(R.id.buttnEkapTakvim).performClick();
         Intent ac = Ortam.sonraki();
@@ -404,6 +408,20 @@ public class HesapIsleriTest {
         File ics = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/Vatandas/Takvim/takvimEkap.ics");
         assertTrue(ac.getData().toString().endsWith("takvimEkap.ics"));
         assertTrue(new String(Files.readAllBytes(ics.toPath()), StandardCharsets.UTF_8).startsWith("BEGIN:VCALENDAR"));
+
+        // Without the feed list there is no calendar address: the button leaves no spinner behind.
+        String adres = GlobalVar.getGuvenliServisUrl();
+        GlobalVar.setGuvenliServisUrl("http://localhost:1/");
+        View bos;
+        try {
+            bos = Ortam.ac(ana, R.id.nav_haberler);
+            Ortam.toastBekle(app.getString(R.string.msj_InternetBaglanti));
+        } finally {
+            GlobalVar.setGuvenliServisUrl(adres);
+        }
+        bos.findViewById(R.id.buttnEkapTakvim).performClick();
+        Ortam.dinlen();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -423,12 +441,28 @@ public class HesapIsleriTest {
         IhaleBilgiActivity bilgi = baslat(IhaleBilgiActivity.class, Ortam.sonraki());
         assertEquals("Tebligat", String.valueOf(bilgi.getTitle()));
         assertTrue(html(bilgi, R.id.webViewIhaleBilgi).contains("Sözleşmeye Davet"));
+        // Another search leaves the rows on screen as their adapter has them until its own are set.
+        ((EditText) ekran.findViewById(R.id.editTextTebligatSorgulamaIKN)).setText("845678");
+        ekran.findViewById(R.id.buttonTebligatSorgulamaIknAra).performClick();
+        for (int i = 0; i < 40; i++, Thread.sleep(50))
+            assertEquals(ikn.getCount(), ikn.getAdapter().getCount());
+        assertTrue(satirlar(ikn, 4));
 
         ((TabHost) ekran.findViewById(R.id.tabHostTebligat)).setCurrentTab(1);
         ListView benim = ekran.findViewById(R.id.TebligatSorgulamaListview);
         assertTrue(Ortam.bekle(() -> benim.getAdapter() != null && benim.getFooterViewsCount() == 1));
         assertEquals(11, benim.getCount());
         assertEquals("Kesinleşen İhale Kararı", satir(benim, 0, R.id.TebligatTuruAdi));
+        Ortam.satirTikla(benim, 10); // the loading footer opens nothing
+        // A next page that fails is asked for again at the next scroll.
+        String adres = GlobalVar.getGuvenliServisUrl();
+        GlobalVar.setGuvenliServisUrl("http://localhost:1/");
+        try {
+            benim.setSelection(10);
+            Ortam.toastBekle(app.getString(R.string.msj_InternetBaglanti));
+        } finally {
+            GlobalVar.setGuvenliServisUrl(adres);
+        }
         benim.setSelection(10);
         assertTrue(Ortam.bekle(() -> benim.getAdapter().getCount() == 11 && benim.getFooterViewsCount() == 0));
         Ortam.satirTikla(benim, 10);

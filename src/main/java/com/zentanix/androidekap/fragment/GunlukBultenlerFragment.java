@@ -1,6 +1,7 @@
 package com.zentanix.androidekap.fragment;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,6 +105,8 @@ public class GunlukBultenlerFragment extends Fragment {
                             loadingDialog.setMessage(getString(R.string.msj_dosyaIndiriliyor));
                             loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                             loadingDialog.setProgress(0);
+                            // Taken here, as the download may end after the fragment has left its activity.
+                            final Activity activity = getActivity();
 
                             // Network and disk work runs off the UI thread. The chooser is posted
                             // back with runOnUiThread.
@@ -112,13 +115,13 @@ public class GunlukBultenlerFragment extends Fragment {
                                 public void run() {
                                     // With no writable storage, both dialogs are closed and
                                     // nothing is downloaded or opened.
-                                    if (!Util.yazilaBilirAlanVarmi(getActivity())) {
+                                    if (!Util.yazilaBilirAlanVarmi(activity)) {
                                         loadingDialog.dismiss();
                                         waitDialog.dismiss();
                                         return;
                                     }
 
-                                    String packageName = getActivity().getApplicationContext().getPackageName();
+                                    String packageName = activity.getApplicationContext().getPackageName();
                                     // All bulletins are stored under the date of the first
                                     // bulletin in the list, not under each file's own date.
                                     File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Vatandas/Bultenler/" + bulletins[0].getBultenTarihi());
@@ -159,7 +162,7 @@ public class GunlukBultenlerFragment extends Fragment {
                                             // and the horizontal progress dialog takes over during
                                             // the stream.
                                             waitDialog.dismiss();
-                                            streamDonwload.Stream(getActivity(), loadingDialog, zipFile, streamConnection);
+                                            streamDonwload.Stream(activity, loadingDialog, zipFile, streamConnection);
 
                                             // Unzips into the same directory, so the PDF lands
                                             // where fileToOpen points. The zip file stays on disk.
@@ -168,7 +171,7 @@ public class GunlukBultenlerFragment extends Fragment {
                                         } catch (Exception ex) {
                                             loadingDialog.dismiss();
                                             waitDialog.dismiss();
-                                            ExceptionHandler.handle(getActivity(), ex);
+                                            ExceptionHandler.handle(activity, ex);
                                             return;
                                         }
                                     }
@@ -180,7 +183,7 @@ public class GunlukBultenlerFragment extends Fragment {
                                     final Uri path;
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        path = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.example.fileprovider", fileToOpen);
+                                        path = FileProvider.getUriForFile(activity.getApplicationContext(), "com.example.fileprovider", fileToOpen);
                                         email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else {
@@ -195,7 +198,7 @@ public class GunlukBultenlerFragment extends Fragment {
 
                                     intent.setDataAndType(path, mimeType);
 
-                                    PackageManager packageManager = getActivity().getPackageManager();
+                                    PackageManager packageManager = activity.getPackageManager();
 
                                     email.setAction(Intent.ACTION_SEND);
                                     email.putExtra(Intent.EXTRA_SUBJECT, creatingFileName);
@@ -208,9 +211,12 @@ public class GunlukBultenlerFragment extends Fragment {
                                     loadingDialog.dismiss();
                                     waitDialog.dismiss();
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A screen left in the meantime shows no chooser.
+                                            if (!isAdded())
+                                                return;
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                             builder.setTitle(getString(R.string.msj_seciniz));
                                             // -1 leaves no item preselected. Choosing an item acts
@@ -258,6 +264,8 @@ public class GunlukBultenlerFragment extends Fragment {
         // The same loadingDialog field is replaced on each click. Here it only covers loading the
         // list.
         loadingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
+        // Taken here, as the list may arrive after the fragment has left its activity.
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -266,16 +274,16 @@ public class GunlukBultenlerFragment extends Fragment {
                     bulletins = service.GetirGunlukBultenlerVeSonucListesi();
                 } catch (final Exception ex) {
                     loadingDialog.dismiss();
-                    ExceptionHandler.handle(getActivity(), ex);
+                    ExceptionHandler.handle(activity, ex);
                     return;
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The title is set only for a non-empty list and uses the first bulletin's
-                        // date.
-                        if (bulletins.length != 0) {
+                        // The title is set only for a non-empty list, while this screen is shown,
+                        // and uses the first bulletin's date.
+                        if (bulletins.length != 0 && isAdded()) {
                             ((MainActivity) getActivity()).SetActivityTitle(String.format("%s tarihli Bültenler", bulletins[0].getBultenTarihi()));
                         }
 

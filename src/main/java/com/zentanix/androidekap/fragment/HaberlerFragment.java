@@ -1,5 +1,6 @@
 package com.zentanix.androidekap.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TabHost;
 import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TabHost.TabSpec;
+import android.widget.Toast;
 
 import com.zentanix.androidRSS.RssFeed;
 import com.zentanix.androidRSS.RssItem;
@@ -105,12 +107,14 @@ public class HaberlerFragment extends Fragment {
 		progressDialog=ProgressDialog.show(getActivity(), "", getString(R.string.msj_bekleyiniz), true);
 		
 		// The service calls go over the network, so they run off the main thread. Tab "1" is
-		// filled as soon as the feed list arrives.
+		// filled as soon as the feed list arrives. The activity is taken here, as the fragment
+		// may have left it by the time the calls answer.
+		final Activity activity = getActivity();
 		Thread thr = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				GuvenliMobilCihazBilgiServisi gmcbs=new GuvenliMobilCihazBilgiServisi();
-				sessionManager = new SessionManager(getActivity().getApplicationContext());
+				sessionManager = new SessionManager(activity.getApplicationContext());
 				Bilgiler bilgi=new Bilgiler("", "", (String)sessionManager.getUserDetails().get("user"), 
 						(String)sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 
@@ -132,7 +136,7 @@ public class HaberlerFragment extends Fragment {
 				catch (Exception ex) 
 				{
 					progressDialog.dismiss();
-					ExceptionHandler.handle(getActivity(), ex);
+					ExceptionHandler.handle(activity, ex);
 				} 
 			 }
 		});
@@ -227,8 +231,14 @@ public class HaberlerFragment extends Fragment {
 		btnClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				// The calendar's address comes with the feed list, so there is none before that
+				// call has answered or after it failed.
+				if (ekapCalendarUrl == null) {
+					Toast.makeText(getActivity(), getString(R.string.msj_InternetBaglanti), Toast.LENGTH_LONG).show();
+					return;
+				}
 				progressDialog=ProgressDialog.show(getActivity(), "", getString(R.string.msj_bekleyiniz), true);
+				final Activity activity = getActivity();
 				
 				Thread thr2 = new Thread(new Runnable() {
 					@Override
@@ -242,7 +252,7 @@ public class HaberlerFragment extends Fragment {
 							URLConnection connection = url.openConnection();
 						    String SUFFIX = ".ics";
 						    
-						    String packageName = getActivity().getApplicationContext().getPackageName();
+						    String packageName = activity.getApplicationContext().getPackageName();
 							// The file lives under the app's own folder on external storage.
 							// mkdirs creates any missing parent folders.
 							File takvim = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -256,8 +266,8 @@ public class HaberlerFragment extends Fragment {
 							// calendar file.
 							final File tempFile = new File(takvim, "takvimEkap"+ SUFFIX);
 						    
-							InputStream in = new BufferedInputStream(connection.getInputStream());
-					        OutputStream out = new FileOutputStream(tempFile);
+							try (InputStream in = new BufferedInputStream(connection.getInputStream());
+							     OutputStream out = new FileOutputStream(tempFile)) {
 					        int nTmp;
 					        byte buf[] = new byte[1024];
 					        // read returns -1 at end of stream. Only the nTmp bytes actually read
@@ -266,14 +276,13 @@ public class HaberlerFragment extends Fragment {
 					        {
 					            out.write(buf,0,nTmp);
 					        }
-		
-					        out.close();
+							}
 					        
 					        Intent intent = new Intent(Intent.ACTION_VIEW);
 							
 							Uri data = null;
 							if (Build.VERSION.SDK_INT >= 24){							
-								data = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.example.fileprovider", tempFile);
+								data = FileProvider.getUriForFile(activity.getApplicationContext(), "com.example.fileprovider", tempFile);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}							
 							else{
@@ -284,14 +293,14 @@ public class HaberlerFragment extends Fragment {
 							// offered to open the .ics file.
 							intent.setDataAndType(data, "*/*");
 							progressDialog.dismiss();
-							startActivity(intent);
+							activity.startActivity(intent);
 						    
 						} catch (MalformedURLException e) {
 							progressDialog.dismiss();
 							e.printStackTrace();
 						} catch (IOException e) {
 							progressDialog.dismiss();
-							e.printStackTrace();
+							ExceptionHandler.handle(activity, e);
 						}
 					}
 				});
@@ -328,8 +337,9 @@ public class HaberlerFragment extends Fragment {
 	}
 	
 	/**
-	 * Reads the feed at url on a background thread, replaces the contents of items, then attaches
-	 * the shared adapter to lst on the UI thread.
+	 * Reads the feed at url on a background thread, then on the UI thread replaces the contents of
+	 * items, notifies the shared adapter and attaches it to lst. The list's own context and
+	 * handler are used, as the fragment may have left its activity by then.
 	 */
 	private void loadFeed(final ListView lst, final URL url) {
 		Thread thr = new Thread(new Runnable() {
@@ -341,14 +351,15 @@ public class HaberlerFragment extends Fragment {
 				} 
 				catch (SAXException e) {
 					progressDialog.dismiss();
-					ExceptionHandler.handle(getActivity(), e);
+					ExceptionHandler.handle(lst.getContext(), e);
 				} 
 				catch (IOException e) {
 					progressDialog.dismiss();
-					ExceptionHandler.handle(getContext(), e);
+					ExceptionHandler.handle(lst.getContext(), e);
 				}
-				// Cleared even when the read failed. The method then returns with items empty.
-				items.clear();
+				// The rows are built here; items, which every list's adapter reads, changes only
+				// on the UI thread. A failed read leaves it as it was.
+				final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 				if (rssFeed == null) {
 					return;
@@ -365,14 +376,17 @@ public class HaberlerFragment extends Fragment {
 		            // Html.fromHtml then renders the remaining markup for the row.
 		            map.put("aciklama", Html.fromHtml(rssItems.get(i).getDescription().replaceAll("<img.+?>", "")));
 		            map.put("aciklamaUzun", rssItems.get(i).getDescription());
-		            items.add(map);
+		            rows.add(map);
 				}
 				progressDialog.dismiss();
 				
 				// Views may only be changed on the main thread, so setAdapter is posted there.
-				getActivity().runOnUiThread(new Runnable() {
+				lst.post(new Runnable() {
 					@Override
 					public void run() {
+						items.clear();
+						items.addAll(rows);
+						newsAdapter.notifyDataSetChanged();
 						lst.setAdapter(newsAdapter);
 					}
 				});     

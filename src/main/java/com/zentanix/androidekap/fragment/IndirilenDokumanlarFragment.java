@@ -219,8 +219,8 @@ public class IndirilenDokumanlarFragment extends Fragment {
                                 documentListView.setAdapter(adapter);
                             }
                         }).show();
-                // Returning false does not consume the long press.
-                return false;
+                // Returning true consumes the long press, so the row's click does not open too.
+                return true;
             }
         });
 

@@ -1,6 +1,7 @@
 package com.zentanix.androidekap.fragment;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -235,7 +236,9 @@ public class KurulKararTutanakSorgulamaFragment extends Fragment {
         progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
 
         // The date list is fetched on a worker thread because the service call uses the network.
-        // Adapter and Toast work is posted back with runOnUiThread.
+        // Adapter and Toast work is posted back with runOnUiThread, on the activity taken here, as
+        // the fragment may have left it by the time the list arrives.
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -250,7 +253,7 @@ public class KurulKararTutanakSorgulamaFragment extends Fragment {
                     // If the fetch fails, the dialog is closed and the error reported. The early
                     // return skips the adapter step, so the list stays empty.
                     progressDialog.dismiss();
-                    ExceptionHandler.handle(getActivity(), e);
+                    ExceptionHandler.handle(activity, e);
                     return;
                 }
 
@@ -260,9 +263,9 @@ public class KurulKararTutanakSorgulamaFragment extends Fragment {
                 // set below with the empty list.
                 if (tarihBilgiler.length == 0) {
                     progressDialog.dismiss();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast toast = Toast.makeText(getActivity(), "Servis ile bağlantı kurulamadı. İnternet bağlantınızı kontrol ediniz.", Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(activity, "Servis ile bağlantı kurulamadı. İnternet bağlantınızı kontrol ediniz.", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
 
@@ -281,9 +284,9 @@ public class KurulKararTutanakSorgulamaFragment extends Fragment {
 
                 // This runs in both branches, so the ListView always gets an adapter, possibly
                 // with no items.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        ArrayAdapter<KeyValuePair<String, String>> adapter2 = new ArrayAdapter<KeyValuePair<String, String>>((getActivity()), android.R.layout.simple_list_item_single_choice, list);
+                        ArrayAdapter<KeyValuePair<String, String>> adapter2 = new ArrayAdapter<KeyValuePair<String, String>>((activity), android.R.layout.simple_list_item_single_choice, list);
                         // Tarih listesi
                         tItem.setAdapter(adapter2);
 

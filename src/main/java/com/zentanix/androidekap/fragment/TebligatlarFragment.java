@@ -1,5 +1,6 @@
 package com.zentanix.androidekap.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -100,6 +101,8 @@ public class TebligatlarFragment extends Fragment {
 				if (arg0.equals("2")) {
 					Util.keyboardCloose(getActivity());
 					progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
+					// Taken here, as the worker may end after the fragment has left its activity.
+					final Activity activity = getActivity();
 					// Tebligatlar listeleme
 					new Thread(new Runnable() {
 						public void run() {
@@ -119,10 +122,12 @@ public class TebligatlarFragment extends Fragment {
 								// The footer is added only when the server reports more than 10
 								// records, so scroll loading can start from it.
 								if (totalCount > 10) {
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										public void run() {
 											try {
-												tebligatListView.addFooterView(footerView);
+												// Once only: the tab may be opened again with the footer still shown.
+												if (tebligatListView.getFooterViewsCount() == 0)
+													tebligatListView.addFooterView(footerView);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -130,9 +135,9 @@ public class TebligatlarFragment extends Fragment {
 									});
 								}
 
-								// The same list object backs the adapter and the click lookup, so
-								// it is emptied before refilling rather than replaced.
-								tebligatList.clear();
+								// A new list is filled here and given to the new adapter, so the list
+								// on screen keeps its rows until that adapter is set.
+								tebligatList = new ArrayList<HashMap<String, String>>();
 								if (search.getTebligatSonucListesi() != null) {
 									for (int i = 0; i < search.getTebligatSonucListesi().size(); i++) {
 										TebligatMobil tesilm = (TebligatMobil) search.getTebligatSonucListesi().get(i);
@@ -147,7 +152,7 @@ public class TebligatlarFragment extends Fragment {
 										tebligatList.add(map);
 									}
 								} else {
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										public void run() {
 											try {
 												Toast toast = Toast.makeText(getActivity(), "Tebligat bulunmamaktadır.",
@@ -164,12 +169,12 @@ public class TebligatlarFragment extends Fragment {
 								// On failure the dialog is closed and the method returns, so no
 								// adapter is set.
 								progressDialog.dismiss();
-								ExceptionHandler.handle(getActivity(), e);
+								ExceptionHandler.handle(activity, e);
 								return;
 							}
 
 							if (tebligatList.size() == 0) {
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										try {
 											Toast toast = Toast.makeText(getActivity(),
@@ -186,10 +191,10 @@ public class TebligatlarFragment extends Fragment {
 							// id i in each row.
 							String[] from = { "ikn", "idare", "tebligatTipi", "tarih" };
 							int[] to = { R.id.TebligatIkn, R.id.TebligatIdareAdi, R.id.TebligatTuruAdi, R.id.TebligatTarih };
-							tebligatAdapter = new SimpleAdapter(getActivity(), tebligatList, R.layout.tebligat_list_view_row,
+							tebligatAdapter = new SimpleAdapter(activity, tebligatList, R.layout.tebligat_list_view_row,
 									from, to);
 							progressDialog.dismiss();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									tebligatListView.setAdapter(tebligatAdapter);
 								}
@@ -303,9 +308,10 @@ public class TebligatlarFragment extends Fragment {
 								// an earlier search are not left on screen.
 								if (calismaSonuclari.length > 0) {
 
-									// The results are refilled in adapter order, because the item
-									// click looks a row up by its position in this list.
-									iknResults.clear();
+									// The results are filled in adapter order, because the item
+									// click looks a row up by its position in this list. A new list
+									// keeps the rows on screen unchanged until the new adapter is set.
+									iknResults = new ArrayList<HashMap<String, String>>();
 									for (int i = 0; i < calismaSonuclari.length; i++) {
 										TebligatMobil tesilm = calismaSonuclari[i];
 										HashMap<String, String> map = new HashMap<String, String>();
@@ -365,6 +371,9 @@ public class TebligatlarFragment extends Fragment {
 		});
 		tebligatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The loading footer sits after the rows and opens nothing.
+				if (position >= tebligatList.size())
+					return;
 				String detay = tebligatList.get(position).get("Id");
 				onListItemClick(detay);
 			}
@@ -424,8 +433,8 @@ public class TebligatlarFragment extends Fragment {
 				GuvenliMobilCihazBilgiServisi service = new GuvenliMobilCihazBilgiServisi();
 				try {
 					TebligatMobil item = service.GetirTebligatByID(bilgiler, idF, sessionManager);
+					progressDialog.dismiss();
 					if (item != null) {
-						progressDialog.dismiss();
 						Intent i = new Intent("com.zentanix.androidekap.IHALE_BILGI");
 						i.putExtra("detayBilgi", item.getTebligatContent());
 						i.putExtra("detayBaslik", "Tebligat");
@@ -467,6 +476,7 @@ public class TebligatlarFragment extends Fragment {
 		}
 
 		private void loadNextPage(Void result) {
+			final Activity activity = getActivity();
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					GuvenliMobilCihazBilgiServisi service = new GuvenliMobilCihazBilgiServisi();
@@ -477,16 +487,17 @@ public class TebligatlarFragment extends Fragment {
 								(String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 						// Pre-increment asks for the page after the last one loaded. The tab reset
 						// to 1 means the first scroll load asks for page 2. currentPage stays
-						// incremented even when the page comes back empty.
+						// incremented even when the page comes back empty; a failed request
+						// takes it back, so the next scroll asks for the same page again.
 						search = service.GetirTebligat(bilgiler, ++currentPage, sessionManager);
 
 						// An empty page reopens the latch and tells the user there are no more
 						// records. The list is left unchanged.
 						if (search.getTebligatSonucListesi().size() == 0) {
 							loadMoreEnabled = true;
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast toast = Toast.makeText(getActivity(), "Daha fazla kayıt bulunamadı.",
+									Toast toast = Toast.makeText(activity, "Daha fazla kayıt bulunamadı.",
 											Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
@@ -494,6 +505,8 @@ public class TebligatlarFragment extends Fragment {
 								}
 							});
 						} else {
+							// The rows join the adapter's list on the UI thread, when it is notified.
+							final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 							for (int i = 0; i < search.getTebligatSonucListesi().size(); i++) {
 								TebligatMobil tesilm = (TebligatMobil) search.getTebligatSonucListesi().get(i);
 								HashMap<String, String> map = new HashMap<String, String>();
@@ -502,30 +515,34 @@ public class TebligatlarFragment extends Fragment {
 								map.put("idare", tesilm.getIdareAdi());
 								map.put("tarih", tesilm.getTebligatTarihi());
 								map.put("tebligatTipi", String.valueOf(tesilm.getTebligatTuru()));
-								tebligatList.add(map);
+								rows.add(map);
 							}
 
 							// Removes the footer once the held rows reach the server total. For
 							// example, with a total of 25, pages of 10, 10 and 5 give 25, and the
 							// footer goes away.
-							if (tebligatList.size() >= search.getToplamKayit()) {
-								getActivity().runOnUiThread(new Runnable() {
+							if (tebligatList.size() + rows.size() >= search.getToplamKayit()) {
+								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										tebligatListView.removeFooterView(footerView);
 									}
 								});
 							}
-							// The latch is reopened before the adapter is notified, so the next
-							// scroll to the end can request another page.
-							loadMoreEnabled = true;
-							getActivity().runOnUiThread(new Runnable() {
+							// The latch is reopened, with the rows in place, before the adapter is
+							// notified, so the next scroll to the end can request another page.
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									tebligatList.addAll(rows);
+									loadMoreEnabled = true;
 									tebligatAdapter.notifyDataSetChanged();
 								}
 							});
 						}
 					} catch (Exception e) {
-						ExceptionHandler.handle(getActivity(), e);
+						// The latch reopens, so a later scroll can try the page again.
+						loadMoreEnabled = true;
+						currentPage--;
+						ExceptionHandler.handle(activity, e);
 					}
 				}
 			});

@@ -1,5 +1,6 @@
 package com.zentanix.androidekap.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -91,6 +92,8 @@ public class TutanakSorgulamaFragment extends Fragment {
 				{
 					Util.keyboardCloose(getActivity());
 					progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
+					// Taken here, as the worker may end after the fragment has left its activity.
+					final Activity activity = getActivity();
 					new Thread(new Runnable() {
 						public void run() {
 							try
@@ -98,9 +101,10 @@ public class TutanakSorgulamaFragment extends Fragment {
 								GuvenliMobilCihazBilgiServisi n = new GuvenliMobilCihazBilgiServisi();
 								Bilgiler bilgi = new Bilgiler("", "", (String)sessionManager.getUserDetails().get("user"), (String)sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 								ihaleler = n.GetirIhaleTarihiGecmemisIhaleler(bilgi, sessionManager);
-								// Rows are cleared before refilling so that repeated tab
-								// selections do not duplicate entries.
-								ihaleRows.clear();
+								// A new list is filled on each selection, so repeated tab selections
+								// do not duplicate entries and the list on screen keeps its rows
+								// until the new adapter is set.
+								ihaleRows = new ArrayList<>();
 								HashMap<String, Object> row = new HashMap<String, Object>();
 								for (int i = 0; i < ihaleler.length; i++) {
 									ImzaliIhale ihale = ihaleler[i];
@@ -135,13 +139,13 @@ public class TutanakSorgulamaFragment extends Fragment {
 							catch(Exception e)
 							{
 								progressDialog.dismiss();
-								ExceptionHandler.handle(getActivity(), e);
+								ExceptionHandler.handle(activity, e);
 								return;
 							}
 							// An empty result shows a toast but still installs the empty adapter,
 							// so rows from an earlier load are cleared.
 							if(ihaleRows.size() == 0)
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										try
@@ -159,10 +163,10 @@ public class TutanakSorgulamaFragment extends Fragment {
 							// The from and to arrays pair up by position, for example "icon" with
 							// ihaleTuruIcon and "sehir" with IhaleAramaSehir. "ihaleTipi" is
 							// stored in each row but not bound to any view.
-							listAdapter = new SimpleAdapter(getActivity(), ihaleRows,
+							listAdapter = new SimpleAdapter(activity, ihaleRows,
 									R.layout.ihale_row_view, new String[]{"icon","ikn", "idare", "adi", "tarih", "sehir"}, new int[]{R.id.ihaleTuruIcon, R.id.ihaleAramaIkn, R.id.IhaleAramaIdareAdi, R.id.IheleAramaAdi, R.id.IhaleAramaTarih, R.id.IhaleAramaSehir});
 							progressDialog.dismiss();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									ihaleListView.setAdapter(listAdapter);

@@ -1,5 +1,6 @@
 package com.zentanix.androidekap.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,6 +42,8 @@ public class YaklasikMaliyetFragment extends Fragment {
 		yapimButton = (Button)rootView.findViewById(R.id.btnYapimIhaleleri);
 		malHizmetButton = (Button)rootView.findViewById(R.id.btnMalHizmetDanIhaleleri);
 		progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_bekleyiniz), true);
+		// Taken here, as the fetch may end after the fragment has left its activity.
+		final Activity activity = getActivity();
 		
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -53,7 +56,7 @@ public class YaklasikMaliyetFragment extends Fragment {
 					// there is one, or a generic text otherwise.
 					if(sinirDegerler==null||sinirDegerler.getSonuc().isSonuc()==false) {
 						// views and toasts may only be touched on the UI thread
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								yapimButton.setEnabled(false);
@@ -61,9 +64,9 @@ public class YaklasikMaliyetFragment extends Fragment {
 								malHizmetButton.setEnabled(false);
 								malHizmetButton.getBackground().setAlpha(100);
 								if (sinirDegerler != null)
-									Toast.makeText(getActivity(), sinirDegerler.getSonuc().getMesaj(), Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, sinirDegerler.getSonuc().getMesaj(), Toast.LENGTH_LONG).show();
 								else
-									Toast.makeText(getActivity(), "Uygulamada Hata oluştu.", Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, "Uygulamada Hata oluştu.", Toast.LENGTH_LONG).show();
 
 								progressDialog.dismiss();
 							}
@@ -73,7 +76,7 @@ public class YaklasikMaliyetFragment extends Fragment {
 						progressDialog.dismiss();
 				}catch (Exception e) {
 					progressDialog.dismiss();
-					ExceptionHandler.handle(getActivity(), e);
+					ExceptionHandler.handle(activity, e);
 				}
 			}
 		});
