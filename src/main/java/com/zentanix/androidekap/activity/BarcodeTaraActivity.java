@@ -511,6 +511,11 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
                 if (savedTeklifId != -1) {
                     saveCalendarEvent();
                 }
+            } else {
+                // Refused: the key stays saved without a reminder, as with "Hayır".
+                databaseHelper.close();
+                teklifDialog.dismiss();
+                this.finish();
             }
         }
     }
