@@ -410,15 +410,7 @@ public class HesapIsleriTest {
         assertTrue(new String(Files.readAllBytes(ics.toPath()), StandardCharsets.UTF_8).startsWith("BEGIN:VCALENDAR"));
 
         // Without the feed list there is no calendar address: the button leaves no spinner behind.
-        String adres = GlobalVar.getGuvenliServisUrl();
-        GlobalVar.setGuvenliServisUrl("http://localhost:1/");
-        View bos;
-        try {
-            bos = Ortam.ac(ana, R.id.nav_haberler);
-            Ortam.toastBekle(app.getString(R.string.msj_InternetBaglanti));
-        } finally {
-            GlobalVar.setGuvenliServisUrl(adres);
-        }
+        View bos = Ortam.baglantisiz(() -> Ortam.ac(ana, R.id.nav_haberler));
         bos.findViewById(R.id.buttnEkapTakvim).performClick();
         Ortam.dinlen();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -455,14 +447,7 @@ public class HesapIsleriTest {
         assertEquals("Kesinleşen İhale Kararı", satir(benim, 0, R.id.TebligatTuruAdi));
         Ortam.satirTikla(benim, 10); // the loading footer opens nothing
         // A next page that fails is asked for again at the next scroll.
-        String adres = GlobalVar.getGuvenliServisUrl();
-        GlobalVar.setGuvenliServisUrl("http://localhost:1/");
-        try {
-            benim.setSelection(10);
-            Ortam.toastBekle(app.getString(R.string.msj_InternetBaglanti));
-        } finally {
-            GlobalVar.setGuvenliServisUrl(adres);
-        }
+        Ortam.baglantisiz(() -> { benim.setSelection(10); return null; });
         benim.setSelection(10);
         assertTrue(Ortam.bekle(() -> benim.getAdapter().getCount() == 11 && benim.getFooterViewsCount() == 0));
         Ortam.satirTikla(benim, 10);

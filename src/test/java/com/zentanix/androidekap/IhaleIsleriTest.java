@@ -372,11 +372,7 @@ public class IhaleIsleriTest {
         assertEquals(11, lv.getCount());
         Ortam.satirTikla(lv, 10);
 
-        String adres = GlobalVar.getServisUrl();
-        GlobalVar.setServisUrl("http://localhost:1/");
-        lv.setSelection(lv.getCount() - 1);
-        Ortam.toastBekle(RuntimeEnvironment.getApplication().getString(R.string.msj_InternetBaglanti));
-        GlobalVar.setServisUrl(adres);
+        Ortam.baglantisiz(() -> { lv.setSelection(lv.getCount() - 1); return null; });
         lv.setSelection(0);
         lv.setSelection(lv.getCount() - 1);
         assertTrue(Ortam.bekle(() -> lv.getFooterViewsCount() == 0));

@@ -336,11 +336,7 @@ public class KamuIsleriTest {
         v.findViewById(R.id.mevzuatBtnArama).performClick();
         ListView lv = Ortam.baslat(MevzuatListActivity.class, Ortam.sonraki()).findViewById(R.id.mevzuatAramaListview);
         Ortam.satirTikla(lv, 10);
-        String adres = GlobalVar.getServisUrl();
-        GlobalVar.setServisUrl("http://localhost:1/");
-        lv.setSelection(10);
-        Ortam.toastBekle(RuntimeEnvironment.getApplication().getString(R.string.msj_InternetBaglanti));
-        GlobalVar.setServisUrl(adres);
+        Ortam.baglantisiz(() -> { lv.setSelection(10); return null; });
         lv.setSelection(0);
         lv.setSelection(10);
         assertTrue(Ortam.bekle(() -> lv.getAdapter().getCount() == 13));

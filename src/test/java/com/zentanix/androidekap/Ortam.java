@@ -126,6 +126,21 @@ public class Ortam {
         return Robolectric.buildActivity(sinif, gelen).setup().visible().get();
     }
 
+    /** Runs one step with both services out of reach (a closed port on this machine); the app reports the lost connection. */
+    public static <T> T baglantisiz(Callable<T> adim) throws Exception {
+        String acik = GlobalVar.getServisUrl(), guvenli = GlobalVar.getGuvenliServisUrl();
+        GlobalVar.setServisUrl("http://localhost:1/");
+        GlobalVar.setGuvenliServisUrl("http://localhost:1/");
+        try {
+            T sonuc = adim.call();
+            toastBekle(RuntimeEnvironment.getApplication().getString(R.string.msj_InternetBaglanti));
+            return sonuc;
+        } finally {
+            GlobalVar.setServisUrl(acik);
+            GlobalVar.setGuvenliServisUrl(guvenli);
+        }
+    }
+
     public static void toastBekle(String metin) throws Exception {
         assertTrue(metin + " / " + ShadowToast.getTextOfLatestToast(), bekle(() -> metin.equals(ShadowToast.getTextOfLatestToast())));
     }
