@@ -31,15 +31,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Stores the calendar event id for the row with this Id. Returns the number of rows changed,
      * which is 0 when no row has that Id.
      */
-    public int updateCalenderId(long j, String str) {
+    public int updateCalenderId(long takvimId, String id) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("TakvimId", Long.valueOf(j));
-        return writableDatabase.update("TeklifAnahtar", contentValues, "Id =?", new String[]{String.valueOf(str)});
+        contentValues.put("TakvimId", takvimId);
+        return writableDatabase.update("TeklifAnahtar", contentValues, "Id =?", new String[]{String.valueOf(id)});
     }
 
-    public void deleteTeklif(long j) {
-        getWritableDatabase().delete("TeklifAnahtar", "Id = ?", new String[]{String.valueOf(j)});
+    public void deleteTeklif(long id) {
+        getWritableDatabase().delete("TeklifAnahtar", "Id = ?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Columns are read by index 0 to 8, in the column order of the CREATE TABLE in onCreate.
         // Rows are sorted by the text of SonGonderimTarihi, latest first.
         Cursor rawQuery = getReadableDatabase().rawQuery("SELECT * FROM TeklifAnahtar ORDER BY SonGonderimTarihi DESC", null);
-        ArrayList arrayList = new ArrayList();
+        ArrayList<TeklifAnahtari> arrayList = new ArrayList<>();
         if (rawQuery.moveToFirst()) {
             do {
                 TeklifAnahtari teklifAnahtari = new TeklifAnahtari();
@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 EventsAndRemindersAdd eventsAndRemindersAdd = new EventsAndRemindersAdd();
                 // The stored deadline text is turned into milliseconds and then reformatted for
                 // display with Turkish month names.
-                teklifAnahtari.setSonGondermeTarihi(simpleDateFormat.format(new Date(eventsAndRemindersAdd.convertDateFromString(rawQuery.getString(2), Boolean.valueOf(false)))));
+                teklifAnahtari.setSonGondermeTarihi(simpleDateFormat.format(new Date(eventsAndRemindersAdd.convertDateFromString(rawQuery.getString(2), false))));
                 teklifAnahtari.setOrganizasyonId(rawQuery.getString(3));
                 teklifAnahtari.setTeklifAnahtari(rawQuery.getString(4));
                 teklifAnahtari.setIstekliTip(Integer.parseInt(rawQuery.getString(5)));
@@ -88,13 +88,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<TeklifAnahtari> getAllYaklasanTeklif() {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Calendar instance = Calendar.getInstance(TimeZone.getDefault());
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", new Locale("tr", "TR"));
         // The window runs from now to now + 10800000 ms, which is 3 hours, and only unsent rows
         // ('0') qualify. BETWEEN compares text, so this only matches when SonGonderimTarihi is
         // stored as "yyyy-MM-dd HH:mm", where text order equals time order.
-        Cursor rawQuery = readableDatabase.rawQuery("SELECT * FROM TeklifAnahtar WHERE GonderildiMi= '0' AND SonGonderimTarihi BETWEEN '" + simpleDateFormat.format(new Date(instance.getTimeInMillis())) + "' AND '" + simpleDateFormat.format(new Date(instance.getTimeInMillis() + 10800000)) + "' ORDER BY SonGonderimTarihi DESC", null);
-        ArrayList arrayList = new ArrayList();
+        Cursor rawQuery = readableDatabase.rawQuery("SELECT * FROM TeklifAnahtar WHERE GonderildiMi= '0' AND SonGonderimTarihi BETWEEN '" + simpleDateFormat.format(new Date(now.getTimeInMillis())) + "' AND '" + simpleDateFormat.format(new Date(now.getTimeInMillis() + 10800000)) + "' ORDER BY SonGonderimTarihi DESC", null);
+        ArrayList<TeklifAnahtari> arrayList = new ArrayList<>();
         if (rawQuery.moveToFirst()) {
             do {
                 TeklifAnahtari teklifAnahtari = new TeklifAnahtari();
@@ -128,41 +128,41 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return writableDatabase.insert("TeklifAnahtar", null, contentValues);
     }
 
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // This column order fixes the cursor indexes used in getAllTeklif and
         // getAllYaklasanTeklif.
-        sQLiteDatabase.execSQL("CREATE TABLE TeklifAnahtar(Id INTEGER PRIMARY KEY autoincrement,IKN TEXT NOT NULL,SonGonderimTarihi TEXT NOT NULL,OrganizasyonId TEXT NOT NULL,Anahtar TEXT NOT NULL,OrganizasyonTipi TEXT NOT NULL, OrganizasyonAdi TEXT NOT NULL, GonderildiMi int  TEXT NOT NULL, TakvimId integer );");
+        db.execSQL("CREATE TABLE TeklifAnahtar(Id INTEGER PRIMARY KEY autoincrement,IKN TEXT NOT NULL,SonGonderimTarihi TEXT NOT NULL,OrganizasyonId TEXT NOT NULL,Anahtar TEXT NOT NULL,OrganizasyonTipi TEXT NOT NULL, OrganizasyonAdi TEXT NOT NULL, GonderildiMi int  TEXT NOT NULL, TakvimId integer );");
     }
 
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Discards all saved keys and recreates an empty table.
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS TeklifAnahtar");
-        onCreate(sQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS TeklifAnahtar");
+        onCreate(db);
     }
 
     /**
      * Returns the Id, as text, of the first row matching IKN, organization type and organization
      * id, or an empty string when none matches.
      */
-    public String teklifAnahatarKontrol(String str, int i, String str2) {
-        String str3 = "SELECT * FROM TeklifAnahtar WHERE IKN=? AND OrganizasyonTipi = ? AND OrganizasyonId = ?";
+    public String teklifAnahatarKontrol(String ikn, int istekliTip, String organizasyonId) {
+        String sql = "SELECT * FROM TeklifAnahtar WHERE IKN=? AND OrganizasyonTipi = ? AND OrganizasyonId = ?";
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        String str4 = "";
+        String teklifId = "";
         // OrganizasyonTipi is stored as text, so the int is passed in its string form, matching
         // what insertTeklif writes.
-        Cursor rawQuery = readableDatabase.rawQuery(str3, new String[]{String.valueOf(str), String.valueOf(i), String.valueOf(str2)});
+        Cursor rawQuery = readableDatabase.rawQuery(sql, new String[]{String.valueOf(ikn), String.valueOf(istekliTip), String.valueOf(organizasyonId)});
         if (rawQuery.moveToFirst()) {
-            str4 = rawQuery.getString(0);
+            teklifId = rawQuery.getString(0);
         }
         rawQuery.close();
-        return str4;
+        return teklifId;
     }
 
     /**
      * Leaves OrganizasyonId, GonderildiMi and TakvimId unchanged. Returns the number of rows
      * updated.
      */
-    public int updateTeklif(TeklifAnahtari teklifAnahtari, String str) {
+    public int updateTeklif(TeklifAnahtari teklifAnahtari, String id) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("IKN", teklifAnahtari.getIKN());
@@ -170,17 +170,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("Anahtar", teklifAnahtari.getTeklifAnahtari());
         contentValues.put("OrganizasyonTipi", String.valueOf(teklifAnahtari.getIstekliTip()));
         contentValues.put("OrganizasyonAdi", teklifAnahtari.getOrganisazyonAdi());
-        return writableDatabase.update("TeklifAnahtar", contentValues, "Id =?", new String[]{String.valueOf(str)});
+        return writableDatabase.update("TeklifAnahtar", contentValues, "Id =?", new String[]{String.valueOf(id)});
     }
 
     /**
      * Sets the sent flag. getAllTeklif reads 1 as sent, and getAllYaklasanTeklif only lists rows
      * still at 0.
      */
-    public int updateTeklifGonderme(int i, String str) {
+    public int updateTeklifGonderme(int gonderildiMi, String id) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("GonderildiMi", Integer.valueOf(i));
-        return writableDatabase.update("TeklifAnahtar", contentValues, "Id =?", new String[]{String.valueOf(str)});
+        contentValues.put("GonderildiMi", gonderildiMi);
+        return writableDatabase.update("TeklifAnahtar", contentValues, "Id =?", new String[]{String.valueOf(id)});
     }
 }
