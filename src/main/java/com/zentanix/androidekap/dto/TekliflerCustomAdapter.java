@@ -53,12 +53,10 @@ public class TekliflerCustomAdapter extends ArrayAdapter<TeklifAnahtari> {
     {
         TeklifAnahtarlariFragment fragment = (TeklifAnahtarlariFragment) ((MainActivity)context).getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
-        // The fragment is copied into a final local so that the anonymous Runnable can capture it.
-        final TeklifAnahtarlariFragment updatedFragment =fragment;
         ((MainActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updatedFragment.updateListView();
+                fragment.updateListView();
             }
         });
     }
@@ -125,7 +123,7 @@ public class TekliflerCustomAdapter extends ArrayAdapter<TeklifAnahtari> {
                        final String[] parts = teklifler.get(p).getIKN().split("/");
                         final String vno = parts[0];
                         final String ikn = parts[1];
-                        final Bilgiler DeviceInforms = new Bilgiler(vno, ikn, (String) sessionManager.getUserDetails().get("user"), (String) sessionManager.getUserDetails().get("organizas"), teklifler.get(p).getTeklifAnahtari(), "", "", "",0,false);
+                        final Bilgiler DeviceInforms = new Bilgiler(vno, ikn, sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), teklifler.get(p).getTeklifAnahtari(), "", "", "",0,false);
 
                         // The dialog is shown before the worker starts and is dismissed on both
                         // the success path and the exception path.
