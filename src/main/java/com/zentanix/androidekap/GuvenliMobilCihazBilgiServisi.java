@@ -14,7 +14,6 @@ import com.zentanix.androidekap.dto.RSSFeedBilgi;
 import com.zentanix.androidekap.dto.TebligatMobil;
 import com.zentanix.androidekap.dto.TebligatlarMobil;
 import com.zentanix.androidekap.dto.TutanakBilgileriVeSonuc;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
@@ -209,7 +208,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = responseBuffer.toString();
         } catch (Exception e) {
             // Logged, then rethrown unchanged so the caller still sees the original type.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } finally {
             // Closing also releases the connection when the body was not read, as happens with
@@ -252,10 +251,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -284,10 +283,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -317,10 +316,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -348,10 +347,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -379,10 +378,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -410,10 +409,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         }  catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -446,10 +445,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
         return result;
@@ -476,10 +475,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -508,10 +507,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -538,7 +537,7 @@ public class GuvenliMobilCihazBilgiServisi {
             result = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -566,10 +565,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -601,10 +600,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
         return result;
@@ -634,10 +633,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -665,10 +664,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -700,10 +699,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -738,10 +737,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
         return result;
@@ -768,10 +767,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -799,10 +798,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -833,10 +832,10 @@ public class GuvenliMobilCihazBilgiServisi {
                 result[i] = readObject;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -868,10 +867,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         }  catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -899,10 +898,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -928,7 +927,7 @@ public class GuvenliMobilCihazBilgiServisi {
         } catch (Exception e) {
             // timeouts are passed on without printing a stack trace
             if (!(e instanceof SocketTimeoutException)) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             throw e;
         }
@@ -956,10 +955,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -986,10 +985,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -1016,7 +1015,7 @@ public class GuvenliMobilCihazBilgiServisi {
 
         } catch (Exception e) {
             // The exception is logged and not rethrown, so result stays null.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return result;
@@ -1042,10 +1041,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -1077,10 +1076,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -1115,10 +1114,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -1150,10 +1149,10 @@ public class GuvenliMobilCihazBilgiServisi {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
@@ -1183,10 +1182,10 @@ public class GuvenliMobilCihazBilgiServisi {
             result = readObject;
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw e;
         }
 
