@@ -234,10 +234,9 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format("CihazGuncelle/%s", id);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
         // The new Bilgiler only supplies toJson; the serialized data comes from the argument
-        // transmitObject.
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        // bilgi.
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -270,8 +269,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "CihazKaydet";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -303,8 +301,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "CihazSil";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -334,8 +331,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "IstekliBeyanVarMi";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -365,8 +361,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "ImzalanacakDosyaV2";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -396,8 +391,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format("Bildirim/%s", bildirimID);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -428,8 +422,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format(Locale.getDefault(), "Bildirimler/%d/%d", sayfa, sayfaBasinaOge);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -462,8 +455,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "DokumanIndirmeDetay/DosyaId";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -494,8 +486,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "DokumanIndirmeDetay/IKN";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -527,8 +518,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "EKAPTakvim";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -552,8 +542,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "IhaleDurum";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -584,8 +573,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "IhaleTarihiGecmemisIhaleler";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -617,8 +605,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "Takvim/IzlenenIhaleler";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -651,8 +638,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "IzlenenIhaleKontrol";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -683,8 +669,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "Takvim/OzelDuyurular";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -717,8 +702,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "RSSFeeds";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -754,8 +738,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format(Locale.getDefault(), "Tebligatlar/%d", kacinciYil);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -785,8 +768,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format("Tebligat/%s", tebligatID);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -817,8 +799,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format("Tebligat/IKN/%s/%s", TebligatDosyaNumarasi, yil);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -851,8 +832,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "Takvim";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -885,8 +865,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "ImzalaV2";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -917,8 +896,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "ImzalaTamalaVeKaydetIhaleDokumaniMImzaliV2/Stream";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -942,8 +920,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "EkleIzlenenIhalere";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -972,8 +949,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "SilIzlenenIhalerden";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -1006,8 +982,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "KaydetIhaleDokumaniMImzasiz/Stream";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -1028,8 +1003,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "KayitliCepTelefonu";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -1133,8 +1107,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = "MobilImzaIhaleArama";
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
@@ -1169,8 +1142,7 @@ public class GuvenliMobilCihazBilgiServisi {
         methodVarURL = String.format("TeklifAnahtarGonder/%s/%s", ihaleID, numaraTeklifMektubu);
 
         String httpPostType = "POST";
-        Bilgiler transmitObject = bilgi;
-        JSONObject jsonObject = new Bilgiler().toJson(transmitObject);
+        JSONObject jsonObject = new Bilgiler().toJson(bilgi);
         String sendSerializedObject = jsonObject.toString();
 
         try {
