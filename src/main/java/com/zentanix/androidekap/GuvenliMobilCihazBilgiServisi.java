@@ -246,8 +246,7 @@ public class GuvenliMobilCihazBilgiServisi {
             // Throws JSONException for a 401 or other non-200 reply, because the string is then
             // "Unautorized" or "".
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -277,8 +276,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -309,8 +307,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -339,8 +336,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -369,8 +365,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            ImzalanacakDosya readObject = new ImzalanacakDosya(jobject);
-            result = readObject;
+            result = new ImzalanacakDosya(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -399,8 +394,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            MobilBildirim readObject = new MobilBildirim(jobject);
-            result = readObject;
+            result = new MobilBildirim(jobject);
 
         }  catch (JSONException e) {
             e.printStackTrace();
@@ -433,8 +427,7 @@ public class GuvenliMobilCihazBilgiServisi {
             // A reply of "[]" yields a zero-length array, not null.
             result = new MobilBildirim[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                MobilBildirim readObject = new MobilBildirim(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new MobilBildirim(jobject.getJSONObject(i));
             }
 
         } catch (JSONException e){
@@ -463,8 +456,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            TutanakBilgileriVeSonuc readObject = new TutanakBilgileriVeSonuc(jobject);
-            result = readObject;
+            result = new TutanakBilgileriVeSonuc(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -494,8 +486,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            TutanakBilgileriVeSonuc readObject = new TutanakBilgileriVeSonuc(jobject);
-            result = readObject;
+            result = new TutanakBilgileriVeSonuc(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -550,8 +541,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -583,8 +573,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new ImzaliIhale[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                ImzaliIhale readObject = new ImzaliIhale(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new ImzaliIhale(jobject.getJSONObject(i));
             }
 
         } catch (JSONException e){
@@ -615,8 +604,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new MobilAjandaIcerik[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                MobilAjandaIcerik readObject = new MobilAjandaIcerik(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new MobilAjandaIcerik(jobject.getJSONObject(i));
             }
 
         } catch (JSONException e) {
@@ -646,8 +634,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -679,8 +666,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new MobilAjandaIcerik[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                MobilAjandaIcerik readObject = new MobilAjandaIcerik(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new MobilAjandaIcerik(jobject.getJSONObject(i));
             }
 
         } catch (JSONException e) {
@@ -715,8 +701,7 @@ public class GuvenliMobilCihazBilgiServisi {
                 JSONArray jobject = new JSONArray(responseString);
                 result = new RSSFeedBilgi[jobject.length()];
                 for (int i = 0; i < result.length; i++) {
-                    RSSFeedBilgi readObject = new RSSFeedBilgi(jobject.getJSONObject(i));
-                    result[i] = readObject;
+                    result[i] = new RSSFeedBilgi(jobject.getJSONObject(i));
                 }
             }
 
@@ -746,8 +731,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            TebligatlarMobil readObject = new TebligatlarMobil(jobject);
-            result = readObject;
+            result = new TebligatlarMobil(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -776,8 +760,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            TebligatMobil readObject = new TebligatMobil(jobject);
-            result = readObject;
+            result = new TebligatMobil(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -809,8 +792,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new TebligatMobil[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                TebligatMobil readObject = new TebligatMobil(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new TebligatMobil(jobject.getJSONObject(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -842,8 +824,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new MobilAjandaIcerik[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                MobilAjandaIcerik readObject = new MobilAjandaIcerik(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new MobilAjandaIcerik(jobject.getJSONObject(i));
             }
 
         }  catch (JSONException e) {
@@ -873,8 +854,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            ParmakIzi readObject = new ParmakIzi(jobject);
-            result = readObject;
+            result = new ParmakIzi(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -928,8 +908,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -957,8 +936,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1011,8 +989,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1045,8 +1022,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new MobilKullaniciOrganizasyon[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                MobilKullaniciOrganizasyon readObject = new MobilKullaniciOrganizasyon(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new MobilKullaniciOrganizasyon(jobject.getJSONObject(i));
             }
 
         } catch (JSONException e) {
@@ -1117,8 +1093,7 @@ public class GuvenliMobilCihazBilgiServisi {
             JSONArray jobject = new JSONArray(responseString);
             result = new IhaleBilgisi[jobject.length()];
             for(int i = 0; i < result.length; i++){
-                IhaleBilgisi readObject = new IhaleBilgisi(jobject.getJSONObject(i));
-                result[i] = readObject;
+                result[i] = new IhaleBilgisi(jobject.getJSONObject(i));
             }
 
         } catch (JSONException e) {
@@ -1150,8 +1125,7 @@ public class GuvenliMobilCihazBilgiServisi {
             responseString = sendRequest(httpPostType, methodVarURL, sendSerializedObject, sessionManager);
 
             JSONObject jobject = new JSONObject(responseString);
-            BoolResult readObject = new BoolResult(jobject);
-            result = readObject;
+            result = new BoolResult(jobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
