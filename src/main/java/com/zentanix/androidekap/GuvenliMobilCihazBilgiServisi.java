@@ -201,7 +201,7 @@ public class GuvenliMobilCihazBilgiServisi {
                 while ((line = reader.readLine()) != null) {
                     responseBuffer.append(line);
                 }
-            } else if (statuCode == 401)
+            } else if (statuCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                 responseBuffer.append("Unautorized");
 
             // Any status other than 200 or 401 leaves the buffer empty, so "" is returned.
