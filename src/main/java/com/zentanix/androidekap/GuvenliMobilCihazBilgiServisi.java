@@ -173,10 +173,10 @@ public class GuvenliMobilCihazBilgiServisi {
 
                 // In GET mode the third argument is not a body but a path segment placed before
                 // the method name.
-                String randomID = sendSerializedObject;
+                String segment = sendSerializedObject;
                 // For example, segment "abc" with method "Login" gives
                 // ".../GuvenliMobilCihazBilgiServisi.svc/abc/Login".
-                String urlString = String.format("%s%s/%s", appendedUrl, randomID, methodVarURL);
+                String urlString = String.format("%s%s/%s", appendedUrl, segment, methodVarURL);
 
                 HttpGet function = new HttpGet(urlString);
                 function.setHeader("Authorization", basicString);
