@@ -104,7 +104,7 @@ public class MobilCihazBilgiServisi
 		}
 		return responseBuffer.toString();
 	}
-	private URLConnection openConnection2(String methodType, String url, String parameter)
+	private URLConnection openConnection(String methodType, String url, String parameter)
 	{
 		parameter=url+parameter;
 		url=GlobalVar.getServisUrl()+parameter;
@@ -378,7 +378,7 @@ public class MobilCihazBilgiServisi
 
 		try
 		{
-			return openConnection2("GET","Dosya/Stream", url);
+			return openConnection("GET","Dosya/Stream", url);
 		}
 		catch (Exception ex)
 		{
@@ -405,7 +405,7 @@ public class MobilCihazBilgiServisi
 
 		try
 		{
-			return openConnection2("GET","", url);
+			return openConnection("GET","", url);
 		}
 		catch (Exception ex)
 		{
@@ -487,7 +487,7 @@ public class MobilCihazBilgiServisi
 
 		try
 		{
-			return openConnection2("GET","IdariSartname/Stream/", url);
+			return openConnection("GET","IdariSartname/Stream/", url);
 		}
 		catch (Exception ex)
 		{
@@ -677,7 +677,7 @@ public class MobilCihazBilgiServisi
 
 		try
 		{
-			return openConnection2("GET","KurulKarar/Stream/", url);
+			return openConnection("GET","KurulKarar/Stream/", url);
 		}
 		catch (Exception ex)
 		{
@@ -829,7 +829,7 @@ public class MobilCihazBilgiServisi
 
 		try
 		{
-			return openConnection2("GET","MevzuatArama/Stream/", url);
+			return openConnection("GET","MevzuatArama/Stream/", url);
 		}
 		catch (Exception ex)
 		{
@@ -851,7 +851,7 @@ public class MobilCihazBilgiServisi
 
 		try
 		{
-			return openConnection2("GET",url + "Stream/IhaleDokuman", "");
+			return openConnection("GET",url + "Stream/IhaleDokuman", "");
 		}
 		catch (Exception ex)
 		{
