@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -71,7 +72,7 @@ public class MobilCihazBilgiServisi
 				response = HttpClientFactory.getThreadSafeClient(threadSafe).execute(httpPost);
 			}
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				InputStream stream = response.getEntity().getContent();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(stream));
 				String line;
@@ -83,7 +84,7 @@ public class MobilCihazBilgiServisi
 				return responseBuffer.toString();
 			}
 
-			if (response.getStatusLine().getStatusCode() == 300) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_MULT_CHOICE) {
 
 				InputStream stream = response.getEntity().getContent();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(stream));

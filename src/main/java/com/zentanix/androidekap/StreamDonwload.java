@@ -21,7 +21,7 @@ public class StreamDonwload
         OutputStream output = null;
         HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
 
-        if (httpUrlConnection.getResponseCode() == 300) {
+        if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_MULT_CHOICE) {
             throw new Exception(GlobalVar.getCaptcha());
         }
 
