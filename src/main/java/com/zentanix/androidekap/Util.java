@@ -40,7 +40,7 @@ public class Util
 
     public static boolean androidVersiyonLolipopAltiMi()
     {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         else
             return false;
@@ -92,13 +92,13 @@ public class Util
             tv.setTextColor(Color.GRAY);
             ImageView iv = (ImageView)tabhost.getTabWidget().getChildAt(i).findViewById(R.id.imageView);
             iv.setColorFilter(Color.GRAY);
-            View children = (View)tabhost.getTabWidget().getChildAt(i).findViewById(R.id.tab_view);
+            View children = tabhost.getTabWidget().getChildAt(i).findViewById(R.id.tab_view);
             children.setBackgroundColor(Color.GRAY);
         }
         //songa çıkan textin boyamak için
         ((TextView)tabhost.getTabWidget().getChildAt(tabhost.getCurrentTab()).findViewById(R.id.textView)).setTextColor((context.getResources().getColor(R.color.colorPrimary)));
         ((ImageView)tabhost.getTabWidget().getChildAt(tabhost.getCurrentTab()).findViewById(R.id.imageView)).setColorFilter((context.getResources().getColor(R.color.colorPrimary)));
-        View children = (View)tabhost.getTabWidget().getChildAt(tabhost.getCurrentTab()).findViewById(R.id.tab_view);
+        View children = tabhost.getTabWidget().getChildAt(tabhost.getCurrentTab()).findViewById(R.id.tab_view);
         children.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
