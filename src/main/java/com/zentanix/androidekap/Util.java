@@ -27,9 +27,9 @@ public class Util
             dir.mkdirs();
         File[] dosyalar = dir.listFiles();
         if (dosyalar != null) {
-            for (File liste : dosyalar)
+            for (File dosya : dosyalar)
             {
-                if (liste.getName().equals(dosyaAdi))
+                if (dosya.getName().equals(dosyaAdi))
                 {
                     val = true;
                 }
