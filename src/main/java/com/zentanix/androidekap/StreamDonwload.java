@@ -49,8 +49,8 @@ public class StreamDonwload
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception ign) {
-                throw ign;
+            } catch (Exception e) {
+                throw e;
             } finally {
                 if (progress.isShowing()) {
                     progress.dismiss();
@@ -90,8 +90,8 @@ public class StreamDonwload
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception ign) {
-                throw ign;
+            } catch (Exception e) {
+                throw e;
             } finally {
                 if (progress.isShowing()) {
                     progress.dismiss();
