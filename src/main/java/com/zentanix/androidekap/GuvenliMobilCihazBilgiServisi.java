@@ -150,10 +150,10 @@ public class GuvenliMobilCihazBilgiServisi {
             // For any value other than "POST" or "GET", response stays null and the status read
             // below throws NullPointerException.
             if (httpPostType.equals("POST")) {
-                String appendedUrl;
-                appendedUrl = GlobalVar.getGuvenliServisUrl();
+                String baseSiteUrl;
+                baseSiteUrl = GlobalVar.getGuvenliServisUrl();
 
-                String urlString = String.format("%s%s", appendedUrl, methodVarURL);
+                String urlString = String.format("%s%s", baseSiteUrl, methodVarURL);
                 HttpPost function = new HttpPost(urlString);
                 // The JSON body is sent as UTF-8.
                 StringEntity string = new StringEntity(sendSerializedObject, "UTF-8");
@@ -168,15 +168,15 @@ public class GuvenliMobilCihazBilgiServisi {
                 response = (CloseableHttpResponse) httpclient.execute(function);
 
             } else if (httpPostType.equals("GET")) {
-                String appendedUrl;
-                appendedUrl = GlobalVar.getGuvenliServisUrl();
+                String baseSiteUrl;
+                baseSiteUrl = GlobalVar.getGuvenliServisUrl();
 
                 // In GET mode the third argument is not a body but a path segment placed before
                 // the method name.
                 String segment = sendSerializedObject;
                 // For example, segment "abc" with method "Login" gives
                 // ".../GuvenliMobilCihazBilgiServisi.svc/abc/Login".
-                String urlString = String.format("%s%s/%s", appendedUrl, segment, methodVarURL);
+                String urlString = String.format("%s%s/%s", baseSiteUrl, segment, methodVarURL);
 
                 HttpGet function = new HttpGet(urlString);
                 function.setHeader("Authorization", basicString);
