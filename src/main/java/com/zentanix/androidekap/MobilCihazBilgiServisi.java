@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class MobilCihazBilgiServisi
 {
 	StringBuilder responseBuffer;
-	boolean threadSafe = false;
+	boolean trustAllHosts = false;
 	
 	private String sendRequest(String methodType, String url, String parameter) throws Exception
 	{
@@ -60,7 +60,7 @@ public class MobilCihazBilgiServisi
 			{
 				HttpGet httpGet = new HttpGet(url + parameter);
 				httpGet.setHeader("User-Agent", GlobalVar.getAndroidVersiyon());
-				response = HttpClientFactory.getThreadSafeClient(threadSafe).execute(httpGet);
+				response = HttpClientFactory.getThreadSafeClient(trustAllHosts).execute(httpGet);
 			}
 			else if (methodType.equals("POST"))
 			{
@@ -69,7 +69,7 @@ public class MobilCihazBilgiServisi
 				httpPost.setHeader("Accept", ContentType.APPLICATION_JSON.getMimeType());
 				httpPost.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
 				httpPost.setHeader("User-Agent", GlobalVar.getAndroidVersiyon());
-				response = HttpClientFactory.getThreadSafeClient(threadSafe).execute(httpPost);
+				response = HttpClientFactory.getThreadSafeClient(trustAllHosts).execute(httpPost);
 			}
 
 			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
