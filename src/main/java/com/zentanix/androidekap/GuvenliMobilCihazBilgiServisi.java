@@ -154,18 +154,18 @@ public class GuvenliMobilCihazBilgiServisi {
                 baseSiteUrl = GlobalVar.getGuvenliServisUrl();
 
                 String urlString = String.format("%s%s", baseSiteUrl, methodVarURL);
-                HttpPost function = new HttpPost(urlString);
+                HttpPost httpPost = new HttpPost(urlString);
                 // The JSON body is sent as UTF-8.
-                StringEntity string = new StringEntity(sendSerializedObject, "UTF-8");
-                function.setEntity(string);
-                function.setHeader("Authorization", basicString);
-                function.setHeader("Accept", ContentType.APPLICATION_JSON.getMimeType());
-                function.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
-                function.setHeader("User-Agent", GlobalVar.getAndroidVersiyon());
+                StringEntity entity = new StringEntity(sendSerializedObject, "UTF-8");
+                httpPost.setEntity(entity);
+                httpPost.setHeader("Authorization", basicString);
+                httpPost.setHeader("Accept", ContentType.APPLICATION_JSON.getMimeType());
+                httpPost.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
+                httpPost.setHeader("User-Agent", GlobalVar.getAndroidVersiyon());
 
                 HttpClient httpclient = HttpClientFactory.getThreadSafeClient(trustAllHosts);
 
-                response = (CloseableHttpResponse) httpclient.execute(function);
+                response = (CloseableHttpResponse) httpclient.execute(httpPost);
 
             } else if (httpPostType.equals("GET")) {
                 String baseSiteUrl;
@@ -178,14 +178,14 @@ public class GuvenliMobilCihazBilgiServisi {
                 // ".../GuvenliMobilCihazBilgiServisi.svc/abc/Login".
                 String urlString = String.format("%s%s/%s", baseSiteUrl, segment, methodVarURL);
 
-                HttpGet function = new HttpGet(urlString);
-                function.setHeader("Authorization", basicString);
-                function.setHeader("Accept", ContentType.APPLICATION_JSON.getMimeType());
-                function.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
-                function.setHeader("User-Agent", GlobalVar.getAndroidVersiyon());
+                HttpGet httpGet = new HttpGet(urlString);
+                httpGet.setHeader("Authorization", basicString);
+                httpGet.setHeader("Accept", ContentType.APPLICATION_JSON.getMimeType());
+                httpGet.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
+                httpGet.setHeader("User-Agent", GlobalVar.getAndroidVersiyon());
                 HttpClient httpclient = HttpClientFactory.getThreadSafeClient(trustAllHosts);
 
-                response = (CloseableHttpResponse) httpclient.execute(function);
+                response = (CloseableHttpResponse) httpclient.execute(httpGet);
             }
 
             int statuCode = response.getStatusLine().getStatusCode();
