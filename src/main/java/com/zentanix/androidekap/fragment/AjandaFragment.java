@@ -146,8 +146,8 @@ public class AjandaFragment extends Fragment {
             public void run() {
                 // User and organization come from the stored session; every other field is empty,
                 // zero or false.
-                Bilgiler bilgiler = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"),
-                        (String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+                Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+                        sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
                 GuvenliMobilCihazBilgiServisi icerikServisi = new GuvenliMobilCihazBilgiServisi();
                 try {
                     eventGroups.clear();

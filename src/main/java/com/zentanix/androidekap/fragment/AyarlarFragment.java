@@ -36,7 +36,7 @@ public class AyarlarFragment extends Fragment {
         // Defaults to true, so the toggle shows as on until a value has been stored under this
         // key.
         boolean bildirimUyelik = preferences.getBoolean(userNotificationStatusKey, true);
-        toggleButton.setChecked(Boolean.valueOf(bildirimUyelik));
+        toggleButton.setChecked(bildirimUyelik);
         
         toggleButton.setOnClickListener(new OnClickListener() {
 			

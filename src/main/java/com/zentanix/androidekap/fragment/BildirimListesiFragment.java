@@ -59,7 +59,7 @@ public class BildirimListesiFragment extends Fragment {
 			public void run() {
 				GuvenliMobilCihazBilgiServisi wd = new GuvenliMobilCihazBilgiServisi();
 				sessionManager = new SessionManager(activity.getApplicationContext());
-				Bilgiler bilgi = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"), (String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+				Bilgiler bilgi = new Bilgiler("", "", sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 				bilgi.setPlatform(2);
 				
 				final NotificationHandler handler = new NotificationHandler(activity);

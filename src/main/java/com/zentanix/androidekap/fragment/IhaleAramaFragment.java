@@ -799,7 +799,7 @@ public class IhaleAramaFragment extends Fragment {
         final Spinner siralamaSpinner = (Spinner)v.findViewById(R.id.spinnerIhaleSiralama);
         final Spinner detailSiralamaSpinner = (Spinner)v.findViewById(R.id.spinnerIhaleSiralamaDetay);
 
-        List<KeyValuePair<String, String>> siralamaList = new ArrayList<KeyValuePair<java.lang.String, java.lang.String>>();
+        List<KeyValuePair<String, String>> siralamaList = new ArrayList<KeyValuePair<String, String>>();
         // "Seçiniz" still sends "IKN Desc" as orderBy.
         siralamaList.add(new KeyValuePair<String, String>("Seçiniz", "IKN Desc"));
         siralamaList.add(new KeyValuePair<String, String>("İdare Adına Göre", "idareAdi"));

@@ -55,9 +55,9 @@ public class KullaniciBilgilerFragment extends Fragment {
 
         sessionManager = new SessionManager(activity.getApplicationContext());
 
-        nameView.setText((String) sessionManager.getUserDetails().get("ad"));
-        titleView.setText((String) sessionManager.getUserDetails().get("organizasUnvan"));
-        organizationView.setText((String) sessionManager.getUserDetails().get("organizasAdi"));
+        nameView.setText(sessionManager.getUserDetails().get("ad"));
+        titleView.setText(sessionManager.getUserDetails().get("organizasUnvan"));
+        organizationView.setText(sessionManager.getUserDetails().get("organizasAdi"));
 
 
         organizationButton.setOnClickListener(new Button.OnClickListener() {
@@ -72,7 +72,7 @@ public class KullaniciBilgilerFragment extends Fragment {
                         try {
                             // The organisation request runs on a worker thread. Any failure is
                             // caught below.
-                            MobilKullaniciOrganizasyon[] user = servis2.KullaniciOrganizasyonlariGetir((String) sessionManager.getUserDetails().get("user"), sessionManager);
+                            MobilKullaniciOrganizasyon[] user = servis2.KullaniciOrganizasyonlariGetir(sessionManager.getUserDetails().get("user"), sessionManager);
                             Intent organizasyon = new Intent("com.zentanix.androidekap.ORGANIZASYONLAR");
 
                             MobilKullaniciOrganizasyon item;
