@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
         // Clears the user preferences, including the stored notification choice, and unregisters
         // the device. The menus are rebuilt only after that, so they reflect the logged-out state.
         sessionManager.HASTOBELOGOUT=true;
-        preferences = getSharedPreferences(GlobalVar.getUserPrefName(), 0);
+        preferences = getSharedPreferences(GlobalVar.getUserPrefName(), Context.MODE_PRIVATE);
         preferences.edit().clear().apply();
         NotificationHandler notificationHandler = new NotificationHandler(this);
         notificationHandler.cihazSil();
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity
         if (!GlobalVar.isCheck()) {
             GlobalVar.setCheck(true);
             new VersionCheckTask().execute();
-            preferences = getSharedPreferences(GlobalVar.getUserPrefName(), 0);
+            preferences = getSharedPreferences(GlobalVar.getUserPrefName(), Context.MODE_PRIVATE);
             // Registers for notifications when a logged-in user has no stored choice yet, or when
             // the stored choice is true. The default of true never applies because contains() is
             // checked first.

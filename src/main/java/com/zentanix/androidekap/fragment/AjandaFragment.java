@@ -249,7 +249,7 @@ public class AjandaFragment extends Fragment {
                             showToast(getString(R.string.msj_takvimeEklenmis));
                         else {
 
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
                                 // Adding 3600000 restores the parsed time, so begin and end are the
