@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity
 
     private void setTitleColor(MenuItem item, @ColorRes int color) {
         SpannableString title = new SpannableString(item.getTitle().toString());
-        ForegroundColorSpan color2 = new ForegroundColorSpan(ContextCompat.getColor(this, color));
-        title.setSpan(color2, 0, title.length(), 0);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, color));
+        title.setSpan(colorSpan, 0, title.length(), 0);
         item.setTitle(title);
     }
 

@@ -467,12 +467,12 @@ public class AjandaFragment extends Fragment {
     }
 
     /**
-     * itemday is a 0-based month, matching Calendar.JANUARY to Calendar.DECEMBER and the value
+     * monthIndex is a 0-based month, matching Calendar.JANUARY to Calendar.DECEMBER and the value
      * Date.getMonth returns. Any other value leaves the title unchanged.
      */
-    public void monthName(int itemday, int year) {
+    public void monthName(int monthIndex, int year) {
 
-        switch (itemday) {
+        switch (monthIndex) {
             case Calendar.JANUARY:
                 titleView.setText("Ocak " + year);
                 break;

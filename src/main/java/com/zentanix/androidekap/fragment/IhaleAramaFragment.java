@@ -425,7 +425,7 @@ public class IhaleAramaFragment extends Fragment {
         Util.tabhostTextColor(searchTabs,getActivity());
 
         searchTabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
 
                 Util.tabhostTextColor(searchTabs,getActivity());
                 Util.keyboardCloose(getActivity());
