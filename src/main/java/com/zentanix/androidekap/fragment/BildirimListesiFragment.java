@@ -57,7 +57,7 @@ public class BildirimListesiFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				GuvenliMobilCihazBilgiServisi wd = new GuvenliMobilCihazBilgiServisi();
+				GuvenliMobilCihazBilgiServisi servis = new GuvenliMobilCihazBilgiServisi();
 				sessionManager = new SessionManager(activity.getApplicationContext());
 				Bilgiler bilgi = new Bilgiler("", "", sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 				bilgi.setPlatform(2);
@@ -78,7 +78,7 @@ public class BildirimListesiFragment extends Fragment {
 				}
 				
 				try {
-					notifications = wd.GetirBildirimler(bilgi, 0, 10, sessionManager);
+					notifications = servis.GetirBildirimler(bilgi, 0, 10, sessionManager);
 					// A null result leaves the list empty, but the dialog is still dismissed
 					// below.
 					if(notifications != null){

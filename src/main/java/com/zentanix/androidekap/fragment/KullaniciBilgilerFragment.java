@@ -68,11 +68,11 @@ public class KullaniciBilgilerFragment extends Fragment {
 
                 new Thread(new Runnable() {
                     public void run() {
-                        GuvenliMobilCihazBilgiServisi servis2 = new GuvenliMobilCihazBilgiServisi();
+                        GuvenliMobilCihazBilgiServisi servis = new GuvenliMobilCihazBilgiServisi();
                         try {
                             // The organisation request runs on a worker thread. Any failure is
                             // caught below.
-                            MobilKullaniciOrganizasyon[] user = servis2.KullaniciOrganizasyonlariGetir(sessionManager.getUserDetails().get("user"), sessionManager);
+                            MobilKullaniciOrganizasyon[] organizasyonlar = servis.KullaniciOrganizasyonlariGetir(sessionManager.getUserDetails().get("user"), sessionManager);
                             Intent organizasyon = new Intent("com.zentanix.androidekap.ORGANIZASYONLAR");
 
                             MobilKullaniciOrganizasyon item;
@@ -82,8 +82,8 @@ public class KullaniciBilgilerFragment extends Fragment {
 
                             HashMap<String, String> map = new HashMap<String, String>();
 
-                            for (int i = 0; i < user.length; i++) {
-                                item = user[i];
+                            for (int i = 0; i < organizasyonlar.length; i++) {
+                                item = organizasyonlar[i];
 
                                 // A new map per organisation keeps rows from sharing one map.
                                 map = new HashMap<String, String>();

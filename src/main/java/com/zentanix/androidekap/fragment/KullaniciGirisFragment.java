@@ -122,12 +122,12 @@ public class KullaniciGirisFragment extends Fragment {
                                         organizasyonList.clear();
                                         HashMap<String, String> map = new HashMap<String, String>();
                                         for (int i = 0; i < mobilKullaniciOrganizasyonlar.length; i++) {
-                                            MobilKullaniciOrganizasyon sendo = mobilKullaniciOrganizasyonlar[i];
+                                            MobilKullaniciOrganizasyon organizasyon = mobilKullaniciOrganizasyonlar[i];
                                             map = new HashMap<String, String>();
-                                            map.put("adi", sendo.getOrganizasyonAdi());
-                                            map.put("id", sendo.getOrganizasyonID());
-                                            map.put("unvan", sendo.getUnvan());
-                                            map.put("organizasyon", sendo.getOrganizasyonIDMD5());
+                                            map.put("adi", organizasyon.getOrganizasyonAdi());
+                                            map.put("id", organizasyon.getOrganizasyonID());
+                                            map.put("unvan", organizasyon.getUnvan());
+                                            map.put("organizasyon", organizasyon.getOrganizasyonIDMD5());
                                             organizasyonList.add(map);
                                         }
                                         Intent intent = new Intent("com.zentanix.androidekap.ORGANIZASYONLAR");
@@ -143,7 +143,7 @@ public class KullaniciGirisFragment extends Fragment {
                                         dialog.setCancelable(false);
                                         dialog.setMessage("M-EKAP uygulamasına gerçek/tüzel kişiler girebilir!");
                                         dialog.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                             }
                                         });
                                         getActivity().runOnUiThread(new Runnable() {
