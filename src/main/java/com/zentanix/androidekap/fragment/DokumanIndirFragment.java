@@ -138,7 +138,7 @@ public class DokumanIndirFragment extends Fragment {
 					public void run() {
 						GuvenliMobilCihazBilgiServisi wd = new GuvenliMobilCihazBilgiServisi();
 						Bilgiler bilgi = new Bilgiler(selectedYear, iknInput.getText().toString(),
-								(String) sessionManager.getUserDetails().get("user"), (String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
+								sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 						try {
 							IhaleBilgisi[] bilgiler = wd.MobilImzaIhaleAramaByIKN(bilgi, sessionManager);
 							// An empty result shows a toast and stays on this screen; the toast is

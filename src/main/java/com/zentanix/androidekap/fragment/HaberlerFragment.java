@@ -115,8 +115,8 @@ public class HaberlerFragment extends Fragment {
 			public void run() {
 				GuvenliMobilCihazBilgiServisi gmcbs=new GuvenliMobilCihazBilgiServisi();
 				sessionManager = new SessionManager(activity.getApplicationContext());
-				Bilgiler bilgi=new Bilgiler("", "", (String)sessionManager.getUserDetails().get("user"), 
-						(String)sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+				Bilgiler bilgi=new Bilgiler("", "", sessionManager.getUserDetails().get("user"), 
+						sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 
 				try {
 					rssFeeds=gmcbs.GetirRSSFeeds(bilgi, sessionManager);

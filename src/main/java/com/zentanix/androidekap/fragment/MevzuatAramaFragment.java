@@ -179,9 +179,8 @@ public class MevzuatAramaFragment extends Fragment {
                                 // Dönen kayıtları bir listeye yüklüyoruz
                                 for (int i = 0; i < sonuc.getMevzuatSonucListesi().size(); i++) {
 
-                                    // The list is walked by index, and each element is cast to
-                                    // MevzuatSonuc.
-                                    obj = (MevzuatSonuc) sonuc.getMevzuatSonucListesi().get(i);
+                                    // The list is walked by index.
+                                    obj = sonuc.getMevzuatSonucListesi().get(i);
 
                                     // A fresh map is made per document so each list row keeps its
                                     // own values.

@@ -110,8 +110,8 @@ public class TebligatlarFragment extends Fragment {
 
 							TebligatlarMobil search;
 							try {
-								Bilgiler bilgiler = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"),
-										(String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+								Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+										sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 								// Each time the tab is opened, the list restarts at page 1 so
 								// later scroll loads count on from here.
 								currentPage = 1;
@@ -140,7 +140,7 @@ public class TebligatlarFragment extends Fragment {
 								tebligatList = new ArrayList<HashMap<String, String>>();
 								if (search.getTebligatSonucListesi() != null) {
 									for (int i = 0; i < search.getTebligatSonucListesi().size(); i++) {
-										TebligatMobil tesilm = (TebligatMobil) search.getTebligatSonucListesi().get(i);
+										TebligatMobil tesilm = search.getTebligatSonucListesi().get(i);
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("ikn", tesilm.getIKN());
 										map.put("Id", tesilm.getId());
@@ -295,8 +295,8 @@ public class TebligatlarFragment extends Fragment {
 					Util.keyboardCloose(getActivity());
 					ikn = text.getText().toString();
 
-					final Bilgiler bilgiler = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"),
-							(String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
+					final Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+							sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 					Thread thread = new Thread(new Runnable() {
 						public void run() {
 
@@ -425,8 +425,8 @@ public class TebligatlarFragment extends Fragment {
 
 		final String idF = id;
 
-		final Bilgiler bilgiler = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"),
-				(String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
+		final Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+				sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -483,8 +483,8 @@ public class TebligatlarFragment extends Fragment {
 
 					TebligatlarMobil search;
 					try {
-						Bilgiler bilgiler = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"),
-								(String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+						Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+								sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 						// Pre-increment asks for the page after the last one loaded. The tab reset
 						// to 1 means the first scroll load asks for page 2. currentPage stays
 						// incremented even when the page comes back empty; a failed request
@@ -508,7 +508,7 @@ public class TebligatlarFragment extends Fragment {
 							// The rows join the adapter's list on the UI thread, when it is notified.
 							final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 							for (int i = 0; i < search.getTebligatSonucListesi().size(); i++) {
-								TebligatMobil tesilm = (TebligatMobil) search.getTebligatSonucListesi().get(i);
+								TebligatMobil tesilm = search.getTebligatSonucListesi().get(i);
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("ikn", tesilm.getIKN());
 								map.put("Id", tesilm.getId());

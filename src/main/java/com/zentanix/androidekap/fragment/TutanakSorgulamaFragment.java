@@ -99,7 +99,7 @@ public class TutanakSorgulamaFragment extends Fragment {
 							try
 							{
 								GuvenliMobilCihazBilgiServisi n = new GuvenliMobilCihazBilgiServisi();
-								Bilgiler bilgi = new Bilgiler("", "", (String)sessionManager.getUserDetails().get("user"), (String)sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+								Bilgiler bilgi = new Bilgiler("", "", sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
 								ihaleler = n.GetirIhaleTarihiGecmemisIhaleler(bilgi, sessionManager);
 								// A new list is filled on each selection, so repeated tab selections
 								// do not duplicate entries and the list on screen keeps its rows
@@ -281,8 +281,8 @@ public class TutanakSorgulamaFragment extends Fragment {
 				// position indexes ihaleler directly. Rows are built in the same order as
 				// ihaleler, and any failure discards the whole list, so the indexes line up.
 				String dosyaId = ihaleler[position].getDosyaId();
-				final Bilgiler bilgiler = new Bilgiler("", "", (String)sessionManager.getUserDetails().get("user"),
-						(String)sessionManager.getUserDetails().get("organizas"), dosyaId, "", "", "",0, true);
+				final Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+						sessionManager.getUserDetails().get("organizas"), dosyaId, "", "", "",0, true);
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						GuvenliMobilCihazBilgiServisi x = new GuvenliMobilCihazBilgiServisi();
@@ -334,8 +334,8 @@ public class TutanakSorgulamaFragment extends Fragment {
 			public void onClick(View arg0) {
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
 				ikn = text.getText().toString();
-				final Bilgiler bilgiler = new Bilgiler(selectedYear, ikn, (String) sessionManager.getUserDetails().get("user"),
-						(String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
+				final Bilgiler bilgiler = new Bilgiler(selectedYear, ikn, sessionManager.getUserDetails().get("user"),
+						sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 				final Thread t = new Thread(new Runnable() {
 					public void run() {
 						GuvenliMobilCihazBilgiServisi x = new GuvenliMobilCihazBilgiServisi();
