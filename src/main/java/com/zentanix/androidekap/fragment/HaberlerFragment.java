@@ -281,7 +281,7 @@ public class HaberlerFragment extends Fragment {
 					        Intent intent = new Intent(Intent.ACTION_VIEW);
 							
 							Uri data = null;
-							if (Build.VERSION.SDK_INT >= 24){							
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){							
 								data = FileProvider.getUriForFile(activity.getApplicationContext(), "com.example.fileprovider", tempFile);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}							

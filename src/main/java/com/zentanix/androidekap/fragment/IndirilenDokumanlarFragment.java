@@ -131,7 +131,7 @@ public class IndirilenDokumanlarFragment extends Fragment {
                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 final Intent mailIntent = new Intent();
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                      uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), "net.csdn.blog.sampleuser.fileprovider", currentItem);
                     mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
