@@ -87,11 +87,9 @@ public class GunlukBultenlerFragment extends Fragment {
                     // Each button's tag holds the index of its bulletin
                     selectedIndex = Integer.parseInt(v.getTag().toString());
 
-                    // fileName and creatingFileName hold the same value and are final so the inner
-                    // runnables can use them.
+                    // fileName is final so the inner runnables can use it.
                     final String fileName = bulletins[selectedIndex].getBultenDosyaAdi();
                     final String requestIhaleTipi = String.valueOf(bulletins[selectedIndex].getihaleTipi());
-                    final String creatingFileName = bulletins[selectedIndex].getBultenDosyaAdi();
                     final String requestSonucMu = bulletins[selectedIndex].getSonucMu() ? "1" : "0";
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -129,14 +127,12 @@ public class GunlukBultenlerFragment extends Fragment {
                                         dir.mkdirs();
                                     }
                                     String dirPath = dir.getAbsolutePath();
-                                    String filename = fileName;
-                                    String ihaleTipi = requestIhaleTipi;
 
                                     // The zip is expected to unpack to a PDF of the same base
                                     // name, e.g. "x.zip" gives "x.pdf". An existing PDF acts as a
                                     // cache hit and skips the download. Every ".zip" in the name
                                     // is replaced, not only the suffix.
-                                    String fileNameFormat = filename.replace(".zip", ".pdf");
+                                    String fileNameFormat = fileName.replace(".zip", ".pdf");
                                     final File fileToOpen = new File(dirPath, fileNameFormat);
                                     // Download and unzip the bulletin only if its PDF is not stored yet
                                     if (!fileToOpen.exists()) {
@@ -145,7 +141,7 @@ public class GunlukBultenlerFragment extends Fragment {
                                         // requestParams is a field shared by every click, so it is
                                         // cleared first to keep earlier parameters from piling up.
                                         requestParams.clear();
-                                        requestParams.add(new KeyValuePair("ihaleTipi", ihaleTipi));
+                                        requestParams.add(new KeyValuePair("ihaleTipi", requestIhaleTipi));
                                         // Both entries share the key "ihaleTipi" and differ only
                                         // by order: the tender type comes first, then the result
                                         // flag as "1" or "0".
@@ -201,10 +197,10 @@ public class GunlukBultenlerFragment extends Fragment {
                                     PackageManager packageManager = activity.getPackageManager();
 
                                     email.setAction(Intent.ACTION_SEND);
-                                    email.putExtra(Intent.EXTRA_SUBJECT, creatingFileName);
+                                    email.putExtra(Intent.EXTRA_SUBJECT, fileName);
                                     // The date in the mail body is the device's current date in
                                     // dd.MM.yyyy form, not the bulletin date.
-                                    email.putExtra(Intent.EXTRA_TEXT, new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(now) + " tarihli " + creatingFileName + " pdf dosyasını ekte bulabilirsiniz.\n \n M-EKAP uygulaması tarafından gönderilmiştir. ");
+                                    email.putExtra(Intent.EXTRA_TEXT, new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(now) + " tarihli " + fileName + " pdf dosyasını ekte bulabilirsiniz.\n \n M-EKAP uygulaması tarafından gönderilmiştir. ");
                                     email.setType(mimeType);
                                     email.putExtra(Intent.EXTRA_STREAM, Uri.parse(path.toString()));
 
