@@ -136,11 +136,11 @@ public class DokumanIndirFragment extends Fragment {
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						GuvenliMobilCihazBilgiServisi wd = new GuvenliMobilCihazBilgiServisi();
+						GuvenliMobilCihazBilgiServisi service = new GuvenliMobilCihazBilgiServisi();
 						Bilgiler bilgi = new Bilgiler(selectedYear, iknInput.getText().toString(),
 								sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 						try {
-							IhaleBilgisi[] bilgiler = wd.MobilImzaIhaleAramaByIKN(bilgi, sessionManager);
+							IhaleBilgisi[] bilgiler = service.MobilImzaIhaleAramaByIKN(bilgi, sessionManager);
 							// An empty result shows a toast and stays on this screen; the toast is
 							// built on the UI thread because this code runs on a worker thread.
 							if(bilgiler.length == 0){

@@ -98,9 +98,9 @@ public class TutanakSorgulamaFragment extends Fragment {
 						public void run() {
 							try
 							{
-								GuvenliMobilCihazBilgiServisi n = new GuvenliMobilCihazBilgiServisi();
+								GuvenliMobilCihazBilgiServisi service = new GuvenliMobilCihazBilgiServisi();
 								Bilgiler bilgi = new Bilgiler("", "", sessionManager.getUserDetails().get("user"), sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
-								ihaleler = n.GetirIhaleTarihiGecmemisIhaleler(bilgi, sessionManager);
+								ihaleler = service.GetirIhaleTarihiGecmemisIhaleler(bilgi, sessionManager);
 								// A new list is filled on each selection, so repeated tab selections
 								// do not duplicate entries and the list on screen keeps its rows
 								// until the new adapter is set.
@@ -285,10 +285,10 @@ public class TutanakSorgulamaFragment extends Fragment {
 						sessionManager.getUserDetails().get("organizas"), dosyaId, "", "", "",0, true);
 				Thread t = new Thread(new Runnable() {
 					public void run() {
-						GuvenliMobilCihazBilgiServisi x = new GuvenliMobilCihazBilgiServisi();
+						GuvenliMobilCihazBilgiServisi service = new GuvenliMobilCihazBilgiServisi();
 						TutanakBilgileriVeSonuc sonuc = null;
 						try {
-							sonuc = x.GetirDokumanIndirmeDetayByDosyaId(bilgiler, sessionManager);
+							sonuc = service.GetirDokumanIndirmeDetayByDosyaId(bilgiler, sessionManager);
 							if (sonuc.getSonuc().isSonuc() == false) {
 								final String errMess = sonuc.getSonuc()
 										.getMesaj();
@@ -338,12 +338,12 @@ public class TutanakSorgulamaFragment extends Fragment {
 						sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 				final Thread t = new Thread(new Runnable() {
 					public void run() {
-						GuvenliMobilCihazBilgiServisi x = new GuvenliMobilCihazBilgiServisi();
+						GuvenliMobilCihazBilgiServisi service = new GuvenliMobilCihazBilgiServisi();
 						TutanakBilgileriVeSonuc sonuc = null;
 						try {
 							// A null result throws on getSonuc and ends up in the catch, which
 							// dismisses the dialog and reports the error.
-							sonuc = x.GetirDokumanIndirmeDetayByIKN(bilgiler, sessionManager);
+							sonuc = service.GetirDokumanIndirmeDetayByIKN(bilgiler, sessionManager);
 							if (sonuc.getSonuc().isSonuc() == false) {
 								final String errMess = sonuc.getSonuc()
 										.getMesaj();

@@ -48,9 +48,9 @@ public class YaklasikMaliyetFragment extends Fragment {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MobilCihazBilgiServisi n = new MobilCihazBilgiServisi();
+				MobilCihazBilgiServisi service = new MobilCihazBilgiServisi();
 				try {
-					sinirDegerler = n.GetitrYaklasikMaliyetSinirDegerleri();
+					sinirDegerler = service.GetitrYaklasikMaliyetSinirDegerleri();
 					// A null result or a failed sonuc disables both buttons and dims their
 					// backgrounds to alpha 100 of 255. The toast shows the server message when
 					// there is one, or a generic text otherwise.

@@ -104,7 +104,7 @@ public class YasakliSorgulamaFragment extends Fragment {
                     new Thread() {
                         @Override
                         public void run() {
-                            MobilCihazBilgiServisi ss = new MobilCihazBilgiServisi();
+                            MobilCihazBilgiServisi service = new MobilCihazBilgiServisi();
 
                             tckn = tcknEditText.getText().toString();
                             vkn = vknEditText.getText().toString();
@@ -112,7 +112,7 @@ public class YasakliSorgulamaFragment extends Fragment {
 
                             YasakliSorgulaG yasakliSorgulaGCeva = new YasakliSorgulaG(bannedName, tckn,vkn);
                             try {
-                                YasakliSorgulaC[] yasakliSorgulaCList = ss.YasakliSorgula(yasakliSorgulaGCeva);
+                                YasakliSorgulaC[] yasakliSorgulaCList = service.YasakliSorgula(yasakliSorgulaGCeva);
 
                                 if (yasakliSorgulaCList != null) {
                                     // The list is a field reused across searches, so it is cleared
