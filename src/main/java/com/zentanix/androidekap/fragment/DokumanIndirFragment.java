@@ -58,7 +58,7 @@ public class DokumanIndirFragment extends Fragment {
 		sessionManager = new SessionManager(getActivity().getApplicationContext());
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		
-		final Spinner year2DigitSpinner = (Spinner)  rootView.findViewById(R.id.spinnerYilDokumanIndir);
+		final Spinner yearSpinner = (Spinner)  rootView.findViewById(R.id.spinnerYilDokumanIndir);
 		List<KeyValuePair<String, String>> list = new ArrayList<KeyValuePair<String, String>>();
 		
 		// Years from the current one down to 2010 inclusive, newest first; in 2024 that gives 15
@@ -69,9 +69,9 @@ public class DokumanIndirFragment extends Fragment {
 		
 		yearAdapter = new ArrayAdapter<KeyValuePair<String, String>>(getActivity(), R.layout.spinner_item,list);
         yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        year2DigitSpinner.setAdapter(yearAdapter);
+        yearSpinner.setAdapter(yearAdapter);
 
-        year2DigitSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+        yearSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,    int position, long id) {
 				KeyValuePair<String, String> selected =  (KeyValuePair<String, String>) parent.getItemAtPosition(position);

@@ -69,7 +69,7 @@ public class HaberlerFragment extends Fragment {
 	{
 		View view=inflater.inflate(R.layout.fragment_haberler, container, false); 
 		
-		final Button btnClose = (Button) view.findViewById(R.id.buttnEkapTakvim);
+		final Button btnEkapTakvim = (Button) view.findViewById(R.id.buttnEkapTakvim);
 		
 		final TabHost host = (TabHost) view.findViewById(R.id.tabHostHaberler);
         host.setup();
@@ -228,7 +228,7 @@ public class HaberlerFragment extends Fragment {
 			}
 		});
 		
-		btnClose.setOnClickListener(new OnClickListener() {
+		btnEkapTakvim.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The calendar's address comes with the feed list, so there is none before that
