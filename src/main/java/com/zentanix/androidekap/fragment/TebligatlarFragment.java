@@ -96,9 +96,9 @@ public class TebligatlarFragment extends Fragment {
 
 		Util.tabhostTextColor(tabHost, getActivity());
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				Util.tabhostTextColor(tabHost, getActivity());
-				if (arg0.equals("2")) {
+				if (tabId.equals("2")) {
 					Util.keyboardCloose(getActivity());
 					progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msj_yukleniyor), true);
 					// Taken here, as the worker may end after the fragment has left its activity.

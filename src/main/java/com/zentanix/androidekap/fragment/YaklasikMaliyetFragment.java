@@ -82,15 +82,15 @@ public class YaklasikMaliyetFragment extends Fragment {
 		});
 		t.start();
 		
-		View.OnClickListener orj = new View.OnClickListener() {
+		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap before the fetch has finished, or after a null result, does nothing.
 				if(sinirDegerler != null)
 				{
 					// The tag holds the IhaleTipi value set below. toString and parseInt turn it
 					// back into an int.
-					ihaleTuru = Integer.parseInt(arg0.getTag().toString());
+					ihaleTuru = Integer.parseInt(v.getTag().toString());
 					Intent intent = new Intent("com.zentanix.androidekap.YAKLASIKMALIYETSEEKBAR");
 					intent.putExtra("ihaleturu", ihaleTuru);
 					intent.putExtra("SinirDegerler", sinirDegerler);
@@ -99,9 +99,9 @@ public class YaklasikMaliyetFragment extends Fragment {
 			}
 		};
 
-		yapimButton.setOnClickListener(orj);
+		yapimButton.setOnClickListener(listener);
 		yapimButton.setTag(Types.IhaleTipi.Yapim.value());
-		malHizmetButton.setOnClickListener(orj);
+		malHizmetButton.setOnClickListener(listener);
 		// The combined mal, hizmet and danışmanlık button sends the Mal value.
 		malHizmetButton.setTag(Types.IhaleTipi.Mal.value());
 		return rootView;
