@@ -84,12 +84,12 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
         sessionManager = new SessionManager(getApplicationContext());
         Intent intent = getIntent();
         tenderIkn = intent.getStringExtra("ikn");
-        final boolean boolean2015SE = intent.getBooleanExtra("Ilan2015SonrasiMi",false);
+        final boolean ilan2015SonrasiMi = intent.getBooleanExtra("Ilan2015SonrasiMi",false);
         // The ikn must contain "/". Without one, index 1 throws ArrayIndexOutOfBoundsException,
-        // and a missing extra throws NullPointerException. For example, "12/34" gives ihaleNo "12"
-        // and ihaleYili "34"; any further "/" parts are ignored.
-        final String ihaleNo = tenderIkn.split("/")[0];
-        final String ihaleYili = tenderIkn.split("/")[1];
+        // and a missing extra throws NullPointerException. For example, "12/34" gives iknYili "12"
+        // and iknSayi "34"; any further "/" parts are ignored.
+        final String iknYili = tenderIkn.split("/")[0];
+        final String iknSayi = tenderIkn.split("/")[1];
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(tenderIkn);
         appContext = getApplicationContext();
@@ -123,8 +123,8 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                 waitDialog = ProgressDialog.show(DokumanIndirKararActivity.this,"",getString(R.string.msj_bekleyiniz),true);
                 final Bilgiler bilgiler =
                         new Bilgiler(
-                                ihaleNo
-                                ,ihaleYili
+                                iknYili
+                                ,iknSayi
                                 , (String)sessionManager.getUserDetails().get("user")
                                 , (String)sessionManager.getUserDetails().get("organizas")
                                 ,"","","","",0,true
@@ -147,7 +147,7 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                     sonuc.setUniqueName(result.getUniqueName());
                                     Intent mImzalamaIntent = new Intent("com.zentanix.androidekap.MOBIL_IMZA");
                                     mImzalamaIntent.putExtra("ikn", tenderIkn);
-                                    mImzalamaIntent.putExtra("Ilan2015SonrasiMi",boolean2015SE);
+                                    mImzalamaIntent.putExtra("Ilan2015SonrasiMi",ilan2015SonrasiMi);
                                     mImzalamaIntent.putExtra("result", sonuc);
                                     // Only the exact YuzMBAlti code counts as under 100 MB. Every
                                     // other result code is sent on as above.
@@ -192,8 +192,8 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                         waitDialog = ProgressDialog.show(DokumanIndirKararActivity.this, "", getString(R.string.msj_bekleyiniz), true);
                         final Bilgiler bilgiler =
                                 new Bilgiler(
-                                        ihaleNo
-                                        , ihaleYili
+                                        iknYili
+                                        , iknSayi
                                         , (String) sessionManager.getUserDetails().get("user")
                                         , (String) sessionManager.getUserDetails().get("organizas")
                                         , "", "", "", "", 0, true
