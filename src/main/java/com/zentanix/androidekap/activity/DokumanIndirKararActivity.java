@@ -65,14 +65,13 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
 
             }
         });
-        final AlertDialog.Builder finalAlertDialog = alertDialog;
         /*
             İş parçacığı içinde olduğumuz için, main thread'de çalışmaya devam etmek için
             görevi UI Thread'e gönderiyoruz.
          */
         runOnUiThread(new Runnable() {
             public void run() {
-                finalAlertDialog.show();
+                alertDialog.show();
             }
         });
     }
@@ -125,8 +124,8 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                         new Bilgiler(
                                 iknYili
                                 ,iknSayi
-                                , (String)sessionManager.getUserDetails().get("user")
-                                , (String)sessionManager.getUserDetails().get("organizas")
+                                , sessionManager.getUserDetails().get("user")
+                                , sessionManager.getUserDetails().get("organizas")
                                 ,"","","","",0,true
                         );
                 // The service call makes a network request, which Android does not allow on the
@@ -194,8 +193,8 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                 new Bilgiler(
                                         iknYili
                                         , iknSayi
-                                        , (String) sessionManager.getUserDetails().get("user")
-                                        , (String) sessionManager.getUserDetails().get("organizas")
+                                        , sessionManager.getUserDetails().get("user")
+                                        , sessionManager.getUserDetails().get("organizas")
                                         , "", "", "", "", 0, true
                                 );
 
@@ -228,9 +227,8 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                             // Layout: <external
                                             // storage>/Android/data/<package>/Organizasyonlar/<organizasyonMD>/IhaleDokumani/<uniqueName>.
                                             // Documents are therefore kept apart per organisation.
-                                            File downloadedFileDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Organizasyonlar/" + (String) sessionManager.getUserDetails().get("organizasyonMD") + "/IhaleDokumani");
+                                            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Organizasyonlar/" + sessionManager.getUserDetails().get("organizasyonMD") + "/IhaleDokumani");
 
-                                            File dir = downloadedFileDirectory;
                                             // If the file is already there, nothing is streamed;
                                             // the connection is disconnected below on both paths.
                                             Boolean indirilenDosyaIcindeVarmi = Util.IndirilecekDosyaOncedenIndirilmisMi(dir,fileName);
@@ -264,10 +262,9 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                                         finish();
                                                     }
                                                 });
-                                                final AlertDialog.Builder finalBuilder = builder;
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        finalBuilder.show();
+                                                        builder.show();
                                                     }
                                                 });
                                             }else{
@@ -317,10 +314,9 @@ public class DokumanIndirKararActivity extends AppCompatActivity {
                                                     finish();
                                                 }
                                             });
-                                            final AlertDialog.Builder finalBuilder = builder;
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    finalBuilder.show();
+                                                    builder.show();
                                                 }
 
                                             });
