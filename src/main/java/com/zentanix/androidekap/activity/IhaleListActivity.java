@@ -374,16 +374,16 @@ public class IhaleListActivity extends AppCompatActivity {
                             // The parameters are rebuilt from the IKN the service returned, so the
                             // later calls use the server's form of the number rather than the
                             // tapped row's text.
-                            final String iknYilii = ihale.getIKN().split("/")[0];
-                            final String iknSayii = ihale.getIKN().split("/")[1];
+                            final String sunucuIknYili = ihale.getIKN().split("/")[0];
+                            final String sunucuIknSayi = ihale.getIKN().split("/")[1];
 
                             iknParams.clear();
-                            iknParams.add(new KeyValuePair<String, String>("iknYili", iknYilii));
-                            iknParams.add(new KeyValuePair<String, String>("iknSayi", iknSayii));
+                            iknParams.add(new KeyValuePair<String, String>("iknYili", sunucuIknYili));
+                            iknParams.add(new KeyValuePair<String, String>("iknSayi", sunucuIknSayi));
 
-                            Boolean istek2 = mCihazServisi.GetirTeknikSartnameDosyalarOzetByIKN(iknParams).length == 0;
-                            BoolResult isAvailable = mCihazServisi.GetirIdariSartnameIndirilebilirMi(iknYilii, iknSayii);
-                            IhaleDokumanBilgiVeSonuc doc = mCihazServisi.GetirIhaleDokumanListesiByIKN(iknYilii, iknSayii);
+                            Boolean teknikSartnameYok = mCihazServisi.GetirTeknikSartnameDosyalarOzetByIKN(iknParams).length == 0;
+                            BoolResult isAvailable = mCihazServisi.GetirIdariSartnameIndirilebilirMi(sunucuIknYili, sunucuIknSayi);
+                            IhaleDokumanBilgiVeSonuc doc = mCihazServisi.GetirIhaleDokumanListesiByIKN(sunucuIknYili, sunucuIknSayi);
                             SonucIlani sonIlanSay = mCihazServisi.SonucIlanlariSayisi(iknParams);
                             // Stays null for a guest. The detail screen then receives a null
                             // "izlenenIhale" extra.
@@ -393,7 +393,7 @@ public class IhaleListActivity extends AppCompatActivity {
                             // call needs the session's user and organisation.
                             if (sessionManager.isLoggedIn()) {
 
-                                isIzlenenWS = gMCihazBilgiServisi.GetirIzlenenIhalelerByKullanciAndIhaleID(new Bilgiler(iknYilii, iknSayii,
+                                isIzlenenWS = gMCihazBilgiServisi.GetirIzlenenIhalelerByKullanciAndIhaleID(new Bilgiler(sunucuIknYili, sunucuIknSayi,
                                         (String) sessionManager.getUserDetails().get("user"),
                                         (String) sessionManager.getUserDetails().get("organizas"),
                                         "", "", "", "", 0, false), sessionManager);
@@ -401,7 +401,7 @@ public class IhaleListActivity extends AppCompatActivity {
 
                             Intent i = new Intent("com.zentanix.androidekap.IHALE_DETAY");
                             i.putExtra("ihaleBilgisi", ihale);
-                            i.putExtra("teknikSartnameVarMi", istek2);
+                            i.putExtra("teknikSartnameVarMi", teknikSartnameYok);
                             i.putExtra("ihaleDokumani", doc);
                             i.putExtra("idarisartname", isAvailable);
                             i.putExtra("sonucIlaniSayisi", sonIlanSay);
