@@ -394,8 +394,8 @@ public class IhaleListActivity extends AppCompatActivity {
                             if (sessionManager.isLoggedIn()) {
 
                                 isIzlenenWS = gMCihazBilgiServisi.GetirIzlenenIhalelerByKullanciAndIhaleID(new Bilgiler(sunucuIknYili, sunucuIknSayi,
-                                        (String) sessionManager.getUserDetails().get("user"),
-                                        (String) sessionManager.getUserDetails().get("organizas"),
+                                        sessionManager.getUserDetails().get("user"),
+                                        sessionManager.getUserDetails().get("organizas"),
                                         "", "", "", "", 0, false), sessionManager);
                             }
 
@@ -495,7 +495,7 @@ public class IhaleListActivity extends AppCompatActivity {
                             Intent email = new Intent();
                             Uri uri;
                             File file = new File(pdfPath);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(IhaleListActivity.this, "provider.example.fileprovider", file);
                                 email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
