@@ -99,7 +99,7 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
 
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             handler.postDelayed(autoFocusRunnable, 1000);
         }
     };
@@ -400,7 +400,7 @@ public class BarcodeTaraActivity extends AppCompatActivity implements View.OnCli
 
     /** Yeni etkinlik oluşturur....*/
     private long addCalendarEvent(String title, String description, long datetime) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
 
