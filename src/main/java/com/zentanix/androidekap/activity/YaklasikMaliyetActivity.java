@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -249,7 +250,7 @@ public class YaklasikMaliyetActivity extends AppCompatActivity implements RadioG
 
         // A rotation of 0 (the natural orientation) shows the result for the stored amount. Any
         // other rotation shows the entry screen with seekbars.
-        if (ekran.getOrientation() == 0) {
+        if (ekran.getOrientation() == Surface.ROTATION_0) {
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
