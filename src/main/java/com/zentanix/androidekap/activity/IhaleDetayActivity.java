@@ -263,7 +263,7 @@ public class IhaleDetayActivity extends AppCompatActivity {
             ihaleKapsamTurUsulTextView.setText("Tasarım Türü - Usulü");
         }
 
-        final Boolean teknikSartnameVarMi = getIntent().getBooleanExtra("teknikSartnameVarMi", false);
+        final Boolean teknikSartnameYok = getIntent().getBooleanExtra("teknikSartnameVarMi", false);
 
         iknTextView.setText(ihaleBilgisi.getIKN());
         ihaleDurumTextView.setText(ihaleBilgisi.getIhaleDurumu());
@@ -329,7 +329,7 @@ public class IhaleDetayActivity extends AppCompatActivity {
         if (!idariSartnameResult.isSonuc())
             idariSartnameButton.setVisibility(View.GONE);
 
-        if (teknikSartnameVarMi)
+        if (teknikSartnameYok)
             teknikSartnameButton.setVisibility(View.GONE);
 
         if (ihaleBilgisi.getIhaleIlanlari().size() == 0)
@@ -355,7 +355,7 @@ public class IhaleDetayActivity extends AppCompatActivity {
 
         if (ihaleBilgisi.getOnIlan().size() == 0 && ihaleBilgisi.getDuzeltmeIlanlari().size() == 0 &&
                 sonucIlani.getSonucIlaniSayisi() == 0 && ihaleBilgisi.getSonucIlanlari().size() == 0 &&
-                ihaleBilgisi.getIhaleIlanlari().size() == 0 && teknikSartnameVarMi && !ihaleDokumanBilgi.getSonuc().isSonuc() && !idariSartnameResult.isSonuc())
+                ihaleBilgisi.getIhaleIlanlari().size() == 0 && teknikSartnameYok && !ihaleDokumanBilgi.getSonuc().isSonuc() && !idariSartnameResult.isSonuc())
             dokumanMesajTextView.setVisibility(View.VISIBLE);
 
         ihaleIlanlariButton.setOnClickListener(new View.OnClickListener() {
