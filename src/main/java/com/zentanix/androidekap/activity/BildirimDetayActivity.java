@@ -81,8 +81,8 @@ public class BildirimDetayActivity extends AppCompatActivity {
 
                 GuvenliMobilCihazBilgiServisi servis = new GuvenliMobilCihazBilgiServisi();
                 try {
-                    Bilgiler bilgiler = new Bilgiler("", "", (String) sessionManager.getUserDetails().get("user"),
-                            (String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
+                    Bilgiler bilgiler = new Bilgiler("", "", sessionManager.getUserDetails().get("user"),
+                            sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, false);
                     bilgiler.setPlatform(2);
                     bilgiler.setDeviceId("");
                     String bildirimId = extras.getString("notificationId");

@@ -120,8 +120,8 @@ public class IhaleDokumanIndirListActivity extends AppCompatActivity {
                 // NullPointerException on toString().
                 final boolean ilan2015SonrasiMi = Boolean.parseBoolean(rw.get("Ilan2015SonrasiMi").toString());
                 final Bilgiler bilgiler = new Bilgiler(ihaleIdareid, ihaleid,
-                        (String) sessionManager.getUserDetails().get("user"),
-                        (String) sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
+                        sessionManager.getUserDetails().get("user"),
+                        sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 
                 // The service call runs off the main thread, since network access on the UI thread
                 // is not allowed.

@@ -46,7 +46,7 @@ public class MobilImzaActivity extends AppCompatActivity {
 		super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		result = getIntent().getParcelableExtra("result");
 		ikn = getIntent().getStringExtra("ikn");
-		ilan2015SonrasiMi=(boolean)(getIntent().getBooleanExtra("Ilan2015SonrasiMi",false));
+		ilan2015SonrasiMi=getIntent().getBooleanExtra("Ilan2015SonrasiMi",false);
 		yuzMBUstumu=getIntent().getBooleanExtra("YuzMBUstumu",false);
 		// ikn must contain "/". For "X/Y", documentId is "X" and publishDate is "Y". Without a
 		// "/", index 1 throws ArrayIndexOutOfBoundsException.
@@ -135,8 +135,7 @@ public class MobilImzaActivity extends AppCompatActivity {
 				} else {
 					progressDialog = ProgressDialog.show(MobilImzaActivity.this, "", getString(R.string.msj_yukleniyor), true);
 					gsmNumber = gsmNumberInput.getText().toString();
-					// The session map values for "user" and "organizas" are cast to String.
-					details = new Bilgiler(documentId, publishDate, (String) session.getUserDetails().get("user"), (String) session.getUserDetails().get("organizas"), "", "", gsmNumber, gsmType, notificationType, true);
+					details = new Bilgiler(documentId, publishDate, session.getUserDetails().get("user"), session.getUserDetails().get("organizas"), "", "", gsmNumber, gsmType, notificationType, true);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -73,7 +73,7 @@ public class  OrganizasyonListActivity extends AppCompatActivity {
         // into the session on success.
         final ArrayList<HashMap<String, String>> organizasyonArray = (ArrayList<HashMap<String, String>>)getIntent().getSerializableExtra("organizasyon");
 
-        ListAdapter listAdapter = (ListAdapter)new SimpleAdapter(
+        ListAdapter listAdapter = new SimpleAdapter(
                 OrganizasyonListActivity.this,
                 organizasyonArray,
                 R.layout.organizasyon_row_view,

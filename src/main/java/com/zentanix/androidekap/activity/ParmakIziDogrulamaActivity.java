@@ -264,9 +264,9 @@ public class ParmakIziDogrulamaActivity extends AppCompatActivity {
         startButton = (Button) findViewById(R.id.btnBasla);
         progressBar = (ProgressBar) findViewById(R.id.ParmakIziprogressBar);
         parmakIziText = (TextView) findViewById(R.id.parmakIzi);
-        parmakIzi = (ParmakIzi) getIntent().getParcelableExtra("parmakizi");
-        bilgiler = (Bilgiler) getIntent().getParcelableExtra("bilgiler");
-        result = (BoolResult) getIntent().getParcelableExtra("result");
+        parmakIzi = getIntent().getParcelableExtra("parmakizi");
+        bilgiler = getIntent().getParcelableExtra("bilgiler");
+        result = getIntent().getParcelableExtra("result");
         largerThan100Mb = getIntent().getBooleanExtra("YuzMBUstumu", false);
         sessionManager = new SessionManager(getApplicationContext());
         // parmakIzi must be present in the intent, since its value is read at once.
