@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Timer;
@@ -152,7 +153,7 @@ public class ParmakIziDogrulamaActivity extends AppCompatActivity {
 
                         // Only HTTP 200 counts as success. Any other code reads the error stream
                         // as UTF-8 text and shows it.
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                             if (signed) {
                                 StreamDonwload donwload = new StreamDonwload();

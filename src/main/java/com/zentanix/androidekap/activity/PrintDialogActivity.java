@@ -56,7 +56,7 @@ public class PrintDialogActivity extends Activity
                         inputStream.close();
                     }
                     bos.flush();
-                    return Base64.encodeToString(bos.toByteArray(), 0);
+                    return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
@@ -66,7 +66,7 @@ public class PrintDialogActivity extends Activity
                 }
                 return null;
             }
-            return Base64.encodeToString(content.getBytes(), 0);
+            return Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
         }
 
         @JavascriptInterface
