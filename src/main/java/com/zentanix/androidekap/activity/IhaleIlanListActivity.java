@@ -109,19 +109,19 @@ public class IhaleIlanListActivity extends AppCompatActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				if (i >= items.size())
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				if (position >= items.size())
 					return;
-				final String html = items.get(i).get("Html");
+				final String html = items.get(position).get("Html");
 				progressDialog = ProgressDialog.show(IhaleIlanListActivity.this,"",getString(R.string.msj_yukleniyor),true);
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Intent expp = new Intent("com.zentanix.androidekap.IHALE_BILGI");
-						expp.putExtra("detayBilgi",html);
-						expp.putExtra("detayBaslik", detailTitle);
+						Intent intent = new Intent("com.zentanix.androidekap.IHALE_BILGI");
+						intent.putExtra("detayBilgi",html);
+						intent.putExtra("detayBaslik", detailTitle);
 						progressDialog.dismiss();
-						startActivity(expp);
+						startActivity(intent);
 					}
 				});
 				thread.start();
@@ -270,8 +270,8 @@ public class IhaleIlanListActivity extends AppCompatActivity {
 													Node k = nds.item(l);
 													if (n1.getNodeName().equals("Kalem")) {
 														NodeList ns1 = k.getChildNodes();
-														int angbSize = ns1.getLength();
-														for (int o = 0; o < angbSize; o++) {
+														int ns1Size = ns1.getLength();
+														for (int o = 0; o < ns1Size; o++) {
 															Node n2 = ns1.item(o);
 															if (k.getNodeName().equals("Adi")) {
 																ad = n2.getNodeValue();
