@@ -166,9 +166,9 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
                                 waitDialog.dismiss();
                             } else {
                                 String packageName = appContext.getPackageName();
-                                File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Vatandas//KurulKarar");
-                                Boolean fileDownloaded = Util.IndirilecekDosyaOncedenIndirilmisMi(pdfFile, uniqueFileName);
-                                File downloadedFile = new File(pdfFile, uniqueFileName);
+                                File pdfFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Vatandas//KurulKarar");
+                                Boolean fileDownloaded = Util.IndirilecekDosyaOncedenIndirilmisMi(pdfFolder, uniqueFileName);
+                                File downloadedFile = new File(pdfFolder, uniqueFileName);
 
                                 if (!fileDownloaded) {
                                     requestParams.clear();
@@ -249,9 +249,9 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
                                 waitDialog.dismiss();
                             } else {
                                 String packageName = appContext.getPackageName();
-                                File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Vatandas//KurulKarar");
-                                Boolean fileDownloaded = Util.IndirilecekDosyaOncedenIndirilmisMi(pdfFile, uniqueFileName);
-                                File downloadedFile = new File(pdfFile, uniqueFileName);
+                                File pdfFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + packageName + "/Vatandas//KurulKarar");
+                                Boolean fileDownloaded = Util.IndirilecekDosyaOncedenIndirilmisMi(pdfFolder, uniqueFileName);
+                                File downloadedFile = new File(pdfFolder, uniqueFileName);
 
                                 if (!fileDownloaded) {
                                     requestParams.clear();
@@ -272,8 +272,8 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
                                 } else {
                                     uri = Uri.fromFile(downloadedFile);
                                 }
-                                String filename = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename);
+                                String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+                                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                                 intent.setDataAndType(uri, mimeType);
                                 List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
                                 if (list.size() > 0) {
