@@ -48,10 +48,10 @@ public class MobilImzaActivity extends AppCompatActivity {
 		ikn = getIntent().getStringExtra("ikn");
 		ilan2015SonrasiMi=getIntent().getBooleanExtra("Ilan2015SonrasiMi",false);
 		yuzMBUstumu=getIntent().getBooleanExtra("YuzMBUstumu",false);
-		// ikn must contain "/". For "X/Y", documentId is "X" and publishDate is "Y". Without a
+		// ikn must contain "/". For "X/Y", iknYili is "X" and iknSayi is "Y". Without a
 		// "/", index 1 throws ArrayIndexOutOfBoundsException.
-		final String documentId = ikn.split("/")[0];
-		final String publishDate = ikn.split("/")[1];
+		final String iknYili = ikn.split("/")[0];
+		final String iknSayi = ikn.split("/")[1];
 		session = new SessionManager(getApplicationContext());
 		gsmOperatorGroup = (RadioGroup) findViewById(R.id.gsmOparotor);
 		notificationTypeGroup = (RadioGroup) findViewById(R.id.radioBildirimTipleri);
@@ -69,30 +69,30 @@ public class MobilImzaActivity extends AppCompatActivity {
 		}
 		gsmOperatorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				// An unmatched id leaves gsmType unchanged, and the empty string keeps continuing
 				// blocked.
-				if(i == R.id.avea){
+				if(checkedId == R.id.avea){
 					gsmType = String.valueOf(Types.GsmEnum.Avea.value());
 				}
-				else if (i == R.id.turkcell) {
+				else if (checkedId == R.id.turkcell) {
 					gsmType = String.valueOf(Types.GsmEnum.Turkcell.value());
 				}
-				else if(i == R.id.vodafone) {
+				else if(checkedId == R.id.vodafone) {
 					gsmType = String.valueOf(Types.GsmEnum.Vodafone.value());
 				}
 			}
 		});
 		notificationTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				if (i == R.id.bildirimIstemiyorum) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				if (checkedId == R.id.bildirimIstemiyorum) {
 					notificationType = Types.BildirimTurleri.BildirimIstemiyorum.value();
-				} else if (i == R.id.faxNumarasinaBildirim) {
+				} else if (checkedId == R.id.faxNumarasinaBildirim) {
 					notificationType = Types.BildirimTurleri.faxNumarasinaBildirim.value();
-				} else if (i == R.id.ePostaAdresine) {
+				} else if (checkedId == R.id.ePostaAdresine) {
 					notificationType = Types.BildirimTurleri.ePostaAdresine.value();
-				} else if (i == R.id.ekapUzerinden) {
+				} else if (checkedId == R.id.ekapUzerinden) {
 					notificationType = Types.BildirimTurleri.EkapUzerinden.value();
 				}
 			}
@@ -135,7 +135,7 @@ public class MobilImzaActivity extends AppCompatActivity {
 				} else {
 					progressDialog = ProgressDialog.show(MobilImzaActivity.this, "", getString(R.string.msj_yukleniyor), true);
 					gsmNumber = gsmNumberInput.getText().toString();
-					details = new Bilgiler(documentId, publishDate, session.getUserDetails().get("user"), session.getUserDetails().get("organizas"), "", "", gsmNumber, gsmType, notificationType, true);
+					details = new Bilgiler(iknYili, iknSayi, session.getUserDetails().get("user"), session.getUserDetails().get("organizas"), "", "", gsmNumber, gsmType, notificationType, true);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
