@@ -112,14 +112,14 @@ public class IhaleDokumanIndirListActivity extends AppCompatActivity {
                 progressDialog = ProgressDialog.show(IhaleDokumanIndirListActivity.this, "", getString(R.string.msj_yukleniyor), true);
                 HashMap<String, Object> rw = ihaleList.get(position);
                 final String ikn = rw.get("ikn").toString();
-                // The IKN must contain at least one "/". For "12/345" this gives idare "12" and
-                // ihale "345". Without a slash, the [1] index throws.
-                final String ihaleIdareid = ikn.split("/")[0];
-                final String ihaleid = ikn.split("/")[1];
+                // The IKN must contain at least one "/". For "12/345" this gives iknYili "12" and
+                // iknSayi "345". Without a slash, the [1] index throws.
+                final String iknYili = ikn.split("/")[0];
+                final String iknSayi = ikn.split("/")[1];
                 // Any value other than "true" (ignoring case) gives false. A missing key throws a
                 // NullPointerException on toString().
                 final boolean ilan2015SonrasiMi = Boolean.parseBoolean(rw.get("Ilan2015SonrasiMi").toString());
-                final Bilgiler bilgiler = new Bilgiler(ihaleIdareid, ihaleid,
+                final Bilgiler bilgiler = new Bilgiler(iknYili, iknSayi,
                         sessionManager.getUserDetails().get("user"),
                         sessionManager.getUserDetails().get("organizas"), "", "", "", "", 0, true);
 
