@@ -128,19 +128,19 @@ public class IhaleDokumanListActivity extends AppCompatActivity {
                                         String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                                                 + "/Android/data/" + packageName + "/Vatandas//IhaleDokumani";
 
-                                        File dijit = new File(path);
-                                        final File file = new File(dijit, filename);
+                                        File dizin = new File(path);
+                                        final File file = new File(dizin, filename);
                                         // Rejects names that resolve outside the folder, such as
                                         // "../x.pdf", and the catch below handles that. The
                                         // trailing separator also keeps a sibling folder like
                                         // "IhaleDokumaniX" from passing the prefix test.
-                                        if (!file.getCanonicalPath().startsWith(dijit.getCanonicalPath() + File.separator)) {
+                                        if (!file.getCanonicalPath().startsWith(dizin.getCanonicalPath() + File.separator)) {
                                             throw new IOException("Geçersiz dosya adı: " + filename);
                                         }
 
                                         // An existing copy is reused, so no network request is
                                         // made for it.
-                                        Boolean oncedenIndirilmis = Util.IndirilecekDosyaOncedenIndirilmisMi(dijit, filename);
+                                        Boolean oncedenIndirilmis = Util.IndirilecekDosyaOncedenIndirilmisMi(dizin, filename);
 
                                         if (!oncedenIndirilmis) // daha önce indirilmemiş.
                                         {
