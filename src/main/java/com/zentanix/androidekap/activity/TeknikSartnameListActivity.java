@@ -102,10 +102,10 @@ public class TeknikSartnameListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // listview her seçimdiğimde izin kontrolü yapılacaktır.
 
-                boolean ustMi = Permissions.checkPermissions(TeknikSartnameListActivity.this,
+                boolean izinVarMi = Permissions.checkPermissions(TeknikSartnameListActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE, GlobalVar.STORAGE_REQUEST);
 
-                if (ustMi) {
+                if (izinVarMi) {
                     if (Long.parseLong(dosyaList.get(position).get("long_dosyaBoyut")) < GlobalVar.getYUZ_MB()) {
                         loadingDialog = ProgressDialog.show(TeknikSartnameListActivity.this, "",
                                 getString(R.string.msj_bekleyiniz), true);
