@@ -26,11 +26,11 @@ public class DokumanIndirmeDetaylari extends AppCompatActivity {
         Intent intent = getIntent();
         // The extra is required, since every field below is read from it without a null check.
         minutesResult = intent.getParcelableExtra("tutanakBilgi");
-        TextView respondent = (TextView) findViewById(R.id.imzalayanAdSoyad);
+        TextView signerName = (TextView) findViewById(R.id.imzalayanAdSoyad);
         TextView identityNumber = (TextView) findViewById(R.id.imzalayanTCNO);
         TextView timeAndDate = (TextView)findViewById(R.id.imzalamaTarihSaat);
         WebView contentView = (WebView) findViewById(R.id.dokumanIndirmeView);
-        respondent.setText(minutesResult.getSertifikaSahibi());
+        signerName.setText(minutesResult.getSertifikaSahibi());
         identityNumber.setText(minutesResult.getSertifikaKimlikNo());
         timeAndDate.setText(minutesResult.getImzalamaZamani());
         // An empty base URL is used, so the minutes HTML must be self-contained. Content is
