@@ -118,7 +118,7 @@ public class IdariSartnameGosterimActivity extends AppCompatActivity {
         else if(id == R.id.idarisartnameMailGonder){
             Intent intent = new Intent();
             Uri path = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 path = FileProvider.getUriForFile(getApplicationContext(), "net.csdn.blog.exampleuser.fileprovider", sartnameFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -159,7 +159,7 @@ public class IhaleDokumanListActivity extends AppCompatActivity {
                                         final Intent mailintent = new Intent();
 
                                         Uri contentUri = null;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             contentUri = FileProvider.getUriForFile(appContext,
                                                     "net.csdn.blog.ruancoder.fileprovider", file);
 

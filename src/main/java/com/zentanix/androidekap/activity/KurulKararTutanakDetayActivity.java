@@ -190,7 +190,7 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
 
                                 Uri uri;
                                 //sadece 24 ve üzeri sdk için çalışır.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(appContext, "net.csdn.blog.sampleuser.fileprovider", downloadedFile);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
@@ -266,7 +266,7 @@ public class KurulKararTutanakDetayActivity extends AppCompatActivity {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri uri;
                                 //sadece 24 ve üzeri sdk için çalışır.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(appContext, "net.csdn.blog.sampleuser.fileprovider", downloadedFile);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {

@@ -148,7 +148,7 @@ public class MevzuatListActivity extends AppCompatActivity {
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW);
 									Uri uri;Intent shareIntent=new Intent();
-									if (Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										uri = FileProvider.getUriForFile(context, "net.example.fileprovider", downloadFile);
 										shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -164,7 +164,7 @@ public class TeknikSartnameListActivity extends AppCompatActivity {
                                     Intent goruntuleIntent = new Intent(Intent.ACTION_VIEW);
                                     Intent mailIntent = new Intent();
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         path = FileProvider.getUriForFile(context, "com.example.fileprovider", dosya);
                                         goruntuleIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
